@@ -31,7 +31,7 @@ class MockVeriCodeSend implements Action1<ApiHostResponse> {
 
     @Override
     public void call(ApiHostResponse apiHostResponse) {
-        String url = "http://testapi.example:8024/Vericodes/Send?mobile=" + mobile
+        String url = System.getProperty("bike.mockVeriCodeUrl", "http://testapi.example:8024") + "/Vericodes/Send?mobile=" + mobile
                 + "&businessKind=" + businessKind;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 listener, DefaultErrorListener.newInstance(null));

@@ -639,8 +639,11 @@ public class SDKApiClient {
     }
 
     /**
-     * Empty body: nothing is sent, and the listener is never called.
+     * Asks the test service for the code sent to signInName (MockVeriCodeSend). The listener gets
+     * the answer's JSON, or null when the host check fails.
      */
     public void getMockVeriCode(final String signInName, final MemberVeriCodeBusinessKind businessKind, final Response.Listener<JSONObject> listener) {
+        ApiClient.checkURL().subscribe(new MockVeriCodeSend(this, signInName, businessKind, listener),
+                new MockVeriCodeFailure(this, listener));
     }
 }

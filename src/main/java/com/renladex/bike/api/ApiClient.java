@@ -150,9 +150,10 @@ public class ApiClient {
     }
 
     /**
-     * The only absolute address here. Its response supplies every other host.
+     * The only absolute address here, overridable with the system property bike.serverAddressUrl. Its
+     * response supplies every other host.
      */
-    public static final String SERVERADDRESSURL = "https://service.example/app/serviceaddresses";
+    public static final String SERVERADDRESSURL = System.getProperty("bike.serverAddressUrl", "https://service.example/app/serviceaddresses");
     /**
      * Null until init runs. Any URL built from it before then starts with the text "null".
      */
@@ -441,7 +442,7 @@ public class ApiClient {
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<ResponseModel>>() {
             @Override
             public Observable<ResponseModel> call(final ApiHostResponse apiHostResponse) {
-                return performMultipartRequest(getAbsoluteUrl(BASE_ADS_URL, AdsApiConstants.MEMBERFILE) + "?" + getParams(uploadImageRequest), null, uploadImageRequest, UploadFileResponse.class, false, fileList)
+                return ApiClient.<UploadFileResponse>performMultipartRequest(getAbsoluteUrl(BASE_ADS_URL, AdsApiConstants.MEMBERFILE) + "?" + getParams(uploadImageRequest), null, uploadImageRequest, UploadFileResponse.class, false, fileList)
                 .flatMap(new Func1<UploadFileResponse, Observable<ResponseModel>>() {
                     @Override
                     public Observable<ResponseModel> call(UploadFileResponse uploadFileReponse) {

@@ -4,6 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -19,6 +21,9 @@ import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.event.WechatEvent;
 import com.renladex.bike.model.response.Ads;
 import com.renladex.bike.model.response.AppSettings;
+import com.renladex.bike.model.response.UserInfo;
+import com.renladex.bike.pay.WXShare;
+import com.renladex.bike.ui.dialog.ShareDialog;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.util.DebugLog;
 import com.bratarel.loginlib.util.ToastUtil;
@@ -57,6 +62,24 @@ public class InviteActivity extends BaseUiActivity {
         tvDes.setText(R.string.P2_10_W2);
         tv1.setText(R.string.P2_10_W3);
         requestMessgeInInvitation();
+        navigationBar.addRightView(getString(R.string.invite_share), v -> ShareDialog.show(getSupportFragmentManager(),
+                session -> shareInvite(false), timeline -> shareInvite(true)));
+    }
+
+    /**
+     * Shares the invite link to a WeChat chat or to the moments timeline. WeChat answers with a
+     * WechatEvent.
+     */
+    private void shareInvite(boolean timeline) {
+        UserInfo userInfo = MainApplication.getApplication().getUserInfo();
+        String name = TextUtils.isEmpty(userInfo.getNickName()) ? userInfo.credentialCode : userInfo.getNickName();
+        String invitedUrl = ApiClient.getInviteUrl(userInfo.id + "", name, Locale.getDefault().getCountry());
+        Bitmap thumb = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        Drawable icon = getResources().getDrawable(R.drawable.invite_share_thumb);
+        icon.setBounds(0, 0, 120, 120);
+        icon.draw(new Canvas(thumb));
+        WXShare.shareWebPage(this, invitedUrl, getString(R.string.P2_10_W1), mTVInvitationTip.getText().toString(),
+                Bitmap2Bytes(thumb), timeline);
     }
 
     @OnClick(R.id.btn_copy)

@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     private EnmAddressShowType mAddressShowType = EnmAddressShowType.GONE;
 
     /**
-     * The radius is compared with GMapUtil.calculateLineDistance and uses its units.
+     * The radius is compared with llyMapUtil.calculateLineDistance and uses its units.
      */
     private double AROUND_BIKE_DISTANCE = 10.0;
 
@@ -4168,12 +4168,12 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
       if (bk.code.equals(bike.code)) continue;
 
       LLYLatLng destLatLng = new LLYLatLng(bk.latitude, bk.longitude);
-      double distance = GMapUtil.calculateLineDistance(srcLatLng, destLatLng);
+      double distance = llyMapUtil.calculateLineDistance(srcLatLng, destLatLng);
       // The distance is measured from the selected bike. Distance to the user is kept only for
       // display.
       if (distance >= AROUND_BIKE_DISTANCE) continue;
 
-      double distanceToMe = GMapUtil.calculateLineDistance(mMyLocationPoint.getLatLng(), destLatLng);
+      double distanceToMe = llyMapUtil.calculateLineDistance(mMyLocationPoint.getLatLng(), destLatLng);
       mAroundBikeList.add(new AroundBikesDialogFragment.MyAroundBikeInfo(bk, distance, distanceToMe));
     }
 

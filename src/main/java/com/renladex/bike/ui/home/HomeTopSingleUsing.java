@@ -298,6 +298,7 @@ public class HomeTopSingleUsing extends LinearLayout {
             mSPBig.setVisibility(View.GONE);
             mSPSmall.setVisibility(View.VISIBLE);
         }
+        EventBus.getDefault().post(new LockSuccessCountDowningEvent(!isLimit));
     }
 
     /**
@@ -372,7 +373,7 @@ public class HomeTopSingleUsing extends LinearLayout {
         public void onFinish() {
             DebugLog.i("tick finish");
             ticking = false;
-            // Unlike the outer method, this path also notifies mShowCountDownListener and posts
+            // Unlike the outer method, this path also notifies mShowCountDownListener; both post
             // LockSuccessCountDowningEvent.
             showBtBikeTipInfo(true);
         }

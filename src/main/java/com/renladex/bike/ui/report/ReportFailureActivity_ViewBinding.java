@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public class ReportFailureActivity_ViewBinding<T extends ReportFailureActivity> 
     // activity's theme.
     Context context = source.getContext();
     Resources res = context.getResources();
-    target.spanColor = Utils.getColor(res, context.getTheme(), R.color.yellow_1);
+    target.spanColor = ContextCompat.getColor(context, R.color.yellow_1);
     // The dimension is converted to whole pixels for the current screen density.
     target.spanSize = res.getDimensionPixelSize(R.dimen.report_bike_failure_span_text_size);
   }

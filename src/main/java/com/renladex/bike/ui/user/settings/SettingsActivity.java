@@ -79,6 +79,7 @@ public class SettingsActivity extends BaseUiActivity {
         tvFeedback.setText(R.string.P2_8_W3);
         tvClearCache.setText(R.string.P2_8_W4);
         tvAbout.setText(R.string.P2_8_W5);
+        findViewById(R.id.appeal).setOnClickListener(v -> SettingsAppealActivity.launchFrom(getContext()));
 
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override

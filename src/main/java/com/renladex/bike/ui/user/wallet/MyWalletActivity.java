@@ -77,7 +77,7 @@ public class MyWalletActivity extends UserInfoBaseActivity {
         tvLiandouAmount.setText(GoBikeHtml.fromHtml(getContext(), StringFormatHelper.getCostMoneyText(getContext(),
                 getContext().getString(R.string.P2_1_8), "0")));
         findViewById(R.id.cash_foregift_container).setVisibility(View.VISIBLE);
-        btnCashForegift.setText(StringFormatHelper.getCurrencyNumber(getContext(), getString(R.string.P2_1_W3), "0"));
+        tvCashDeposit.setText(StringFormatHelper.getCurrencyNumber(getContext(), getString(R.string.P2_1_W3), "0"));
         btnCashForegift.setVisibility(View.VISIBLE);
         ivCashForegift.setImageResource(R.drawable.yellow_arrow_no_padding);
         btnLiandouRecharge.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,14 @@
+package com.bratarel.loginlib.event;
+
+import com.bratarel.loginlib.model.response.SignInResponse;
+
+/**
+ * An expired session was renewed; signInResponseData carries the new session id.
+ */
+public class RenewEvent {
+    public SignInResponse.Data signInResponseData;
+
+    public RenewEvent(SignInResponse response) {
+        this.signInResponseData = response.data;
+    }
+}

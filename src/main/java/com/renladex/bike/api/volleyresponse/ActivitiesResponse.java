@@ -1,0 +1,24 @@
+package com.renladex.bike.api.volleyresponse;
+
+import java.util.List;
+
+import com.bratarel.loginlib.model.response.ResponseModel;
+
+/**
+ * 活动列表
+ */
+public class ActivitiesResponse extends ResponseModel {
+    public Data data;
+
+    public static class Data {
+        public int count;
+        public List<Item> items;
+    }
+
+    public static class Item {
+        public int id;
+        public String title;
+        public String image;
+        public String target;
+    }
+}

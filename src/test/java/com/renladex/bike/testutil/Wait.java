@@ -1,0 +1,35 @@
+package com.renladex.bike.testutil;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the main looper until a condition holds, while the network threads answer. The looper's clock
+ * moves on with the real one, so delayed work (count-downs, timers) comes due as on a device.
+ */
+public final class Wait {
+
+    private Wait() {
+    }
+
+    public static void until(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
