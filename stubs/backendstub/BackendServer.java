@@ -35,11 +35,11 @@ public class BackendServer {
     private static BackendServer instance;
 
     private final HttpServer server;
-    private final BackendState state = new BackendState();
-    private final MembershipApi membership;
-    private final BikeApi bikeApi;
-    private final InfraApi infra;
-    private final WebPages web;
+    private volatile BackendState state;
+    private MembershipApi membership;
+    private BikeApi bikeApi;
+    private InfraApi infra;
+    private WebPages web;
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
 
     /**
@@ -62,10 +62,7 @@ public class BackendServer {
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        membership = new MembershipApi(state);
-        bikeApi = new BikeApi(state);
-        infra = new InfraApi(state, bikeApi);
-        web = new WebPages(state);
+        reset();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -84,6 +81,16 @@ public class BackendServer {
             server.stop(0);
             if (instance == this) instance = null;
         }
+    }
+
+    /** Back to the seed: every test starts its job from the same state. */
+    public synchronized void reset() {
+        BackendState fresh = new BackendState();
+        membership = new MembershipApi(fresh);
+        bikeApi = new BikeApi(fresh);
+        infra = new InfraApi(fresh, bikeApi);
+        web = new WebPages(fresh);
+        state = fresh;
     }
 
     public int port() {

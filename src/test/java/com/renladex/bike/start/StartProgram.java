@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renladex.bike.testutil.BikeTestRunner;
+import com.renladex.bike.testutil.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,8 @@ import java.time.Duration;
 /**
  * The host's start of the program (README: "Start the program"): the backend stand-in is up (the runner
  * starts it), then the launcher activity named by the manifest starts, as Android would start it, and each
- * activity it goes on to is started in turn. The screen it reaches is written to target/start/: a
+ * activity it goes on to is started in turn. The phone's part: the user grants the permissions asked for and
+ * the location providers report the stand-in's city centre. The screen it reaches is written to target/start/: a
  * screenshot (screen.png) and the visible texts (texts.txt). It holds no logic of the app.
  */
 @RunWith(BikeTestRunner.class)
@@ -38,10 +40,14 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Device.grantPermissions();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = launch(intent);
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
+        for (int tick = 0; System.currentTimeMillis() < end; tick++) {
+            if (tick % 10 == 0) {
+                Device.reportLocation(Device.LATITUDE, Device.LONGITUDE);
+            }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,0 +1,41 @@
+package com.renladex.bike.testutil;
+
+import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.api.SDKApiClient;
+import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.event.SDKEventBus;
+import com.bratarel.loginlib.event.SignedInEvent;
+import com.bratarel.loginlib.model.response.SignInResponse;
+
+import java.util.Map;
+
+/** Signs a seeded member in through the sign-in library, as its sign-in screen does. */
+public final class Session {
+
+    public static final String RIDER = "rider@example.com";
+    public static final String NEWBIE = "newbie@example.com";
+    public static final String PASSWORD = "secret123";
+
+    private Session() {
+    }
+
+    public static void signIn(String name) {
+        SDKApiClient.getInstance().requestSignIn(name, PASSWORD, new ApiCallback<SignInResponse>() {
+            @Override
+            public void onSuccess(Map<String, String> headers, SignInResponse response) {
+                SDKEventBus.getDefault().post(new SignedInEvent(response));
+            }
+
+            @Override
+            public void onApiStatusCode(int statusCode, Map<String, String> headers, String message) {
+                throw new AssertionError("sign-in refused: " + statusCode + " " + message);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Map<String, String> headers, Throwable throwable, String body) {
+                throw new AssertionError("sign-in failed: " + statusCode, throwable);
+            }
+        });
+        Wait.until("the sign-in of " + name, () -> LoginLibrary.getInstance().isUserSignedIn());
+    }
+}
