@@ -63,6 +63,10 @@ final class BikeApi {
                 return messages(c);
             case "/me/payments":
                 return "POST".equals(m) ? postPayment(c) : getPayment(c);
+            case "/me/account/transactions":
+                return transactions(c);
+            case "/me/account/refund":
+                return refund(c);
             case "/seasontickets":
                 return tickets();
             case "/seasontickets/orders":
@@ -232,6 +236,7 @@ final class BikeApi {
                 "freeDurationToday", "0",
                 "isFreeForegift", m.isFreeForegift,
                 "foregiftStatus", m.foregiftStatus,
+                "foregiftRefundStatus", m.foregiftStatus,
                 "isRegisterIdentity", m.isRegisterIdentity,
                 "hasForegiftRecord", m.hasForegiftRecord,
                 "couponsCount", m.couponsCount,
@@ -772,6 +777,31 @@ final class BikeApi {
         } else {
             st.addTransaction(m, p.kind, p.amount, "Payment " + p.id);
         }
+    }
+
+    /** The member's account transactions, newest first, 20 from skip. */
+    private Reply transactions(Call c) {
+        BackendState.Member m = member(c);
+        if (m == null) return signInFirst();
+        int skip = (int) Math.max(0, c.pl("skip", 0));
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (BackendState.Transaction t : st.transactions) {
+            if (t.memberId == m.id) all.add(0, Reply.obj("id", t.id, "amount", t.amount, "kind", t.kind,
+                    "balanceAfter", t.balanceAfter, "notes", t.notes, "createdAt", Reply.iso(t.createdAt)));
+        }
+        List<Map<String, Object>> items = new ArrayList<>(all.subList(Math.min(skip, all.size()), Math.min(skip + 20, all.size())));
+        return Reply.ok(Reply.obj("count", all.size(), "items", items));
+    }
+
+    /** A refund of the paid foregift: the foregift waits as Refunding until the service pays it back. */
+    private Reply refund(Call c) {
+        BackendState.Member m = member(c);
+        if (m == null) return signInFirst();
+        if (!"Paid".equals(m.foregiftStatus)) return Reply.error(4704, "There is no deposit to refund");
+        if (st.activeOrder(m.id) != null) return Reply.error(464, "Please finish the ride first");
+        m.foregiftStatus = "Refunding";
+        st.addTransaction(m, "ForegiftRefund", -m.foregiftAmount, "Refund requested");
+        return Reply.okMessage("Your deposit refund has been requested", null);
     }
 
     // ------------------------------------------------------------------ season tickets

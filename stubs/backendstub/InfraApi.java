@@ -26,6 +26,8 @@ final class InfraApi {
             case "/adgroups":
                 return adGroups(c);
             case "/versions/latest":
+                // No published version (latestVersion null): nothing to answer with.
+                if (st.latestVersion == null) return Reply.error(404, "No published version");
                 return Reply.ok(Reply.obj("code", st.latestVersion, "name", st.latestVersion,
                         "description", "Version " + st.latestVersion, "url", c.baseUrl + "/h5/download.html",
                         "isForced", st.forcedUpdate, "platform", "android"));

@@ -101,12 +101,16 @@ final class WebPages {
         return page("Trip " + o.id, "<p>Bike " + o.bikeCode + "</p><p>Distance: " + distance + " m</p><p>Status: " + o.status + "</p>");
     }
 
-    /** The card payment page: paying here never succeeds (a stand-in answers unpaid). */
+    /**
+     * The card payment page: paying here never succeeds (a stand-in answers unpaid), so the result
+     * page says Success=true only for a payment already marked paid (markPaymentPaid).
+     */
     private Reply redsys(Call c) {
         String kind = c.q("kind") != null ? c.q("kind") : "Deposit";
-        String result = c.baseUrl + "/h5/RedirectionResult.html?Kind=" + kind + "&Success=false";
-        if ("POST".equals(c.method)) return Reply.redirect(result);
         BackendState.Payment p = st.payments.get(c.q("paymentId"));
+        boolean paid = "POST".equals(c.method) && p != null && "Paid".equals(p.status);
+        String result = c.baseUrl + "/h5/RedirectionResult.html?Kind=" + kind + "&Success=" + paid;
+        if ("POST".equals(c.method)) return Reply.redirect(result);
         String amount = p == null ? "?" : String.format(Locale.ROOT, "%.2f", p.amount);
         return page("Card payment", "<p>Amount: " + amount + "</p><form method=\"post\" action=\"" + c.baseUrl
                 + "/h5/redsys.html?paymentId=" + escape(c.q("paymentId")) + "&kind=" + escape(kind)

@@ -42,6 +42,8 @@ public class LoginEntryActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         clearFragmentBackStack();
+        // The sign-in page's view comes back with the pop: set the name on that view, not the old one.
+        getSupportFragmentManager().executePendingTransactions();
         String mobile = intent.getStringExtra(EXTRA_MOBILE);
         SignInFragment signIn = (SignInFragment) getSupportFragmentManager()
                 .findFragmentByTag(SignInFragment.TAG);

@@ -19,6 +19,7 @@ import com.polidea.rxandroidble.RxBleClient;
 import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.renum.OrderStatus;
 import com.renladex.bike.gmap.GLocationProviderImpl;
+import com.renladex.bike.map.LocationProvider;
 import com.renladex.bike.map.LocationInfo;
 import com.renladex.bike.model.request.BindingAgentRequest;
 import com.renladex.bike.model.request.FilterOrder;
@@ -61,7 +62,8 @@ public class MainApplication extends Application {
     private LocationInfo mAppLocation;
     private LocationInfo mLastCityInfo;
     private LocationInfo mServiceCityInfo;
-    private GLocationProviderImpl mLocationProvider;
+    /** The app's one location provider (MapLocationService starts it again once permission is granted). */
+    private LocationProvider mLocationProvider;
 
     /**
      * Started activities; 0 means the app is in the background.
@@ -110,6 +112,10 @@ public class MainApplication extends Application {
         StringFormatHelper.getOnlineStringResource();
         mLocationProvider = new GLocationProviderImpl();
         mLocationProvider.startLocation();
+    }
+
+    public LocationProvider getLocationProvider() {
+        return mLocationProvider;
     }
 
     @Override

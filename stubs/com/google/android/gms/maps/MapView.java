@@ -6,6 +6,7 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -129,12 +130,17 @@ public class MapView extends FrameLayout {
         for (Marker marker : googleMap.getMarkers()) {
             if (!marker.isVisible()) continue;
             Point p = projection.toScreenLocation(marker.getPosition());
-            if (marker.getIcon().getBitmap() != null) {
-                canvas.drawBitmap(marker.getIcon().getBitmap(), p.x - marker.getIcon().getBitmap().getWidth() / 2f,
-                        p.y - marker.getIcon().getBitmap().getHeight(), null);
+            Bitmap icon = marker.getIcon().getBitmap();
+            if (icon != null && Math.min(icon.getWidth(), icon.getHeight()) >= 8 * density) {
+                canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight(), null);
             } else {
+                // No icon, or one too thin to see: a dot in the icon's colour, outlined in white.
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(Color.rgb(0xD3, 0x2F, 0x2F));
+                paint.setColor(icon != null ? icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)
+                        : Color.rgb(0xD3, 0x2F, 0x2F));
+                canvas.drawCircle(p.x, p.y - 8 * density, 8 * density, paint);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(Color.WHITE);
                 canvas.drawCircle(p.x, p.y - 8 * density, 8 * density, paint);
             }
         }

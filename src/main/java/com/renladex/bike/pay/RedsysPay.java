@@ -24,6 +24,18 @@ public class RedsysPay {
     }
 
     /**
+     * The payment's subscription, waiting for the PayPalEvent. EventBus calls onEvent by reflection,
+     * so it is declared here, in a public class, and hands the event on to onPayPalEvent.
+     */
+    public static abstract class PayPalEventSubscriber implements Observable.OnSubscribe<Alipay.PayResult> {
+        public void onEvent(PayPalEvent event) {
+            onPayPalEvent(event);
+        }
+
+        protected abstract void onPayPalEvent(PayPalEvent event);
+    }
+
+    /**
      * Emits at most one PayResult, built from the first PayPalEvent posted on the SDK event bus
      * after subscription, and then completes. An empty orderInfo returns an empty Observable, so
      * subscribers see only completion and no payment screen opens.
@@ -38,7 +50,7 @@ public class RedsysPay {
         // data for the payment screen.
         redsys.approvalUrl = orderInfo;
 
-        return Observable.create(new Observable.OnSubscribe<Alipay.PayResult>() {
+        return Observable.create(new PayPalEventSubscriber() {
             private Subscriber<? super Alipay.PayResult> subscriber;
 
             @Override
@@ -63,7 +75,8 @@ public class RedsysPay {
                         , info.getFormdata()));
             }
 
-            public void onEvent(PayPalEvent event) {
+            @Override
+            protected void onPayPalEvent(PayPalEvent event) {
                 Alipay.PayResult payResult = new Alipay.PayResult(event);
                 // Nothing is emitted after unsubscription, but the handler is still removed from
                 // the bus below.

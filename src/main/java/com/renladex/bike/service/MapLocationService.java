@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.bratarel.loginlib.util.DebugLog;
 import com.renladex.bike.api.ApiClient;
-import com.renladex.bike.gmap.GLocationProviderImpl;
+import com.renladex.bike.MainApplication;
 import com.renladex.bike.map.LocationChangedEvent;
 import com.renladex.bike.map.LocationProvider;
 import com.renladex.bike.model.request.BikeTrack;
@@ -30,17 +30,12 @@ public class MapLocationService extends Service {
     /** Location updates come as often as the device gives them; track points go at most this often. */
     private static final long TRACK_UPLOAD_INTERVAL = 10 * 1000;
 
-    private static LocationProvider sLocationProvider;
-
     private String trackBikeCode;
     private long lastTrackUploadTime;
 
-    /** The provider is made on first use, on the main thread, and shared by every caller. */
+    /** The application's provider, shared by every caller. */
     private static LocationProvider locationProvider() {
-        if (sLocationProvider == null) {
-            sLocationProvider = new GLocationProviderImpl();
-        }
-        return sLocationProvider;
+        return MainApplication.getApplication().getLocationProvider();
     }
 
     /** Starts (or restarts) location updates; call it once location permission is granted. */

@@ -2032,6 +2032,12 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         } else {
             mMyLocationPoint.setLatLng(latLng);
         }
+        // A fix before the map is ready (the last known one, from onStart) is only kept: setUpMap
+        // centres the camera on it at zoom 16, and that first camera stop loads the nearby bikes.
+        if (llyMap == null) {
+            mHasSuccessfulPosition = true;
+            return;
+        }
         configMyLocationCircle(latLng, locationChangedEvent.accuracy);
         configMyLocationMarker(latLng);
         configRidingMarkerTips(latLng);

@@ -2,7 +2,6 @@ package com.renladex.bike.webplugin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -10,15 +9,11 @@ import android.webkit.WebView;
 import com.renladex.bike.BaseUiActivity;
 import com.renladex.bike.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.nio.charset.Charset;
-import java.util.Iterator;
 
 /**
  * Shows one web page, titled, with BaseWebViewClient handling its links. With form data the page
- * is opened by posting the form.
+ * is opened by posting the form (url-encoded, as the payment instruction gives it).
  */
 public class WebViewActivity extends BaseUiActivity {
     protected static final String EXTRA_WEB = "web_view_extras";
@@ -48,26 +43,8 @@ public class WebViewActivity extends BaseUiActivity {
         if (extras.formdata == null) {
             webView.loadUrl(extras.url);
         } else {
-            webView.postUrl(extras.url, formBody(extras.formdata));
+            webView.postUrl(extras.url, extras.formdata.getBytes(Charset.forName("UTF-8")));
         }
-    }
-
-    /**
-     * Turns the JSON object's fields into an url-encoded form body.
-     */
-    private static byte[] formBody(String formdata) {
-        StringBuilder body = new StringBuilder();
-        try {
-            JSONObject json = new JSONObject(formdata);
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                if (body.length() > 0) body.append('&');
-                body.append(Uri.encode(key)).append('=').append(Uri.encode(json.optString(key)));
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException("form data is not a JSON object: " + formdata, e);
-        }
-        return body.toString().getBytes(Charset.forName("UTF-8"));
     }
 
     @Override public void onBackPressed() {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * What a web page screen shows: the address, the title and how the WebView is set up. formdata,
- * when set, is a JSON object whose fields are posted to the address as a form.
+ * when set, is an url-encoded form body ("a=1&b=2") posted to the address.
  */
 public class WebViewIntentExtras implements Serializable {
     public String url;

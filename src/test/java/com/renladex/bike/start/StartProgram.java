@@ -29,8 +29,8 @@ import java.time.Duration;
 /**
  * The host's start of the program (README: "Start the program"): the backend stand-in is up (the runner
  * starts it), then the launcher activity named by the manifest starts, as Android would start it, and each
- * activity it goes on to is started in turn. The phone's part: the user grants the permissions asked for and
- * the location providers report the stand-in's city centre. The screen it reaches is written to target/start/: a
+ * activity it goes on to is started in turn. The phone's part: the user grants the permissions asked for, the
+ * network is up and the location providers report the stand-in's city centre. The screen it reaches is written to target/start/: a
  * screenshot (screen.png) and the visible texts (texts.txt). It holds no logic of the app.
  */
 @RunWith(BikeTestRunner.class)
@@ -41,6 +41,8 @@ public class StartProgram {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Device.grantPermissions();
+        Device.setNetworkConnected(true);
+        warmUpNativeGraphics();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = launch(intent);
         long end = System.currentTimeMillis() + 20000;
@@ -58,6 +60,19 @@ public class StartProgram {
             }
         }
         write(activity);
+    }
+
+    /**
+     * Robolectric's native graphics set up their JNI class table on first use, and abort the JVM
+     * ("Class not found: java/nio/FloatBuffer") when that first use is on a background thread, as
+     * the app's image downloads are. One use here, on the main thread, sets it up first.
+     */
+    private static void warmUpNativeGraphics() {
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(bitmap.getByteCount()));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {

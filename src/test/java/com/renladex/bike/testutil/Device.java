@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What the phone itself does in a run: the user grants permissions, the location providers report. */
 public final class Device {
@@ -39,5 +43,18 @@ public final class Device {
             location.setTime(System.currentTimeMillis());
             shadowOf(manager).simulateLocation(location);
         }
+    }
+
+    /**
+     * The network comes up or goes down: the active network changes and the system sends its sticky
+     * CONNECTIVITY_ACTION broadcast, as a phone does at boot and on every change.
+     */
+    public static void setNetworkConnected(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

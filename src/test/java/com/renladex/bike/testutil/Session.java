@@ -1,5 +1,8 @@
 package com.renladex.bike.testutil;
 
+import backendstub.BackendServer;
+import backendstub.BackendState;
+
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.api.SDKApiClient;
 import com.bratarel.loginlib.api.callback.base.ApiCallback;
@@ -37,5 +40,15 @@ public final class Session {
             }
         });
         Wait.until("the sign-in of " + name, () -> LoginLibrary.getInstance().isUserSignedIn());
+    }
+
+    /** The backend stand-in's record of the session with that id (it must have issued it). */
+    public static BackendState.Session onServer(String sessionId) {
+        for (BackendState.Session s : BackendServer.startOnce().sessions()) {
+            if (s.id.equals(sessionId)) {
+                return s;
+            }
+        }
+        throw new AssertionError("the server issued no session " + sessionId);
     }
 }

@@ -1,0 +1,49 @@
+package com.renladex.bike.testutil;
+
+import backendstub.BackendServer;
+import backendstub.BackendState;
+
+import java.time.Duration;
+import java.time.Instant;
+
+/** A ride the rider already has on the backend stand-in, as its unlock would leave it. */
+public final class Rides {
+
+    private Rides() {
+    }
+
+    /** A Confirmed order of Session.RIDER on the bike, its lock open, started the given minutes ago. */
+    public static BackendState.Order riding(String bikeCode, int minutesAgo) {
+        BackendServer server = BackendServer.startOnce();
+        int memberId = server.member(Session.RIDER).id;
+        return server.withState(s -> {
+            BackendState.Bike bike = server.bike(bikeCode);
+            BackendState.Order order = new BackendState.Order();
+            order.id = 8000 + bike.id;
+            order.memberId = memberId;
+            order.bikeId = bike.id;
+            order.bikeCode = bike.code;
+            order.bikeKind = bike.kind;
+            order.bikeKey = bike.bikeKey;
+            order.billingCode = bike.billingCode;
+            order.status = "Confirmed";
+            order.startedAt = Instant.now().minus(Duration.ofMinutes(minutesAgo));
+            order.startLat = bike.latitude;
+            order.startLng = bike.longitude;
+            BackendState.Trip trip = new BackendState.Trip();
+            trip.startedAt = order.startedAt;
+            trip.lastLat = bike.latitude;
+            trip.lastLng = bike.longitude;
+            order.trips.add(trip);
+            bike.orderId = order.id;
+            bike.isLocked = false;
+            s.orders.put(order.id, order);
+            return order;
+        });
+    }
+
+    /** The stand-in's record of the order now. */
+    public static BackendState.Order order(long id) {
+        return BackendServer.startOnce().withState(s -> s.orders.get(id));
+    }
+}

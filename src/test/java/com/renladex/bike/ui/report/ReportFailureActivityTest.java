@@ -1,0 +1,68 @@
+package com.renladex.bike.ui.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import co.lujun.androidtagview.TagContainerLayout;
+
+import com.renladex.bike.R;
+import com.renladex.bike.testutil.BikeTestRunner;
+import com.renladex.bike.testutil.Device;
+import com.renladex.bike.testutil.Screens;
+import com.renladex.bike.testutil.Session;
+import com.renladex.bike.testutil.Wait;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.home.BikeManager;
+
+import backendstub.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(BikeTestRunner.class)
+public class ReportFailureActivityTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.startOnce().reset();
+        Device.grantPermissions();
+        // BikeManager outlives a test: no ride is going on in this one.
+        BikeManager.getInstance().refresh(null, null);
+    }
+
+    /** Waits for the activity the screen started for a result and answers it. */
+    private static void answer(Activity screen, Intent data) {
+        Wait.until("a screen started for a result", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void faultWithCodeTagAndTextIsPosted() {
+        Session.signIn(Session.RIDER);
+        MainActivity main = Screens.home();
+        main.findViewById(R.id.report_failure).performClick();
+        ReportFailureActivity report = Screens.next(main);
+
+        report.findViewById(R.id.tv_scan).performClick();
+        answer(report, new Intent().putExtra("bike_code", "10000001"));
+        ((TagContainerLayout) report.findViewById(R.id.tclTags)).getChildAt(0).performClick();
+        ((EditText) report.findViewById(R.id.et_label)).setText("The brake is loose");
+        assertTrue(report.findViewById(R.id.btn_bottom).isEnabled());
+        report.findViewById(R.id.btn_bottom).performClick();
+        Wait.until("the report to close", report::isFinishing);
+        assertEquals("Thanks for the report", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> fault = BackendServer.startOnce().reports("fault").get(0).body;
+        assertEquals("10000001", fault.get("bikeCode"));
+        assertEquals("The brake is loose", fault.get("content"));
+    }
+}
