@@ -20,9 +20,9 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 final class WebPages {
-    /** name, placeId, lat, lng, country, country code, region. */
+    /** name, placeId, lat, lng (the geocoded centre; Beijing's lies 700 m west of the seed bikes), country, country code, region. */
     static final Object[][] CITIES = {
-            {"Beijing", BackendState.PLACE_ID, 39.9042, 116.4074, "China", "CN", "Beijing"},
+            {"Beijing", BackendState.PLACE_ID, 39.9042, 116.3992, "China", "CN", "Beijing"},
             {"Shanghai", "ChIJMzz1sUBwsjURoWTDI5QSlQI", 31.2304, 121.4737, "China", "CN", "Shanghai"},
             {"Madrid", "ChIJgTwKgJcpQg0RaSKMYcHeNsQ", 40.4168, -3.7038, "Spain", "ES", "Community of Madrid"},
             {"London", "ChIJdd4hrwug2EcRmSrV3Vo6llI", 51.5074, -0.1278, "United Kingdom", "GB", "England"},
