@@ -2,6 +2,9 @@ package com.renladex.bike.testutil;
 
 import backendstub.BackendServer;
 import backendstub.BackendState;
+import bikelockstub.BikeLockStubClient;
+
+import com.renladex.bike.MainApplication;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -10,6 +13,16 @@ import java.time.Instant;
 public final class Rides {
 
     private Rides() {
+    }
+
+    /** The seed state, the lock stand-in as the phone's Bluetooth, permissions granted, the rider signed in. */
+    public static BikeLockStubClient riderWithSeedLocks() {
+        BackendServer.startOnce().reset();
+        BikeLockStubClient locks = BikeLockStubClient.withSeedLocks();
+        MainApplication.bleClient = locks;
+        Device.grantPermissions();
+        Session.signIn(Session.RIDER);
+        return locks;
     }
 
     /** A Confirmed order of Session.RIDER on the bike, its lock open, started the given minutes ago. */

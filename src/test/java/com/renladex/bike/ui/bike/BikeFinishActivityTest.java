@@ -9,11 +9,10 @@ import backendstub.BackendState;
 import bikelockstub.BikeLockStubClient;
 import bikelockstub.StandInLock;
 
-import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
 import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.testutil.BikeTestRunner;
-import com.renladex.bike.testutil.Device;
+
 import com.renladex.bike.testutil.Rides;
 import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Session;
@@ -32,11 +31,7 @@ public class BikeFinishActivityTest {
 
     @Before
     public void setUp() {
-        BackendServer.startOnce().reset();
-        locks = BikeLockStubClient.withSeedLocks();
-        MainApplication.bleClient = locks;
-        Device.grantPermissions();
-        Session.signIn(Session.RIDER);
+        locks = Rides.riderWithSeedLocks();
     }
 
     /** Parks the ride for now at the phone's place: the Bluetooth button then says "return bike". */

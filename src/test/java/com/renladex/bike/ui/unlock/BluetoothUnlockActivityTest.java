@@ -15,12 +15,12 @@ import backendstub.BackendServer;
 import backendstub.BackendState;
 import bikelockstub.BikeLockStubClient;
 
-import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
 import com.renladex.bike.testutil.BikeTestRunner;
-import com.renladex.bike.testutil.Device;
+
 import com.renladex.bike.testutil.Screens;
-import com.renladex.bike.testutil.Session;
+import com.renladex.bike.testutil.Rides;
+
 import com.renladex.bike.testutil.Wait;
 import com.renladex.bike.ui.MainActivity;
 
@@ -39,11 +39,7 @@ public class BluetoothUnlockActivityTest {
 
     @Before
     public void setUp() {
-        BackendServer.startOnce().reset();
-        locks = BikeLockStubClient.withSeedLocks();
-        MainApplication.bleClient = locks;
-        Device.grantPermissions();
-        Session.signIn(Session.RIDER);
+        locks = Rides.riderWithSeedLocks();
     }
 
     /** Home's Bluetooth button, then a shake of the phone beside the bikes: the unlock screen. */
