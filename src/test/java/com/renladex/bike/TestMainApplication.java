@@ -1,11 +1,19 @@
 package com.renladex.bike;
 
 import com.bratarel.loginlib.event.SDKEventBus;
+import android.graphics.BitmapFactory;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.soloader.SoLoader;
 
 /**
  * Robolectric's stand-in for MainApplication (found by its name): the host has no native library folder
- * for Fresco's loader, so the loader runs in its test mode. Everything else is MainApplication's own.
+ * for Fresco's loader, so the loader runs in its test mode and
+ * Fresco without native code. Everything else is MainApplication's own.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -24,6 +32,13 @@ public class TestMainApplication extends MainApplication {
         enableButterKnifeClicks();
         SoLoader.setInTestMode();
         super.onCreate();
+        // Fresco's native memory and codecs need its .so files, which the host has not: images go through Java
+        // memory, and are decoded into new bitmaps (the host's BitmapFactory does not fill the one Fresco hands in)
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
+                .experiment().setNativeCodeDisabled(true).build());
     }
 
     /**

@@ -4285,6 +4285,10 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     }
 
     private void adjustedCenterPosition(boolean adjusted) {
+        if (null == llyMap || null == mMyLocationPoint) {
+            return;
+        }
+        moveCameraToMyPoint(mTopUseBikeView.getHeight(), adjusted);
     }
 
     @Override

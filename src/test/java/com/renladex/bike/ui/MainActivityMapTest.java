@@ -61,6 +61,9 @@ public class MainActivityMapTest {
         assertEquals("Bike 10000001", ((TextView) main.findViewById(R.id.tv_top_bike_code)).getText().toString());
         assertEquals("CN¥1 per 30 min", ((TextView) main.findViewById(R.id.tv_drive_message_1)).getText().toString());
         assertTrue(main.findViewById(R.id.home_top).isShown());
+        main.findViewById(R.id.tv_colse).performClick();
+        assertEquals("closing the panel centres the map on the phone", 17f, map.getCameraPosition().zoom, 0.01f);
+        assertTrue(cameraAt(map, Device.LATITUDE, Device.LONGITUDE));
     }
 
     @Test

@@ -1,22 +1,27 @@
 package com.renladex.bike.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
 import backendstub.BackendServer;
+import backendstub.BackendState;
 
 import com.renladex.bike.R;
 import com.renladex.bike.testutil.BikeTestRunner;
 import com.renladex.bike.testutil.Device;
 import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Wait;
+import com.renladex.bike.ui.ad.AdsHomePopDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,11 @@ public class MainActivityRefreshTest {
         Device.grantPermissions();
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
+    }
+
     @Test
     public void newerVersionShowsTheUpdateDialogAndTheMarqueeAdShows() {
         BackendServer.startOnce().withState(s -> s.latestVersion = "1.9.0");
@@ -42,6 +52,28 @@ public class MainActivityRefreshTest {
         update.getDialog().findViewById(R.id.btn_check_version_later).performClick();
         TextView marquee = main.findViewById(R.id.tv_ads_marquee);
         Wait.until("the marquee ad", () -> marquee.isShown() && marquee.getText().toString().startsWith("Park inside the ride area"));
+    }
+
+    @Test
+    public void theTopAndPopAdsShowAndClose() {
+        BackendServer.startOnce().withState(s -> {
+            BackendState.Ad pop = new BackendState.Ad();
+            pop.id = 900;
+            pop.position = "HomePop";
+            pop.image = "/img/ad_HomePop.png";
+            return s.advertisements.add(pop);
+        });
+        // the home screen's window shown as on a phone: Fresco loads the ads' images only into a shown window
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        MainActivity main = Screens.home();
+        View top = main.findViewById(R.id.ads_home_top);
+        Wait.until("the top ad", top::isShown);
+        top.findViewById(R.id.ads_banner_close).performClick();
+        assertFalse(top.isShown());
+        Wait.until("the pop ad", () -> ShadowDialog.getLatestDialog() instanceof AdsHomePopDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog pop = ShadowDialog.getLatestDialog();
+        pop.findViewById(R.id.ads_pop_close).performClick();
+        assertFalse(pop.isShowing());
     }
 
     @Test
