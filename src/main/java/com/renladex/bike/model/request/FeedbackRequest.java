@@ -10,6 +10,4 @@ public class FeedbackRequest implements RequestModel {
     public String content;
     public String[] categories;
     public String[] photoUrls;
-    public double longitude;
-    public double latitude;
 }

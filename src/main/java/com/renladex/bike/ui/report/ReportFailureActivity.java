@@ -26,6 +26,7 @@ import butterknife.OnClick;
 
 import co.lujun.androidtagview.TagContainerLayout;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.renladex.bike.BaseUiActivity;
 import com.renladex.bike.R;
 import com.renladex.bike.api.ApiClient;
@@ -35,6 +36,7 @@ import com.renladex.bike.model.response.AppSettings;
 import com.renladex.bike.rx.ErrorCodeAction;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 import com.renladex.bike.ui.weight.ExpandableHeightGridView;
+import com.renladex.bike.util.ImageLoader;
 import com.renladex.bike.util.Util;
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.bratarel.loginlib.util.DimenUtil;
@@ -125,10 +127,9 @@ public class ReportFailureActivity extends BaseUiActivity {
 
         photoAdapter = new ArrayAdapter<File>(this, 0) {
             @Override public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView imageView = convertView != null ? (ImageView) convertView : new ImageView(getContext());
+                SimpleDraweeView imageView = convertView != null ? (SimpleDraweeView) convertView : new SimpleDraweeView(getContext());
                 imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(getContext(), 80)));
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setImageURI(Uri.fromFile(getItem(position)));
+                ImageLoader.displayImage(imageView, Uri.fromFile(getItem(position)).toString());
                 return imageView;
             }
         };

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import co.lujun.androidtagview.TagContainerLayout;
@@ -18,6 +20,7 @@ import com.renladex.bike.testutil.Session;
 import com.renladex.bike.testutil.Wait;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.util.DiskCacheUtil;
 
 import backendstub.BackendServer;
 
@@ -26,7 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 @RunWith(BikeTestRunner.class)
 public class ReportFailureActivityTest {
@@ -47,7 +55,7 @@ public class ReportFailureActivityTest {
     }
 
     @Test
-    public void faultWithCodeTagAndTextIsPosted() {
+    public void faultWithCodeTagTextAndPhotoIsPosted() throws Exception {
         Session.signIn(Session.RIDER);
         MainActivity main = Screens.home();
         main.findViewById(R.id.report_failure).performClick();
@@ -57,6 +65,11 @@ public class ReportFailureActivityTest {
         answer(report, new Intent().putExtra("bike_code", "10000001"));
         ((TagContainerLayout) report.findViewById(R.id.tclTags)).getChildAt(0).performClick();
         ((EditText) report.findViewById(R.id.et_label)).setText("The brake is loose");
+        report.findViewById(R.id.ivPhone).performClick();
+        Intent camera = shadowOf(report).peekNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the camera app saves its picture there
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(DiskCacheUtil.getUploadImage(report), photo.getLastPathSegment()));
+        answer(report, new Intent());
         assertTrue(report.findViewById(R.id.btn_bottom).isEnabled());
         report.findViewById(R.id.btn_bottom).performClick();
         Wait.until("the report to close", report::isFinishing);
@@ -64,5 +77,6 @@ public class ReportFailureActivityTest {
         Map<String, Object> fault = BackendServer.startOnce().reports("fault").get(0).body;
         assertEquals("10000001", fault.get("bikeCode"));
         assertEquals("The brake is loose", fault.get("content"));
+        assertTrue("the photo uploaded first", ((List<?>) fault.get("photoUrls")).get(0).toString().contains("/infra/MemberFiles/"));
     }
 }
