@@ -5,10 +5,10 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renladex.bike.model.response.Ads;
+import com.renladex.bike.util.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,10 +70,7 @@ public class WelcomeAdImagePagerAdapter extends PagerAdapter {
         SimpleDraweeView draweeView = new SimpleDraweeView(container.getContext());
         draweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         if (info.localPath != null) {
-            draweeView.setController(Fresco.newDraweeControllerBuilder()
-                    .setUri(Uri.fromFile(new File(info.localPath)))
-                    .setAutoPlayAnimations(true)
-                    .build());
+            ImageLoader.displayImage(draweeView, Uri.fromFile(new File(info.localPath)).toString(), true);
         }
         draweeView.setOnClickListener(v -> {
             if (onClickAdListener != null) {
