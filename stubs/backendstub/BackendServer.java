@@ -198,16 +198,6 @@ public class BackendServer {
         }
     }
 
-    /**
-     * What a payment provider's notification would do: marks the payment Paid and applies it
-     * (a Deposit adds to the balance, a Foregift pays the foregift).
-     */
-    public void markPaymentPaid(String paymentId) {
-        synchronized (state) {
-            bikeApi.applyPayment(state.payments.get(paymentId));
-        }
-    }
-
     /** Makes a session expired, so its next /me call answers 402 and the app renews it. */
     public void expireSession(String sessionId) {
         synchronized (state) {

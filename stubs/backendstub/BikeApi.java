@@ -761,24 +761,6 @@ final class BikeApi {
         return Reply.ok(Reply.obj("count", items.size(), "items", items));
     }
 
-    /** A payment provider's confirmation: Deposit adds to the balance, Foregift pays the foregift. */
-    void applyPayment(BackendState.Payment p) {
-        if (p == null || !"Pending".equals(p.status)) return;
-        p.status = "Paid";
-        BackendState.Member m = st.members.get(p.memberId);
-        if ("Deposit".equals(p.kind)) {
-            m.balance = round2(m.balance + p.amount);
-            st.addTransaction(m, "Deposit", p.amount, "Recharge " + p.id);
-        } else if ("Foregift".equals(p.kind)) {
-            m.foregiftStatus = "Paid";
-            m.foregiftAmount = p.amount;
-            m.hasForegiftRecord = true;
-            st.addTransaction(m, "Foregift", p.amount, "Foregift " + p.id);
-        } else {
-            st.addTransaction(m, p.kind, p.amount, "Payment " + p.id);
-        }
-    }
-
     /** The member's account transactions, newest first, 20 from skip. */
     private Reply transactions(Call c) {
         BackendState.Member m = member(c);

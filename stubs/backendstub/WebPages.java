@@ -103,7 +103,7 @@ final class WebPages {
 
     /**
      * The card payment page: paying here never succeeds (a stand-in answers unpaid), so the result
-     * page says Success=true only for a payment already marked paid (markPaymentPaid).
+     * page says Success=true only for a payment already marked paid, which no stand-in does.
      */
     private Reply redsys(Call c) {
         String kind = c.q("kind") != null ? c.q("kind") : "Deposit";

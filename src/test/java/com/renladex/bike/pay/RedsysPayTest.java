@@ -20,6 +20,7 @@ import com.renladex.bike.ui.user.wallet.LiandouRechargeActivityTest;
 import com.renladex.bike.webplugin.WebViewIntentExtras;
 
 import backendstub.BackendServer;
+import backendstub.BackendState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +43,23 @@ public class RedsysPayTest {
         Device.grantPermissions();
     }
 
+    /** The bank's notification, which no stand-in sends: the payment is paid and tops up the balance. */
+    private static void bankPays(String paymentId) {
+        BackendServer.startOnce().withState(s -> {
+            BackendState.Payment p = s.payments.get(paymentId);
+            p.status = "Paid";
+            s.members.get(p.memberId).balance += p.amount;
+            return p;
+        });
+    }
+
     /** The card page opens with the stand-in's form; the user presses Pay and the page's redirect ends it. */
     private static ActivityController<PayPalActivity> payOnCardPage(LiandouRechargeActivity recharge, boolean paidByBank) throws Exception {
         Wait.until("the card page", () -> shadowOf(recharge).peekNextStartedActivity() != null);
         Intent intent = shadowOf(recharge).getNextStartedActivity();
         ActivityController<PayPalActivity> page = Robolectric.buildActivity(PayPalActivity.class, intent).setup();
         if (paidByBank) {
-            BackendServer.startOnce().markPaymentPaid(BackendServer.startOnce().payments().get(0).id);
+            bankPays(BackendServer.startOnce().payments().get(0).id);
         }
         // The WebView posts the form; the stand-in answers with the result page's address.
         WebViewIntentExtras extras = (WebViewIntentExtras) intent.getSerializableExtra("web_view_extras");
