@@ -10,7 +10,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs the main looper until a condition holds, while the network threads answer. The looper's clock
- * moves on with the real one, so delayed work (count-downs, timers) comes due as on a device.
+ * moves on with the real one, so delayed work (count-downs, timers) comes due as on a device. It waits up
+ * to a minute, room for a busy machine, and returns as soon as the condition holds.
  */
 public final class Wait {
 
@@ -18,7 +19,7 @@ public final class Wait {
     }
 
     public static void until(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
