@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,7 +133,14 @@ public class MapView extends FrameLayout {
             Point p = projection.toScreenLocation(marker.getPosition());
             Bitmap icon = marker.getIcon().getBitmap();
             if (icon != null && Math.min(icon.getWidth(), icon.getHeight()) >= 8 * density) {
-                canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight(), null);
+                // Only the part of the icon that falls on the canvas.
+                int left = p.x - icon.getWidth() / 2, top = p.y - icon.getHeight();
+                Rect onCanvas = new Rect(left, top, left + icon.getWidth(), top + icon.getHeight());
+                if (onCanvas.intersect(0, 0, canvas.getWidth(), canvas.getHeight())) {
+                    Rect part = new Rect(onCanvas);
+                    part.offset(-left, -top);
+                    canvas.drawBitmap(icon, part, onCanvas, null);
+                }
             } else {
                 // No icon, or one too thin to see: a dot in the icon's colour, outlined in white.
                 paint.setStyle(Paint.Style.FILL);

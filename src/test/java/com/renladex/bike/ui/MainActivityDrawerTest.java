@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,13 @@ import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.api.callback.SignOutCallback;
 import com.bratarel.loginlib.model.response.SignOutResponse;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.renladex.bike.R;
 import com.renladex.bike.testutil.BikeTestRunner;
 import com.renladex.bike.testutil.Device;
+import com.renladex.bike.testutil.HomeMap;
 import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Session;
 import com.renladex.bike.testutil.Wait;
@@ -139,6 +144,18 @@ public class MainActivityDrawerTest {
             assertEquals(((Class<?>) item[1]).getName(), open(main, menu, (Integer) item[0]));
             assertFalse(menu.isShown());
         }
+    }
+
+    @Test
+    public void theDrawerOpensOverAMapWhoseMarkerLiesPartlyOffIt() {
+        MainActivity main = Screens.home();
+        GoogleMap map = HomeMap.of(main);
+        Wait.until("the bikes", () -> !HomeMap.markersAt(map, 39.9050, 116.4080).isEmpty());
+        // The user pans the map until the bike's marker stands on its left edge, half of it off the map.
+        Point bike = map.getProjection().toScreenLocation(new LatLng(39.9050, 116.4080));
+        Point centre = new Point(bike.x + main.findViewById(R.id.map).getWidth() / 2, bike.y);
+        map.moveCamera(CameraUpdateFactory.newLatLng(map.getProjection().fromScreenLocation(centre)));
+        openDrawer(main);
     }
 
     @Test
