@@ -207,6 +207,14 @@ public class BackendState {
         public Instant createdAt = Instant.now();
     }
 
+    /** A ride ticket (coupon) held by a member. */
+    public static class Coupon {
+        public int id;
+        public int memberId;
+        public double amount;
+        public Instant expiry;
+    }
+
     public static class Transaction {
         public int id;
         public int memberId;
@@ -259,6 +267,7 @@ public class BackendState {
     public final List<SeasonTicket> seasonTickets = new ArrayList<>();
     public final List<TicketPurchase> ticketPurchases = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    public final List<Coupon> coupons = new ArrayList<>();
     public final List<Transaction> transactions = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
     public final Map<Integer, StoredFile> files = new LinkedHashMap<>();

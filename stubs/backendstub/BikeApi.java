@@ -1,7 +1,7 @@
 /*
  * The bike API of the backend stand-in (see BackendServer), under /bike: app settings, the member
  * (/me), orders and their billing, bikes and the lock command, stations, ride areas and forbidden
- * areas, messages, payments, season tickets, reports (appeals, abnormities, faults, photos),
+ * areas, messages, ride tickets (coupons), payments, season tickets, reports (appeals, abnormities, faults, photos),
  * tracks and string resources. The lock of a QR bike is remote, so this stand-in plays it: a
  * Pending order on a QR bike is confirmed at the next order query.
  */
@@ -61,6 +61,8 @@ final class BikeApi {
                 return forbiddenAreas(c);
             case "/me/messages":
                 return messages(c);
+            case "/me/coupons":
+                return coupons(c);
             case "/me/payments":
                 return "POST".equals(m) ? postPayment(c) : getPayment(c);
             case "/me/account/transactions":
@@ -697,11 +699,27 @@ final class BikeApi {
             }
             list.add(msg);
         }
+        list.sort(Comparator.comparing((BackendState.Message msg) -> msg.createdAt).reversed());
         List<Map<String, Object>> items = new ArrayList<>();
         for (int i = skip; i < list.size() && items.size() < 20; i++) {
             BackendState.Message msg = list.get(i);
             items.add(Reply.obj("id", String.valueOf(msg.id), "title", msg.title, "content", msg.content,
                     "isRead", msg.isRead, "createdAt", Reply.iso(msg.createdAt)));
+        }
+        return Reply.ok(Reply.obj("count", list.size(), "items", items));
+    }
+
+    /** The member's ride tickets, 20 a page from skip. */
+    private Reply coupons(Call c) {
+        BackendState.Member m = member(c);
+        if (m == null) return signInFirst();
+        List<BackendState.Coupon> list = new ArrayList<>();
+        for (BackendState.Coupon t : st.coupons) if (t.memberId == m.id) list.add(t);
+        int skip = (int) Math.max(0, c.pl("skip", 0));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (int i = skip; i < list.size() && items.size() < 20; i++) {
+            BackendState.Coupon t = list.get(i);
+            items.add(Reply.obj("id", t.id, "amount", t.amount, "expiry", Reply.iso(t.expiry)));
         }
         return Reply.ok(Reply.obj("count", list.size(), "items", items));
     }
