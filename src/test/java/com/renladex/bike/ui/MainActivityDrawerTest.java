@@ -10,8 +10,10 @@ import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import backendstub.BackendServer;
+import backendstub.BackendState;
 
 import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
@@ -27,6 +29,7 @@ import com.renladex.bike.ui.faq.UserGuideActivity;
 import com.renladex.bike.ui.order.MyOrderActivity;
 import com.renladex.bike.ui.report.ReportFailureActivity;
 import com.renladex.bike.ui.user.JourneyActivity;
+import com.renladex.bike.ui.user.MessageActivity;
 import com.renladex.bike.ui.user.TipOffActivity;
 import com.renladex.bike.ui.user.settings.PersonalInfoActivity;
 import com.renladex.bike.ui.user.settings.SettingsActivity;
@@ -39,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.util.Map;
 
 /** The home screen's drawer (account menu and messages badge), its map menu and the back key. */
@@ -95,6 +100,39 @@ public class MainActivityDrawerTest {
         Wait.until("signed out", () -> !LoginLibrary.getInstance().isUserSignedIn());
         openDrawer(main);
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void messagesAreListedNewestFirstAndReadingThemClearsTheBadge() {
+        BackendServer server = BackendServer.startOnce();
+        int memberId = server.member(Session.RIDER).id;
+        server.withState(s -> {
+            s.messages.clear();
+            for (int i = 1; i <= 2; i++) {
+                BackendState.Message message = new BackendState.Message();
+                message.id = i;
+                message.memberId = memberId;
+                message.title = "Notice " + i;
+                message.content = "Text " + i;
+                message.createdAt = Instant.now().minus(Duration.ofHours(3 - i));
+                s.messages.add(message);
+            }
+            return null;
+        });
+        Session.signIn(Session.RIDER);
+        MainActivity main = Screens.home();
+        View badge = main.findViewById(R.id.messagebadge);
+        openDrawer(main);
+        Wait.until("the badge for the unread messages", () -> badge.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.rl_message).performClick();
+        MessageActivity messages = Screens.next(main);
+        ListView list = messages.findViewById(R.id.lv_messages);
+        Wait.until("the messages", () -> list.getCount() == 2);
+        assertTrue((String) list.getItemAtPosition(0), ((String) list.getItemAtPosition(0)).startsWith("Notice 2\nText 2"));
+        assertTrue((String) list.getItemAtPosition(1), ((String) list.getItemAtPosition(1)).startsWith("Notice 1\nText 1"));
+        Wait.until("the messages marked read", () -> server.withState(s -> s.messages.stream().allMatch(m -> m.isRead)));
+        openDrawer(main);
+        Wait.until("the badge hidden", () -> badge.getVisibility() == View.GONE);
     }
 
     @Test
