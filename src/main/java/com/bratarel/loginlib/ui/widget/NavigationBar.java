@@ -3,6 +3,7 @@ package com.bratarel.loginlib.ui.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
@@ -81,7 +82,7 @@ public class NavigationBar extends LinearLayout {
         TextView textView = new TextView(getContext());
         int padding = DimenUtil.dpToPx(getContext(), 12);
         textView.setPadding(padding, padding, padding, padding);
-        textView.setTextColor(0xFF222222);
+        textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         return textView;
