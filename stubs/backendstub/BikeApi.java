@@ -401,6 +401,11 @@ final class BikeApi {
             if ("Confirmed".equals(o.status)) return Reply.ok(orderJson(o));
             if (!"Pending".equals(o.status)) return Reply.error(4704, "This order can no longer be confirmed");
             o.comments = c.p("comments");
+            if (String.valueOf(o.comments).matches("Bluetooth(Timeout|Broken|Other)")) {
+                // the lock never opened: no ride to confirm, the bike stays free
+                cancel(o, "Cancelled", o.comments);
+                return Reply.error(4704, "The lock did not open, the order is cancelled");
+            }
             confirm(o, known(lat, lng) ? lat : o.startLat, known(lat, lng) ? lng : o.startLng);
             return Reply.ok(orderJson(o));
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backendstub.BackendServer;
@@ -17,6 +18,7 @@ import bikelockstub.BikeLockStubClient;
 
 import com.renladex.bike.R;
 import com.renladex.bike.testutil.BikeTestRunner;
+import com.renladex.bike.testutil.Dialogs;
 
 import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Rides;
@@ -78,5 +80,22 @@ public class BluetoothUnlockActivityTest {
         assertEquals("UnlockError 8000", report.body.get("Code") + " " + report.body.get("Data"));
         Wait.until("the order tagged", () -> "BluetoothTimeout".equals(BackendServer.startOnce().orders().get(0).comments));
         assertTrue(locks.getLockByCode("LK0000001").isLocked());
+    }
+
+    @Test
+    public void aTypedBikeWhoseLockDoesNotAnswerEndsInTheUnlockErrorAndNoRide() {
+        BackendServer.startOnce().withState(s -> {
+            s.unlockCountdown = 2;
+            return s.bikes.get(1).bikeKey = "NotTheLocksKey01";
+        });
+        MainActivity main = Screens.home();
+        main.findViewById(R.id.btn_unlock_qr).performClick();
+        GetBikeCodeActivity code = Screens.next(main);
+        ((EditText) code.findViewById(R.id.et_bike_code)).setText("10000001");
+        code.findViewById(R.id.btn_bike_code_ok).performClick();
+        BluetoothUnlockActivity unlock = Screens.next(code);
+        Dialogs.withMessage(unlock.getString(R.string.P1_2_3_2_W33));
+        assertEquals("Cancelled", BackendServer.startOnce().orders().get(0).status);
+        assertEquals(0, BackendServer.startOnce().bike("10000001").orderId);
     }
 }
