@@ -56,17 +56,18 @@ public class HomeTopBikeUsing extends LinearLayout {
         if (order == null || AppSettings.getInstance().getAppSettings() == null) {
             return;
         }
-        int minutes = 0;
+        int seconds = 0;
         if (order.startedAt != null) {
-            minutes = (int) Math.max(0, new Duration(order.startedAt, DateTime.now()).getStandardMinutes());
+            seconds = (int) Math.max(0, new Duration(order.startedAt, DateTime.now()).getStandardSeconds());
         }
+        int minutes = seconds / 60;
         int unitInterval = BikeManager.getInstance().getBikeUnitInterval(bike.code);
         // The price needs a billing interval; without one the order's own amount is shown.
         double cost = unitInterval > 0 && (bike.price == null || bike.price.unitInterval > 0)
                 ? BikeManager.getInstance().calculateOrderPrice(minutes, order.getBillingCode())
                 : order.getAmount();
         String distanceKm = String.valueOf(order.getDistance() / 1000.0);
-        mSingleUsing.setDriveMessage(distanceKm, minutes, NumericUtil.doubleRemovedTrailZero(cost), unitInterval);
+        mSingleUsing.setDriveMessage(distanceKm, minutes, NumericUtil.doubleRemovedTrailZero(cost), seconds);
     }
 
     public void reset() {

@@ -60,4 +60,13 @@ public class HomeTopSingleUsingTest {
         assertEquals(ReportFailureActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void panelShowsTheTimeRidden() {
+        Rides.riding("10000002", 90);
+        MainActivity main = Screens.home();
+        TextView ridden = main.findViewById(R.id.bike_info).findViewById(R.id.tv_drive_message_1);
+        Wait.until("the riding panel", () -> ridden.isShown());
+        assertEquals("Ridden 0 km in 1 h", ridden.getText().toString());
+    }
 }
