@@ -208,6 +208,13 @@ public class BackendServer {
         }
     }
 
+    /** What a QR bike's lock does when the rider closes it by hand: it tells the server. */
+    public void closeLockByHand(String bikeCode) {
+        synchronized (state) {
+            bikeApi.lockClosedByHand(state.bikeByCode(bikeCode));
+        }
+    }
+
     /** Makes a session expired, so its next /me call answers 402 and the app renews it. */
     public void expireSession(String sessionId) {
         synchronized (state) {

@@ -3,11 +3,14 @@
  * (/me), orders and their billing, bikes and the lock command, stations, ride areas and forbidden
  * areas, messages, payments, season tickets, reports (appeals, abnormities, faults, photos),
  * tracks and string resources. The lock of a QR bike is remote, so this stand-in plays it: a
- * Pending order on a QR bike is confirmed at the next order query.
+ * Pending order on a QR bike is confirmed at the next order query, and closing its lock by hand
+ * completes the ride (BackendServer.closeLockByHand), pushed through pushstub.PushService.
  */
 package backendstub;
 
 import com.google.gson.reflect.TypeToken;
+
+import pushstub.PushService;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -533,6 +536,15 @@ final class BikeApi {
         o.isValidParking = st.inRideArea(lat, lng);
         b.isLocked = true;
         b.orderId = 0;
+    }
+
+    /** The QR bike's lock closed by hand tells the server: its ride is completed there and billed, then pushed. */
+    void lockClosedByHand(BackendState.Bike b) {
+        BackendState.Order o = st.orders.get(b.orderId);
+        if (o == null || !"Confirmed".equals(o.status)) return;
+        complete(o, b.latitude, b.longitude);
+        PushService.push(String.valueOf(o.memberId), Reply.GSON.toJson(Reply.obj("type", "Order",
+                "data", Reply.obj("id", String.valueOf(o.id), "orderId", String.valueOf(o.id), "status", o.status))));
     }
 
     static double round2(double v) {

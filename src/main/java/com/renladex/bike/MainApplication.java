@@ -31,6 +31,8 @@ import com.renladex.bike.util.SnappyDBUtil;
 import com.renladex.bike.util.StringFormatHelper;
 import com.umeng.analytics.MobclickAgent;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.util.Locale;
 import java.util.Set;
 
@@ -175,12 +177,12 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Remembers the member the pushes are for. There is no push service on this device, so the
-     * tags are only kept with the member.
+     * Remembers the member and binds it (with the tags) for pushes: the member's pushes reach
+     * PushMessageReceiver.
      */
     public void setJPushMember(@Nullable Set<String> tags, String memberId) {
         mMemberId = memberId;
-        DebugLog.i("push member: " + memberId + (tags == null ? "" : ", tags " + tags));
+        JPushInterface.setAliasAndTags(this, memberId, tags);
     }
 
     /**

@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric, with the backend stand-in started before the application is created. The stand-in's
- * classes stay outside the sandbox, so every test and the app share the one server and its state.
+ * classes (and the push service's) stay outside the sandbox, so every test and the app share the one
+ * server and its state.
  */
 public class BikeTestRunner extends RobolectricTestRunner {
 
@@ -21,6 +22,7 @@ public class BikeTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backendstub.")
+                .doNotAcquirePackage("pushstub.")
                 .build();
     }
 }

@@ -68,6 +68,20 @@ public class BikeFinishActivityTest {
     }
 
     @Test
+    public void closingAQrLockByHandEndsTheRideThroughThePush() {
+        BackendState.Order ride = Rides.riding("20000001", 40);
+        MainActivity main = Screens.home();
+        Session.signIn(Session.RIDER); // signing in on the home screen binds the rider for pushes
+        Screens.settle();
+        BackendServer.startOnce().closeLockByHand("20000001");
+        BikeFinishActivity finish = Screens.next(main);
+        assertEquals("Completed", Rides.order(ride.id).status);
+        TextView cost = finish.findViewById(R.id.tv_finish_cost);
+        Wait.until("the bill", () -> cost.getText().toString().equals(finish.getString(R.string.g_finish_cost,
+                AppSettings.getInstance().getAppSettings().getCurrency().customFormatting, "1")));
+    }
+
+    @Test
     public void outsideTheServersRideAreaTheReturnIsRefused() {
         BackendState.Order ride = Rides.riding("10000002", 40);
         MainActivity main = Screens.home(39.9030, 116.4060);
