@@ -272,13 +272,13 @@ final class BikeApi {
         return Reply.ok(userInfo(m));
     }
 
-    /** POST /me: binds the caller (an anonymous session or a member) to an agent, with identity details. */
+    /** POST /me: binds a member to an agent, with identity details; an anonymous session only notes the agent. */
     private Reply bindAgent(Call c) {
         String agent = c.p("agent");
         BackendState.Member m = member(c);
         if (m == null) {
             c.session.agent = agent;
-            return Reply.okMessage("Agent bound", null);
+            return signInFirst();
         }
         if (agent != null) m.agent = agent;
         String v;

@@ -118,6 +118,15 @@ public class LoginLibrary {
         return signInName;
     }
 
+    /**
+     * Keeps the member's changed nick name or portrait (null leaves that one as it is).
+     */
+    public void updateProfile(String nickName, String portrait) {
+        if (nickName != null) this.nickName = nickName;
+        if (portrait != null) this.portrait = portrait;
+        prefs.edit().putString(KEY_NICK_NAME, this.nickName).putString(KEY_PORTRAIT, this.portrait).apply();
+    }
+
     public boolean isMemberCredentialKindMobile() {
         return AppConstants.MEMBER_CREDENTIAL_KIND == MemberCredentialKind.Mobile;
     }

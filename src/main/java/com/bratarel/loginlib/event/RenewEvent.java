@@ -3,7 +3,8 @@ package com.bratarel.loginlib.event;
 import com.bratarel.loginlib.model.response.SignInResponse;
 
 /**
- * An expired session was renewed; signInResponseData carries the new session id.
+ * An expired session was renewed, or sign-up's new member session replaces the anonymous one before
+ * its binding is sent; signInResponseData carries the new session id.
  */
 public class RenewEvent {
     public SignInResponse.Data signInResponseData;

@@ -19,6 +19,7 @@ import com.bratarel.loginlib.api.SDKApiClient;
 import com.bratarel.loginlib.api.callback.base.ApiCallback;
 import com.bratarel.loginlib.event.BindRequestEvent;
 import com.bratarel.loginlib.event.BindResponseEvent;
+import com.bratarel.loginlib.event.RenewEvent;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.event.SignedInEvent;
 import com.bratarel.loginlib.model.enums.MemberVeriCodeBusinessKind;
@@ -373,6 +374,8 @@ public class InputPasswordFragment extends BaseUiFragment implements
             String idCard = inputIdCard.getText().toString();
             String mobile = etPhoneNo.getText().toString() + inputMobile.getText().toString();
             String password = passwordLayout.getClearEditText().getText().toString().trim();
+            // The binding goes out on the new member's session, not the anonymous one.
+            SDKEventBus.getDefault().post(new RenewEvent(signInResponse));
             SDKEventBus.getDefault().post(new BindRequestEvent(name, idCard, mobile, password));
         }
     }

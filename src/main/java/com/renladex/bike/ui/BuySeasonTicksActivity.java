@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.renladex.bike.MainApplication;
 import com.renladex.bike.R;
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.event.UserInfoUpdatedEvent;
 import com.renladex.bike.html.GoBikeHtml;
@@ -252,6 +253,7 @@ public class BuySeasonTicksActivity extends UserInfoBaseActivity implements Adap
                             @Override
                             public void call(PostSeasonTicksReponse postSeasonTicksReponse) {
                                 BuySeasonTicksActivity.this.dismisLoading();
+                                UserInfoRequester.refreshUserInfo();
                                 // On success, the result screen receives curTick and this screen
                                 // finishes, so going back does not return to the purchase list.
                                 BuySeasonTickReultActivity.launchForm(BuySeasonTicksActivity.this,

@@ -116,6 +116,7 @@ public class PersonalInfoActivity extends UserInfoBaseActivity {
                 @Override
                 public void onSuccess(Map<String, String> header, PutProfileResponse putProfileResponse) {
                     dismisLoading();
+                    LoginLibrary.getInstance().updateProfile(null, profile.portraitUrl);
                     UserInfoRequester.refreshUserInfo();
                 }
 
@@ -144,8 +145,8 @@ public class PersonalInfoActivity extends UserInfoBaseActivity {
         final EditText input = new EditText(getContext());
         input.setText(tvNickName.getText());
         new AlertDialog.Builder(getContext()).setTitle(R.string.personal_info_nick_name).setView(input)
-                .setNegativeButton(R.string.P1_0_3_W36, null)
-                .setPositiveButton(R.string.P0_2_W11, (dialog, which) -> modifyNickName(input.getText().toString().trim()))
+                .setNegativeButton(R.string.P2_8_W11, null)
+                .setPositiveButton(R.string.P1_0_3_W36, (dialog, which) -> modifyNickName(input.getText().toString().trim()))
                 .show();
     }
 
@@ -155,6 +156,7 @@ public class PersonalInfoActivity extends UserInfoBaseActivity {
         showLoadingDialog(getContext());
         ApiClient.modifyUserInfo(putUserInfo).subscribe(response -> {
             dismisLoading();
+            LoginLibrary.getInstance().updateProfile(nickName, null);
             UserInfoRequester.refreshUserInfo();
         }, new ErrorCodeAction(getContext()) {
             @Override public void call(Throwable throwable) {
@@ -168,8 +170,8 @@ public class PersonalInfoActivity extends UserInfoBaseActivity {
     public void onClickChangePassword(View v) {
         final View content = getLayoutInflater().inflate(R.layout.dialog_change_password, null);
         new AlertDialog.Builder(getContext()).setTitle(R.string.personal_info_change_password).setView(content)
-                .setNegativeButton(R.string.P1_0_3_W36, null)
-                .setPositiveButton(R.string.P0_2_W11, (dialog, which) -> changePassword(
+                .setNegativeButton(R.string.P2_8_W11, null)
+                .setPositiveButton(R.string.P1_0_3_W36, (dialog, which) -> changePassword(
                         ((EditText) content.findViewById(R.id.et_old_password)).getText().toString(),
                         ((EditText) content.findViewById(R.id.et_new_password)).getText().toString()))
                 .show();
