@@ -18,8 +18,10 @@ import com.bratarel.loginlib.event.SignedInEvent;
 import com.bratarel.loginlib.ui.widget.PasswordEditText;
 import com.renladex.bike.R;
 import com.renladex.bike.testutil.BikeTestRunner;
+import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Session;
 import com.renladex.bike.testutil.Wait;
+import com.renladex.bike.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +110,28 @@ public class LoginEntryActivityTest {
     }
 
     @Test
+    public void registerWithIdentityStoresItOnTheNewMember() {
+        server.withState(s -> s.isRegisterIdentity = true);
+        String email = "named@example.com";
+        Activity activity = openSignIn();
+        activity.findViewById(R.id.registerClick).performClick();
+        enterCredential(activity, email);
+        Wait.until("a code sent", () -> server.lastVeriCode(email) != null);
+        typeCode(activity, server.lastVeriCode(email));
+        Wait.until("the password page", () -> activity.findViewById(R.id.passwordLayout) != null);
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText("Ana Lee");
+        ((EditText) activity.findViewById(R.id.input_id_card)).setText("1234567A");
+        ((EditText) activity.findViewById(R.id.input_mobile)).setText("91234567");
+        finishWithPassword(activity, "newpass1");
+
+        Wait.until("the screen to close", activity::isFinishing);
+        assertEquals("Ana Lee", server.member(email).realName);
+        assertEquals("1234567A", server.member(email).idCardNo);
+        assertTrue(server.member(email).mobile.endsWith("91234567"));
+        assertEquals(1, signIns.members.size());
+    }
+
+    @Test
     public void recoveredPasswordSignsIn() {
         Activity activity = openSignIn();
         activity.findViewById(R.id.forgotPasswordClick).performClick();
@@ -144,9 +168,12 @@ public class LoginEntryActivityTest {
         assertNull(server.lastVeriCode(Session.RIDER));
     }
 
-    /** Opens the sign-in screen as the app does, from anywhere. */
+    /** Opens the sign-in screen from the home screen's drawer (which has the server's settings by then). */
     private Activity openSignIn() {
-        LoginLibrary.getInstance().goSignIn();
+        MainActivity main = Screens.home();
+        Screens.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.login_or_register).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(LoginEntryActivity.class, intent).setup();
         return controller.get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.renladex.bike.R;
 import com.renladex.bike.testutil.BikeTestRunner;
@@ -34,7 +35,7 @@ public class BuySeasonTicksActivityTest {
     }
 
     @Test
-    public void ticketDearerThanTheBalanceOffersRechargeAndAnAffordableOneIsBought() {
+    public void ticketDearerThanTheBalanceOffersRechargeAndAnAffordableOneIsBoughtAndShownInTheDrawer() {
         Session.signIn(Session.RIDER);
         MainActivity main = Screens.home();
         main.findViewById(R.id.my_seasonticks).performClick();
@@ -50,9 +51,16 @@ public class BuySeasonTicksActivityTest {
         choose(grid, 0); // the 1-day pass costs 2
         buy.findViewById(R.id.btn_buy_seasontick).performClick();
         String confirm = buy.getString(R.string.P2_2_W11).replace("{0}", "1").replace(buy.getString(R.string.TimeUnitKey), buy.getString(R.string.All_W17));
-        Dialogs.withMessage(confirm).findViewById(R.id.llloginsdk_dialog_ok).performClick();
+        TextView buyButton = Dialogs.withMessage(confirm).findViewById(R.id.llloginsdk_dialog_ok);
+        assertEquals("Confirm", buyButton.getText().toString());
+        buyButton.performClick();
         assertTrue(Screens.next(buy) instanceof BuySeasonTickReultActivity);
         assertEquals(1, BackendServer.startOnce().ticketPurchases().size());
         assertEquals(18.0, BackendServer.startOnce().member(Session.RIDER).balance, 0);
+
+        TextView balance = main.findViewById(R.id.my_liandou);
+        Wait.until("the new balance in the drawer", () -> balance.getText().toString().endsWith(" 18"));
+        main.findViewById(R.id.my_seasonticks).performClick();
+        assertTrue(Screens.next(main) instanceof SeasonTicketActivity);
     }
 }

@@ -20,6 +20,7 @@ import com.renladex.bike.testutil.Session;
 import com.renladex.bike.testutil.Wait;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.util.DiskCacheUtil;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import backendstub.BackendServer;
 
@@ -42,7 +43,7 @@ public class PersonalInfoActivityTest {
     }
 
     @Test
-    public void showsTheMemberAndItsFourClicksDoTheirJobs() throws Exception {
+    public void showsTheMemberAndItsFourClicksDoTheirJobsAndTheDrawerFollows() throws Exception {
         Session.signIn(Session.RIDER);
         MainActivity main = Screens.home();
         main.findViewById(R.id.avatar).performClick();
@@ -56,6 +57,8 @@ public class PersonalInfoActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until("the new nick name", () -> "Speedy".equals(nickName.getText().toString()));
         assertEquals("Speedy", BackendServer.startOnce().member(Session.RIDER).nickName);
+        TextView drawerNickName = main.findViewById(R.id.tv_nickname);
+        Wait.until("the new nick name in the drawer", () -> "Speedy".equals(drawerNickName.getText().toString()));
 
         info.findViewById(R.id.change_password).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,8 +78,32 @@ public class PersonalInfoActivityTest {
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         Wait.until("the new portrait", () -> BackendServer.startOnce().member(Session.RIDER).portraitUrl != null);
         assertEquals(1, BackendServer.startOnce().files().size());
+        String portrait = BackendServer.startOnce().member(Session.RIDER).portraitUrl;
+        SimpleDraweeView drawerAvatar = main.findViewById(R.id.avatar);
+        Wait.until("the new portrait in the drawer", () -> String.valueOf(drawerAvatar.getController()).contains(portrait));
 
         info.findViewById(R.id.txt_perfect_info).performClick();
         assertTrue(Screens.next(info) instanceof PerfectInfoActivity);
+    }
+
+    @Test
+    public void nickNameAndPasswordDialogsSayOkAndCancel() {
+        Session.signIn(Session.RIDER);
+        MainActivity main = Screens.home();
+        main.findViewById(R.id.avatar).performClick();
+        PersonalInfoActivity info = Screens.next(main);
+        TextView nickName = info.findViewById(R.id.nick_name);
+        Wait.until("the nick name", () -> nickName.getText().length() > 0);
+
+        for (int row : new int[]{R.id.nick_name, R.id.change_password}) {
+            info.findViewById(row).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        Screens.settle();
+        assertEquals("Rider", BackendServer.startOnce().member(Session.RIDER).nickName);
+        assertEquals(Session.PASSWORD, BackendServer.startOnce().member(Session.RIDER).password);
     }
 }
