@@ -87,18 +87,19 @@ final class WebPages {
         return "Bike service";
     }
 
+    /** The trip page: the member's trip with that id and its figures. */
     private Reply trip(Call c) {
         String id = c.q("id");
-        BackendState.Order o = null;
-        try {
-            o = st.orders.get(Long.parseLong(id));
-        } catch (RuntimeException ignored) {
-            // unknown trip
+        for (BackendState.Order o : st.orders.values()) {
+            if (c.session == null || o.memberId != c.session.memberId) continue;
+            for (BackendState.Trip t : o.trips) {
+                if (!String.valueOf(t.id).equals(id)) continue;
+                return page("Trip " + t.id, "<p>Bike " + escape(o.bikeCode) + "</p><p>Distance: " + t.distance
+                        + " m</p><p>Started: " + Reply.iso(t.startedAt) + "</p><p>Stopped: " + Reply.iso(t.stoppedAt)
+                        + "</p><p>Status: " + t.status + "</p>");
+            }
         }
-        if (o == null) return page("Trip", "<p>No such trip.</p>");
-        int distance = 0;
-        for (BackendState.Trip t : o.trips) distance += t.distance;
-        return page("Trip " + o.id, "<p>Bike " + o.bikeCode + "</p><p>Distance: " + distance + " m</p><p>Status: " + o.status + "</p>");
+        return page("Trip", "<p>No such trip.</p>");
     }
 
     /**
