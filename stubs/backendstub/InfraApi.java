@@ -38,7 +38,7 @@ final class InfraApi {
             case "/articles":
                 return MembershipApi.articles(st, c);
             case "/articles/categories":
-                return Reply.ok(Reply.obj("count", 1, "items", java.util.Collections.singletonList(Reply.obj("id", 1, "name", "Help"))));
+                return categories();
             case "/activities":
                 return Reply.ok(Reply.obj("count", 0, "items", new ArrayList<>()));
             case "/memberfeedbacks":
@@ -46,6 +46,13 @@ final class InfraApi {
             default:
                 return Reply.http(404, "No infrastructure route " + c.path);
         }
+    }
+
+    /** The article categories: one per key of the articles kept, named by it (the key articles are asked by). */
+    private Reply categories() {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (String key : st.articles.keySet()) items.add(Reply.obj("id", items.size() + 1, "name", key));
+        return Reply.ok(Reply.obj("count", items.size(), "items", items));
     }
 
     private Reply adGroups(Call c) {
