@@ -79,6 +79,8 @@ final class BikeApi {
                 return report(c, "fault", "Thanks for the report");
             case "/me/rentalphotos":
                 return report(c, "rentalPhoto", "Photo received");
+            case "/rentalphotolikes":
+                return report(c, "photoLike", "Thanks for the like");
             case "/me/feedbackrestrictions":
                 return report(c, "feedbackRestriction", "Thanks for the report");
             case "/me/sharedtrip":

@@ -9,24 +9,24 @@ import com.bratarel.loginlib.api.request.ApiRequest;
 import com.bratarel.loginlib.model.response.ResponseModel;
 
 /**
- * POST BIKE/rentalPhotoLikes: the member likes the rental photo with this id, sent as
- * {"rentalPhotoId": value}. Carries the session.
+ * POST BIKE/rentalPhotoLikes: the member likes the rental photo at this address (the bike's
+ * photoUrl), sent as {"photoUrl": value}. Carries the session.
  */
 public class PostPhotoLikeRequest extends ApiRequest<ResponseModel> {
 
-    private final String rentalPhotoId;
+    private final String photoUrl;
 
-    public PostPhotoLikeRequest(Object tag, String rentalPhotoId, ApiCallback<ResponseModel> callback) {
+    public PostPhotoLikeRequest(Object tag, String photoUrl, ApiCallback<ResponseModel> callback) {
         super(Request.Method.POST, ApiClient.getAbsoluteUrlWithSessionId(ApiClient.ApiConstants.PHOTO_LIKE)
                         + "&agent=" + AppSettings.gAgent,
                 tag, ResponseModel.class, callback);
-        this.rentalPhotoId = rentalPhotoId;
+        this.photoUrl = photoUrl;
     }
 
     @Override
     protected String getRequestBody() {
         JsonObject body = new JsonObject();
-        body.addProperty("rentalPhotoId", rentalPhotoId);
+        body.addProperty("photoUrl", photoUrl);
         return body.toString();
     }
 }

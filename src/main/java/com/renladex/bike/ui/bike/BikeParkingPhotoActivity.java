@@ -5,14 +5,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.bratarel.loginlib.api.ResponseErrorHandler;
+import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.model.response.ResponseModel;
+import com.bratarel.loginlib.util.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renladex.bike.BaseUiActivity;
 import com.renladex.bike.R;
+import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.util.ImageLoader;
 
+import java.util.Map;
+
 /**
- * The photo of where the ordered bike was parked, shown large.
+ * The photo of where the ordered bike was parked, shown large, which the member can like.
  */
 public class BikeParkingPhotoActivity extends BaseUiActivity {
     private static final String EXTRA_BIKE = "bike";
@@ -31,5 +38,29 @@ public class BikeParkingPhotoActivity extends BaseUiActivity {
         Bike bike = (Bike) getIntent().getSerializableExtra(EXTRA_BIKE);
         ((TextView) findViewById(R.id.tv_parking_photo_code)).setText(getString(R.string.g_parking_photo_code, bike.code));
         ImageLoader.displayImage((SimpleDraweeView) findViewById(R.id.sdv_parking_photo), bike.photoUrl);
+        findViewById(R.id.btn_parking_photo_like).setOnClickListener(v -> requestLike(bike.photoUrl));
+    }
+
+    private void requestLike(String photoUrl) {
+        showLoadingDialog(getContext());
+        ApiClient.requestPostPhotoLike(getContext().toString(), photoUrl, new ApiCallback<ResponseModel>() {
+            @Override
+            public void onSuccess(Map<String, String> header, ResponseModel response) {
+                dismisLoading();
+                ToastUtil.showToast(response.message);
+            }
+
+            @Override
+            public void onApiStatusCode(int code, Map<String, String> header, String desc) {
+                dismisLoading();
+                ResponseErrorHandler.showApiStatusToast(code, desc);
+            }
+
+            @Override
+            public void onFailure(int code, Map<String, String> header, Throwable throwable, String body) {
+                dismisLoading();
+                ResponseErrorHandler.showNetworkFailureToast(code, throwable);
+            }
+        });
     }
 }
