@@ -20,13 +20,17 @@ public final class Wait {
 
     public static void until(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;
+        long last = System.currentTimeMillis();
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting for " + what);
                 }
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                // As much time as really passed, which on a busy machine is more than the sleep.
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
             }
         } catch (Exception e) {
             throw new AssertionError(e);

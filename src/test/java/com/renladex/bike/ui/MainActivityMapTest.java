@@ -129,7 +129,8 @@ public class MainActivityMapTest {
         GoogleMap map = HomeMap.of(main);
         TextView bluetoothButton = main.findViewById(R.id.btn_unlock_bt);
         Wait.until("the riding buttons", () -> bluetoothButton.getText().toString().equals(main.getString(R.string.lock_btn_park_for_now)));
-        untilWithFixes("the city and its ride area", Device.LATITUDE, Device.LONGITUDE, () -> cityLabel(main).getText().toString().equals("Beijin..."));
+        untilWithFixes("the city and its ride area", Device.LATITUDE, Device.LONGITUDE, () -> cityLabel(main).getText().toString().equals("Beijin...")
+                && rideAreaDrawn(map) && HomeMap.markersAt(map, Device.LATITUDE, Device.LONGITUDE).size() == 1);
         untilWithFixes("the out-of-area marker beside my location", 39.95, 116.4074, // ridden out of the area, to the north
                 () -> HomeMap.markersAt(map, 39.95, 116.4074).size() == 2);
     }
