@@ -55,6 +55,38 @@ public final class Rides {
         });
     }
 
+    /**
+     * Completed orders 7001... of Session.RIDER, the i-th on bike 1000000i, i days ago less three, with a bill of
+     * 1.5 i and a ten-minute trip 90i of 100i m.
+     */
+    public static void completedOrders(int count) {
+        BackendServer server = BackendServer.startOnce();
+        int memberId = server.member(Session.RIDER).id;
+        server.withState(s -> {
+            for (int i = 1; i <= count; i++) {
+                BackendState.Order order = new BackendState.Order();
+                order.id = 7000 + i;
+                order.memberId = memberId;
+                order.bikeCode = "1000000" + i;
+                order.status = "Completed";
+                order.createdAt = Instant.now().minus(Duration.ofDays(3 - i));
+                order.startedAt = order.createdAt;
+                BackendState.Bill bill = new BackendState.Bill();
+                bill.amount = 1.5 * i;
+                order.bills.add(bill);
+                BackendState.Trip trip = new BackendState.Trip();
+                trip.id = 900 + i;
+                trip.distance = 1000 + i;
+                trip.status = "Completed";
+                trip.startedAt = order.createdAt;
+                trip.stoppedAt = order.createdAt.plusSeconds(600);
+                order.trips.add(trip);
+                s.orders.put(order.id, order);
+            }
+            return null;
+        });
+    }
+
     /** The stand-in's record of the order now. */
     public static BackendState.Order order(long id) {
         return BackendServer.startOnce().withState(s -> s.orders.get(id));

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import backendstub.BackendServer;
-import backendstub.BackendState;
 
 import com.renladex.bike.R;
 import com.renladex.bike.testutil.BikeTestRunner;
 import com.renladex.bike.testutil.Device;
+import com.renladex.bike.testutil.Rides;
 import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Session;
 import com.renladex.bike.testutil.Wait;
@@ -18,9 +18,6 @@ import com.renladex.bike.ui.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.time.Duration;
-import java.time.Instant;
 
 @RunWith(BikeTestRunner.class)
 public class MyOrderActivityTest {
@@ -33,24 +30,7 @@ public class MyOrderActivityTest {
 
     @Test
     public void ordersAreListedNewestFirstWithBikeStatusAndAmount() {
-        BackendServer server = BackendServer.startOnce();
-        int memberId = server.member(Session.RIDER).id;
-        server.withState(s -> {
-            for (int i = 1; i <= 2; i++) {
-                BackendState.Order order = new BackendState.Order();
-                order.id = 7000 + i;
-                order.memberId = memberId;
-                order.bikeCode = "1000000" + i;
-                order.status = "Completed";
-                order.createdAt = Instant.now().minus(Duration.ofDays(3 - i));
-                order.startedAt = order.createdAt;
-                BackendState.Bill bill = new BackendState.Bill();
-                bill.amount = 1.5 * i;
-                order.bills.add(bill);
-                s.orders.put(order.id, order);
-            }
-            return null;
-        });
+        Rides.completedOrders(2);
         Session.signIn(Session.RIDER);
         MainActivity main = Screens.home();
         main.findViewById(R.id.tv_my_order).performClick();
