@@ -8,8 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bratarel.loginlib.api.ResponseErrorHandler;
-import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.callback.base.LoadingApiCallback;
 import com.bratarel.loginlib.model.response.Articles;
 import com.bratarel.loginlib.util.ListUtil;
 import com.renladex.bike.BaseUiActivity;
@@ -48,7 +47,7 @@ public class FAQActivity extends BaseUiActivity {
 
     private void requestCategories() {
         showLoadingDialog(getContext());
-        ApiClient.requestGetArticlesCategories(getContext().toString(), new ApiCallback<ArticlesCategoryResponse>() {
+        ApiClient.requestGetArticlesCategories(getContext().toString(), new LoadingApiCallback<ArticlesCategoryResponse>(FAQActivity.this) {
             @Override
             public void onSuccess(Map<String, String> header, ArticlesCategoryResponse response) {
                 dismisLoading();
@@ -57,42 +56,18 @@ public class FAQActivity extends BaseUiActivity {
                     adapter.add(item.name);
                 }
             }
-
-            @Override
-            public void onApiStatusCode(int code, Map<String, String> header, String desc) {
-                dismisLoading();
-                ResponseErrorHandler.showApiStatusToast(code, desc);
-            }
-
-            @Override
-            public void onFailure(int code, Map<String, String> header, Throwable throwable, String body) {
-                dismisLoading();
-                ResponseErrorHandler.showNetworkFailureToast(code, throwable);
-            }
         }, null);
     }
 
     private void requestArticle(String category) {
         showLoadingDialog(getContext());
-        ApiClient.requestArticle(new ArticleRequest(getContext().toString(), category, new ApiCallback<Articles>() {
+        ApiClient.requestArticle(new ArticleRequest(getContext().toString(), category, new LoadingApiCallback<Articles>(FAQActivity.this) {
             @Override
             public void onSuccess(Map<String, String> header, Articles response) {
                 dismisLoading();
                 Articles.Item item = ListUtil.getFirst(response.data.items);
                 tvArticle.setText(item == null ? getString(R.string.faq_no_article)
                         : Html.fromHtml("<b>" + item.title + "</b><br/>" + item.content));
-            }
-
-            @Override
-            public void onApiStatusCode(int code, Map<String, String> header, String desc) {
-                dismisLoading();
-                ResponseErrorHandler.showApiStatusToast(code, desc);
-            }
-
-            @Override
-            public void onFailure(int code, Map<String, String> header, Throwable throwable, String body) {
-                dismisLoading();
-                ResponseErrorHandler.showNetworkFailureToast(code, throwable);
             }
         }));
     }

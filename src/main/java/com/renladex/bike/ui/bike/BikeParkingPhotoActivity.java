@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.bratarel.loginlib.api.ResponseErrorHandler;
-import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.callback.base.LoadingApiCallback;
 import com.bratarel.loginlib.model.response.ResponseModel;
 import com.bratarel.loginlib.util.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -43,23 +42,11 @@ public class BikeParkingPhotoActivity extends BaseUiActivity {
 
     private void requestLike(String photoUrl) {
         showLoadingDialog(getContext());
-        ApiClient.requestPostPhotoLike(getContext().toString(), photoUrl, new ApiCallback<ResponseModel>() {
+        ApiClient.requestPostPhotoLike(getContext().toString(), photoUrl, new LoadingApiCallback<ResponseModel>(BikeParkingPhotoActivity.this) {
             @Override
             public void onSuccess(Map<String, String> header, ResponseModel response) {
                 dismisLoading();
                 ToastUtil.showToast(response.message);
-            }
-
-            @Override
-            public void onApiStatusCode(int code, Map<String, String> header, String desc) {
-                dismisLoading();
-                ResponseErrorHandler.showApiStatusToast(code, desc);
-            }
-
-            @Override
-            public void onFailure(int code, Map<String, String> header, Throwable throwable, String body) {
-                dismisLoading();
-                ResponseErrorHandler.showNetworkFailureToast(code, throwable);
             }
         });
     }

@@ -24,9 +24,8 @@ import com.renladex.bike.rx.ErrorCodeAction;
 import com.renladex.bike.ui.UserInfoBaseActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bratarel.loginlib.LoginLibrary;
-import com.bratarel.loginlib.api.ResponseErrorHandler;
 import com.bratarel.loginlib.api.SDKApiClient;
-import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.callback.base.LoadingApiCallback;
 import com.bratarel.loginlib.model.Profile;
 import com.bratarel.loginlib.model.response.PasswordResponse;
 import com.bratarel.loginlib.model.response.PutProfileResponse;
@@ -112,24 +111,12 @@ public class PersonalInfoActivity extends UserInfoBaseActivity {
         ApiClient.requestUploadImage(request, Collections.singletonList(file)).subscribe(response -> {
             Profile profile = new Profile();
             profile.portraitUrl = response.data.url;
-            SDKApiClient.getInstance().requestPutProfile(profile, new ApiCallback<PutProfileResponse>() {
+            SDKApiClient.getInstance().requestPutProfile(profile, new LoadingApiCallback<PutProfileResponse>(PersonalInfoActivity.this) {
                 @Override
                 public void onSuccess(Map<String, String> header, PutProfileResponse putProfileResponse) {
                     dismisLoading();
                     LoginLibrary.getInstance().updateProfile(null, profile.portraitUrl);
                     UserInfoRequester.refreshUserInfo();
-                }
-
-                @Override
-                public void onApiStatusCode(int code, Map<String, String> header, String desc) {
-                    dismisLoading();
-                    ResponseErrorHandler.showApiStatusToast(code, desc);
-                }
-
-                @Override
-                public void onFailure(int code, Map<String, String> header, Throwable throwable, String body) {
-                    dismisLoading();
-                    ResponseErrorHandler.showNetworkFailureToast(code, throwable);
                 }
             });
         }, new ErrorCodeAction(getContext()) {
@@ -180,23 +167,11 @@ public class PersonalInfoActivity extends UserInfoBaseActivity {
     private void changePassword(String oldPassword, String newPassword) {
         showLoadingDialog(getContext());
         SDKApiClient.getInstance().requestChangePassword(LoginLibrary.getInstance().getSessionId(), oldPassword, newPassword,
-                new ApiCallback<PasswordResponse>() {
+                new LoadingApiCallback<PasswordResponse>(PersonalInfoActivity.this) {
                     @Override
                     public void onSuccess(Map<String, String> header, PasswordResponse response) {
                         dismisLoading();
                         ToastUtil.showToast(R.string.personal_info_password_changed);
-                    }
-
-                    @Override
-                    public void onApiStatusCode(int code, Map<String, String> header, String desc) {
-                        dismisLoading();
-                        ResponseErrorHandler.showApiStatusToast(code, desc);
-                    }
-
-                    @Override
-                    public void onFailure(int code, Map<String, String> header, Throwable throwable, String response) {
-                        dismisLoading();
-                        ResponseErrorHandler.showNetworkFailureToast(code, throwable);
                     }
                 });
     }

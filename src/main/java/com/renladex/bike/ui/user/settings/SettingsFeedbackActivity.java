@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.bratarel.loginlib.api.ResponseErrorHandler;
-import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.callback.base.LoadingApiCallback;
 import com.bratarel.loginlib.model.response.ResponseModel;
 import com.bratarel.loginlib.util.ToastUtil;
 import com.renladex.bike.BaseUiActivity;
@@ -49,24 +48,12 @@ public class SettingsFeedbackActivity extends BaseUiActivity {
         feedback.content = content;
         feedback.contact = etContact.getText().toString().trim();
         showLoadingDialog(getContext());
-        ApiClient.responsePostMemberFeedback(getContext().toString(), feedback, new ApiCallback<ResponseModel>() {
+        ApiClient.responsePostMemberFeedback(getContext().toString(), feedback, new LoadingApiCallback<ResponseModel>(SettingsFeedbackActivity.this) {
             @Override
             public void onSuccess(Map<String, String> headers, ResponseModel response) {
                 dismisLoading();
                 ToastUtil.showToast(response.message);
                 finish();
-            }
-
-            @Override
-            public void onApiStatusCode(int code, Map<String, String> headers, String message) {
-                dismisLoading();
-                ResponseErrorHandler.showApiStatusToast(code, message);
-            }
-
-            @Override
-            public void onFailure(int code, Map<String, String> headers, Throwable throwable, String body) {
-                dismisLoading();
-                ResponseErrorHandler.showNetworkFailureToast(code, throwable);
             }
         });
     }
