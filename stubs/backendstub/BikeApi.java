@@ -279,7 +279,7 @@ final class BikeApi {
         return Reply.ok(userInfo(m));
     }
 
-    /** POST /me: binds a member to an agent, with identity details; an anonymous session only notes the agent. */
+    /** POST /me: binds a member to an agent, with identity details when given; an anonymous session only notes the agent. */
     private Reply bindAgent(Call c) {
         String agent = c.p("agent");
         BackendState.Member m = member(c);
@@ -293,10 +293,13 @@ final class BikeApi {
         String realName = c.p("realName", "name");
         String idCard = c.p("idCardNo", "idCard");
         String mobile = c.p("mobile");
-        if (realName != null) m.realName = realName;
-        if (idCard != null) m.idCardNo = idCard;
-        if (mobile != null) m.mobile = mobile;
-        if (realName != null && idCard != null) m.isRegisterIdentity = true;
+        // Identity details count only when given: a sign-up with identity off binds with them empty.
+        if (realName != null && !realName.isEmpty() && idCard != null && !idCard.isEmpty()) {
+            m.realName = realName;
+            m.idCardNo = idCard;
+            if (mobile != null) m.mobile = mobile;
+            m.isRegisterIdentity = true;
+        }
         return Reply.okMessage("Agent bound", null);
     }
 

@@ -102,6 +102,9 @@ public class LoginEntryActivityTest {
 
         Wait.until("the screen to close", activity::isFinishing);
         assertEquals("newpass1", server.member(email).password);
+        // Identity is off: the hidden, empty identity fields leave the new member's identity unregistered.
+        assertFalse(server.member(email).isRegisterIdentity);
+        assertNull(server.member(email).realName);
         assertEquals(server.member(email).id, Session.onServer(LoginLibrary.getInstance().getSessionId()).memberId);
         assertEquals(email, LoginLibrary.getInstance().getSignInName());
         assertTrue(server.requests().subList(before, server.requests().size()).stream()
