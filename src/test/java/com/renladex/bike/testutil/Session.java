@@ -23,6 +23,9 @@ public final class Session {
     }
 
     public static void signIn(String name) {
+        // An earlier test's calls, sent under a session the reset server no longer knows, answer first:
+        // their 401 would otherwise end this member's new session.
+        Screens.settle();
         SDKApiClient.getInstance().requestSignIn(name, PASSWORD, new ApiCallback<SignInResponse>() {
             @Override
             public void onSuccess(Map<String, String> headers, SignInResponse response) {

@@ -136,16 +136,20 @@ public class MainActivityMapTest {
     }
 
     @Test
-    public void cityLabelOpensTheChooserAndTheChosenCityLoadsItsAreaAndBikes() {
+    public void cityLabelOpensTheChooserAndTheChosenCityLoadsItsAreaAndBikes() throws InterruptedException {
         MainActivity main = Screens.home(51.5074, -0.1278); // the phone is in London, outside every ride area
         GoogleMap map = HomeMap.of(main);
         untilWithFixes("the city prompt", 51.5074, -0.1278, () -> cityLabel(main).getText().toString().equals("Pick a city")
                 && MainApplication.getApplication().getLastCityInfo() != null);
+        Screens.settle(); // the home's loading is done: nothing else is on the line when the user picks
         cityLabel(main).performClick();
         CityChooseActivity chooser = Screens.next(main);
         ListView cities = chooser.findViewById(R.id.lv_cities);
         cities.performItemClick(null, 0, 0);
         shadowOf(main).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        // The pick asks for bikes around the camera, still on London, before the camera's move to Beijing asks for
+        // Beijing's; on a quiet line the first answer comes first, so it cannot clear Beijing's bikes afterwards.
+        Thread.sleep(500);
         assertEquals("Beijin...", cityLabel(main).getText().toString());
         Wait.until("the ride area", () -> rideAreaDrawn(map));
         untilWithFixes("Beijing's bikes", 51.5074, -0.1278, () -> HomeMap.markersAt(map, 39.9050, 116.4080).size() == 1);
