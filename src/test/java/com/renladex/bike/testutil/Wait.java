@@ -11,9 +11,16 @@ import java.util.concurrent.Callable;
 /**
  * Runs the main looper until a condition holds, while the network threads answer. The looper's clock
  * moves on with the real one, so delayed work (count-downs, timers) comes due as on a device. It waits up
- * to a minute, room for a busy machine, and returns as soon as the condition holds.
+ * to a minute, room for a busy machine, and returns as soon as the condition holds. An exception that
+ * reaches the main thread's handler ends the test, as it would end the app on a phone.
  */
 public final class Wait {
+
+    static {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError("the app crashed", e);
+        });
+    }
 
     private Wait() {
     }
