@@ -284,8 +284,9 @@ final class BikeApi {
         String agent = c.p("agent");
         BackendState.Member m = member(c);
         if (m == null) {
+            // A signed-out phone binds its session to the agent; identity details need a member.
             c.session.agent = agent;
-            return signInFirst();
+            return c.p("realName", "name") == null ? Reply.okMessage("Agent bound", null) : signInFirst();
         }
         if (agent != null) m.agent = agent;
         String v;

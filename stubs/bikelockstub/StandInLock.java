@@ -3,8 +3,8 @@
  * RxAndroidBle 1.4.3 RxBleDevice the app reaches it through. It answers the lock protocol that
  * com.renladex.bike.BluetoothLock speaks: 16-byte AES/ECB frames under the lock's key,
  * {0xA5, length, data..., zero padding}; command 0x01 (unlock) answers {0x02, 0x00} and opens the
- * lock, 0x03 (lock) answers {0x04, 0x00} and closes it; a frame that does not decrypt to a frame
- * under its key gets no answer.
+ * lock, 0x03 (lock) answers {0x04, 0x00} and closes it; a jammed lock answers an unlock with
+ * {0x02, 0x01} and stays as it is; a frame that does not decrypt to a frame under its key gets no answer.
  */
 package bikelockstub;
 
@@ -47,6 +47,7 @@ public class StandInLock implements RxBleDevice {
     private volatile int rssi;
     private volatile boolean inRange = true;
     private volatile boolean locked = true;
+    private volatile boolean jammed;
     private int commandsHandled;
     private final BehaviorSubject<RxBleConnection.RxBleConnectionState> state =
             BehaviorSubject.create(RxBleConnection.RxBleConnectionState.DISCONNECTED);
@@ -68,6 +69,10 @@ public class StandInLock implements RxBleDevice {
 
     public boolean isLocked() {
         return locked;
+    }
+
+    public void setJammed(boolean jammed) {
+        this.jammed = jammed;
     }
 
     public synchronized int getCommandsHandled() {
@@ -173,7 +178,7 @@ public class StandInLock implements RxBleDevice {
         }
         byte reply;
         if (plain[2] == 0x01) {
-            locked = false;
+            if (!jammed) locked = false;
             reply = 0x02;
         } else if (plain[2] == 0x03) {
             locked = true;
@@ -186,7 +191,7 @@ public class StandInLock implements RxBleDevice {
         answer[0] = HEAD;
         answer[1] = 2;
         answer[2] = reply;
-        answer[3] = 0x00;
+        answer[3] = (byte) (plain[2] == 0x01 && jammed ? 0x01 : 0x00);
         return crypt(Cipher.ENCRYPT_MODE, answer);
     }
 

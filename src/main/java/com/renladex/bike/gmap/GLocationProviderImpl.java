@@ -278,6 +278,6 @@ public class GLocationProviderImpl implements LocationProvider {
             locationChangedEvent.longitude = location.getLongitude();
             locationChangedEvent.accuracy = location.getAccuracy();
             EventBus.getDefault().post(locationChangedEvent);
-        });
+        }, throwable -> DebugLog.w("city geocode failed: " + throwable.getMessage()));
     }
 }

@@ -839,8 +839,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     mLockButtonController = new LockButtonControllerImpl(btnMapMainContainer);
     mLockButtonController.setOnUnlockBtClickListener(new InterceptOnClickListener() {
       @Override public void onRealClick(View view) {
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-          BluetoothAdapter.getDefaultAdapter().enable();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && !adapter.isEnabled()) {
+          adapter.enable();
         }
         startBluetoothActivity();
       }
@@ -1724,7 +1725,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                         if (null != lastCityInfo && TextUtils.isEmpty(response.data.placeId)) {
                             PutUserInfo info = new PutUserInfo();
                             info.placeId = lastCityInfo.getPlaceId();
-                            ApiClient.modifyUserInfo(info).subscribe();
+                            ApiClient.modifyUserInfo(info).subscribe(modified -> {
+                            }, new ErrorCodeAction(getContext()));
                         }
                     }, new ErrorCodeAction(getContext()));
         } else {
@@ -1798,6 +1800,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         SDKEventBus.getDefault().unregister(this);
         EventBus.getDefault().unregister(this);
         mHasSuccessfulPosition = false;
+        hideOutOfAreaAnimation();
         // Map, top view, bike manager and ads are torn down before super.onDestroy.
         mMapViewController.onDestroy();
         mMapView.onDestroy();
@@ -1966,14 +1969,14 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         DebugLog.e("status=" + orderStateEvent.order.status);
         if (orderStateEvent.order.status == OrderStatus.Completed) {
             mTopUseBikeView.reset();
-            // The finish screen opens 500 ms after the top view is reset.
+            // The finish screen opens 500 ms after the top view is reset, unless the finish dialog shows.
             mTopUseBikeView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!mTopUseBikeView.bikeikeFinishDialogIsShowing()) {
                         DebugLog.e("跳转到骑行结束界面");
+                        BikeFinishActivity.launchForm(MainActivity.this, "" + orderStateEvent.order.id);
                     }
-                    BikeFinishActivity.launchForm(MainActivity.this, "" + orderStateEvent.order.id);
 
                 }
             }, 500L);
@@ -2544,7 +2547,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         boolean showCanBilling = false;
         if (BikeManager.getInstance().getCurOrder() != null &&
                 Confirmed.equals(BikeManager.getInstance().getCurOrder().status)) {
-            bikeCode = BikeManager.getInstance().getCurBike().code;
+            bikeCode = BikeManager.getInstance().getCurOrder().bikeCode;
             showCanBilling = true;
         }
         Intent intent = new Intent(getContext(), ReportFailureActivity.class);
@@ -2670,7 +2673,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             bikeStationLLYPolygons.put(station, stationPolygon);
         }
 
-        mStationInfoMarker = llyMap.addStationInfoMarker(station, mMyLocationPoint.getLatLng());
+        mStationInfoMarker = llyMap.addStationInfoMarker(station, mMyLocationPoint == null ? null : mMyLocationPoint.getLatLng());
     }
 
     private void hideStationInfoMarker() {
@@ -2752,10 +2755,10 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                     // Binding counts as done when a user is signed in or the binding call returned
                     // true. Otherwise the chain stops with BindingAgentThrowable and app settings
                     // are never requested.
-                    if (MainApplication.getApplication().getUserInfo() == null || isBindAgent) {
+                    if (MainApplication.getApplication().getUserInfo() != null || isBindAgent) {
                         // do nothing
                     } else {
-                        DebugLog.i("user has signed in, do not need binding agent again");
+                        DebugLog.i("binding agent failed, app settings not requested");
                         return Observable.error(new BindingAgentThrowable("binding agent failed"));
                     }
                     return requestAppSettings();
@@ -3167,17 +3170,15 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     /**
      * Shifts the camera by half the top view's height; a height of 300 gives -150 on the y axis.
-     * When needComputeZoom is false, mMyLocationPoint must be non-null, because it then moves to
-     * that point at zoom 17.
+     * When needComputeZoom is false, mMyLocationPoint must be non-null, because the camera first
+     * moves to that point at zoom 17 and is shifted from there.
      */
     private void moveCameraToMyPoint(int topUseBikeViewHeight, boolean needComputeZoom) {
-        llyMap.animateCamera(0.0F, - topUseBikeViewHeight / 2);
-
         if (!needComputeZoom) {
             DebugLog.i("move camera to my point 2[isSmaller:" + needComputeZoom + "]");
             llyMap.moveCamera(mMyLocationPoint.getLatLng(), 17.0F);
         }
-
+        llyMap.animateCamera(0.0F, - topUseBikeViewHeight / 2);
     }
 
     private void adjustMapArea() {
@@ -3657,7 +3658,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                                                 // no state changes.
                                                 dismisLoading();
                                                 if (e instanceof ServiceThrowable) {
-                                                    ((ServiceThrowable) e).getCode();
+                                                    ToastUtil.showToast(e.getMessage() + ":" + ((ServiceThrowable) e).getCode());
                                                 }
                                             });
                         })

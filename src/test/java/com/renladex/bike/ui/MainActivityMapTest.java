@@ -1,10 +1,12 @@
 package com.renladex.bike.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import backendstub.BackendState;
 import com.google.android.gms.maps.GoogleMap;
 import com.renladex.bike.MainApplication;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.renladex.bike.R;
 import com.renladex.bike.testutil.BikeTestRunner;
@@ -27,6 +30,7 @@ import com.renladex.bike.testutil.Rides;
 import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Session;
 import com.renladex.bike.testutil.Wait;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The home map: nearby bikes, picking one, stations, the ride area, searching a place, around bikes. */
@@ -133,6 +144,39 @@ public class MainActivityMapTest {
                 && rideAreaDrawn(map) && HomeMap.markersAt(map, Device.LATITUDE, Device.LONGITUDE).size() == 1);
         untilWithFixes("the out-of-area marker beside my location", 39.95, 116.4074, // ridden out of the area, to the north
                 () -> HomeMap.markersAt(map, 39.95, 116.4074).size() == 2);
+        List<Marker> shown = HomeMap.markersAt(map, 39.95, 116.4074);
+        Screens.home(); // a new home screen; the earlier one is destroyed
+        Object[] icons = shown.stream().map(Marker::getIcon).toArray();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertArrayEquals("the out-of-area animation ended with its screen", icons, shown.stream().map(Marker::getIcon).toArray());
+    }
+
+    @Test
+    public void aFailedLookupOfThePhonesCityLeavesTheHomeRunning() throws IOException {
+        // the map services answer the phone's address and fail the lookup of its city that follows
+        String services = System.getProperty("bike.mapsApiUrl");
+        boolean[] cityAsked = {false};
+        HttpServer failingCityLookup = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failingCityLookup.createContext("/", exchange -> {
+            URI uri = exchange.getRequestURI();
+            cityAsked[0] |= uri.getRawQuery().startsWith("address=");
+            byte[] body = cityAsked[0] ? new byte[0] : new URL(services + uri.getRawPath() + "?" + uri.getRawQuery()).openStream().readAllBytes();
+            exchange.sendResponseHeaders(cityAsked[0] ? 500 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failingCityLookup.start();
+        System.setProperty("bike.mapsApiUrl", "http://127.0.0.1:" + failingCityLookup.getAddress().getPort());
+        try {
+            MainActivity main = Screens.home();
+            Wait.until("the city's lookup", () -> cityAsked[0]);
+            long answered = System.currentTimeMillis() + 1000;
+            Wait.until("its failure to come in", () -> System.currentTimeMillis() > answered);
+            assertNull(MainApplication.getApplication().getLastCityInfo());
+        } finally {
+            System.setProperty("bike.mapsApiUrl", services);
+            failingCityLookup.stop(0);
+        }
     }
 
     @Test

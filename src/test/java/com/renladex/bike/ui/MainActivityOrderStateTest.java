@@ -1,20 +1,24 @@
 package com.renladex.bike.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import backendstub.BackendServer;
 import backendstub.BackendState;
 
+import com.bratarel.loginlib.event.SDKEventBus;
 import com.renladex.bike.R;
 import com.renladex.bike.api.renum.OrderStatus;
 import com.renladex.bike.event.OrderPushEvent;
 import com.renladex.bike.model.push.OrderPush;
 import com.renladex.bike.testutil.BikeTestRunner;
 import com.renladex.bike.testutil.Device;
+import com.renladex.bike.testutil.Dialogs;
 import com.renladex.bike.testutil.Rides;
 import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Session;
@@ -67,6 +71,24 @@ public class MainActivityOrderStateTest {
         push(ride, OrderStatus.Cancelled);
         assertEquals(main.getString(R.string.P1_0_3_Add_W59), ShadowToast.getTextOfLatestToast());
         Wait.until("the unlock buttons", () -> bluetoothButton.getText().toString().equals(main.getString(R.string.lock_btn_bluetooth_unlock)));
+    }
+
+    @Test
+    public void parkingForNowOutsideTheRideAreaShowsTheRefusal() {
+        Rides.riding("10000002", 5);
+        MainActivity main = Screens.home(39.95, 116.4074); // ridden out of the area, to the north
+        TextView parkButton = main.findViewById(R.id.btn_unlock_bt);
+        Wait.until("the park-for-now button", () -> parkButton.getText().toString().equals(main.getString(R.string.lock_btn_park_for_now)));
+        parkButton.performClick();
+        Dialogs.withMessage(main.getString(R.string.P1_0_3_Add_W11)).findViewById(R.id.llloginsdk_dialog_ok).performClick();
+        Wait.until("the refusal", () -> "You are outside the ride area. Please park inside it.:4701".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aClosedHomeScreensRidingPanelTakesNoMoreOrderEvents() {
+        View panel = Screens.home().findViewById(R.id.home_top);
+        Screens.home(); // a new home screen; the earlier one is destroyed
+        assertFalse(SDKEventBus.getDefault().isRegistered(panel));
     }
 
     @Test

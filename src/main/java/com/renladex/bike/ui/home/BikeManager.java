@@ -279,7 +279,7 @@ public class BikeManager {
             // Each started interval is charged, plus one. For example, unitPrice 2, unitInterval
             // 30 and duration 45 give 45/30 = 1, plus 1 = 2 units, so 4. A duration of exactly 30
             // also gives 2 units.
-            return (curBike != null) && (curBike.price != null) ? curBike.price.unitPrice * (duration / curBike.price.unitInterval + 1) : 0;
+            return (curBike != null) && (curBike.price != null) && curBike.price.unitInterval > 0 ? curBike.price.unitPrice * (duration / curBike.price.unitInterval + 1) : 0;
         }
         //使用季票价格为0
         if (bill.usedSeasonTicket) {
@@ -288,7 +288,7 @@ public class BikeManager {
         // The interval comes from the per-code price cache filled by requestCurBike or
         // setBikePrice, not from the bill.
         int unitInterval = curBike == null ? 0 : getBikeUnitInterval(curBike.code);
-        return bill.unitPrice * ((duration / unitInterval) + 1);
+        return unitInterval > 0 ? bill.unitPrice * ((duration / unitInterval) + 1) : 0;
     }
 
     public boolean isSeasonTickUser() {

@@ -232,6 +232,7 @@ public class HomeTopPopWindow extends RelativeLayout {
     }
 
     public void onDestroy() {
+        SDKEventBus.getDefault().unregister(this);
         homeTopBikeUsing.setVisibility(GONE);
         homeTopUnUse.setVisibility(View.VISIBLE);
         homeTopBikeUsing.reset();

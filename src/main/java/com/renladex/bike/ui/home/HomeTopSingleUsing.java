@@ -117,7 +117,7 @@ public class HomeTopSingleUsing extends LinearLayout {
      * start.
      */
     public void refresh() {
-        if (BikeManager.getInstance().getCurBike().kind == 1) {
+        if (BikeManager.getInstance().getCurBike() != null && BikeManager.getInstance().getCurBike().kind == 1) {
             showCountDownUI(false);
             endLimitCountDown();
             tvTip.setText(R.string.P1_0_1_S5_2);
@@ -129,6 +129,7 @@ public class HomeTopSingleUsing extends LinearLayout {
             Bike curbike = BikeManager.getInstance().getCurBike();
             if (curbike!=null) {
                 if(BikeManager.getInstance().isBikeTempParking(curbike.code)){
+                    endLimitCountDown();
                     showBtBikeTipInfo(false);
                     return;
                 }

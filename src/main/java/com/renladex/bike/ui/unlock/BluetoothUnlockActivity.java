@@ -150,7 +150,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
                 maxRssi = AppSettings.getInstance().getAppSettings().appConfig.bluetooth.shakeMax;
                 minRssi = AppSettings.getInstance().getAppSettings().appConfig.bluetooth.shakeMin;
             }
-            BluetoothLock.findBikeWithBluetooth(BluetoothUnlockActivity.this,
+            subscriptions.add(BluetoothLock.findBikeWithBluetooth(BluetoothUnlockActivity.this,
                     new LLBluetoothDeviceFilter(BluetoothUnlockActivity.this)
                             .maxRssi(maxRssi).minRssi(minRssi).pointLockCode(getCurLockCode()),
                     null).subscribeOn(AndroidSchedulers.mainThread())
@@ -176,7 +176,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
                                         showNoneBluetoothDevice(getContext());
                                     }
                                 });
-                            });
+                            }));
         } else {
             unlock(device.get(0));
         }
@@ -307,7 +307,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
 
     /**
      * retry true re-runs unlock after the cancel succeeds. retry false is used when the lock
-     * answered with anything but success, so the flow ends there.
+     * answered with anything but success, so the unlock error is shown instead.
      */
     private void cancelOrderToContinue(@NonNull com.renladex.bike.model.response.Order.Item item,
             @NonNull final LLBluetoothDevice device, final boolean retry) {
@@ -323,6 +323,8 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
                 BikeManager.getInstance().refresh(null, null);
                 if (retry) {
                     unlock(device);
+                } else {
+                    showUnlockError();
                 }
             }
         }, new ErrorCodeAction(getContext()) {

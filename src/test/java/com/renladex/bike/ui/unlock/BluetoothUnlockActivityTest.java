@@ -83,6 +83,15 @@ public class BluetoothUnlockActivityTest {
     }
 
     @Test
+    public void aLockThatAnswersItCannotOpenEndsInTheUnlockErrorAndNoRide() {
+        locks.getLockByCode("LK0000001").setJammed(true);
+        BluetoothUnlockActivity unlock = shakeFromHome(Screens.home());
+        Dialogs.withMessage(unlock.getString(R.string.P1_2_3_2_W33));
+        assertEquals("ExceptionCancelled", BackendServer.startOnce().orders().get(0).status);
+        assertEquals(0, BackendServer.startOnce().bike("10000001").orderId);
+    }
+
+    @Test
     public void aTypedBikeWhoseLockDoesNotAnswerEndsInTheUnlockErrorAndNoRide() {
         BackendServer.startOnce().withState(s -> {
             s.unlockCountdown = 2;
