@@ -2,6 +2,7 @@ package com.bratarel.loginlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,18 @@ public class LoginEntryActivityTest {
         Wait.until("the sign-in page", () -> activity.findViewById(R.id.signInNameField) != null);
         assertEquals(Session.RIDER, ((EditText) activity.findViewById(R.id.signInNameField)).getText().toString());
         assertNull(server.lastVeriCode(Session.RIDER));
+    }
+
+    @Test
+    public void credentialAnswerAfterThePageIsGoneIsDropped() {
+        Activity activity = openSignIn();
+        activity.findViewById(R.id.registerClick).performClick();
+        enterCredential(activity, Session.RIDER);
+        // The phone turns before the answer comes: the page that asked is gone, a new one stands.
+        controller.recreate();
+        Wait.until("the check", () -> server.requests().stream().anyMatch(call -> call.contains("/MemberCredentials")));
+        Screens.settle();
+        assertNotNull(controller.get().findViewById(R.id.mobileField));
     }
 
     /** Opens the sign-in screen from the home screen's drawer (which has the server's settings by then). */

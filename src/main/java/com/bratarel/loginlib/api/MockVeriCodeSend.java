@@ -1,5 +1,7 @@
 package com.bratarel.loginlib.api;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -12,8 +14,8 @@ import org.json.JSONObject;
 import rx.functions.Action1;
 
 /**
- * Sends a GET with the mobile number and the business kind in the query string; the enum's string
- * form is used as the value. The request is added to the owner's queue directly, so
+ * Sends a GET with the mobile number (encoded) and the business kind in the query string; the
+ * enum's string form is used as the value. The request is added to the owner's queue directly, so
  * performRequest's logging is skipped.
  */
 class MockVeriCodeSend implements Action1<ApiHostResponse> {
@@ -31,7 +33,7 @@ class MockVeriCodeSend implements Action1<ApiHostResponse> {
 
     @Override
     public void call(ApiHostResponse apiHostResponse) {
-        String url = System.getProperty("bike.mockVeriCodeUrl", "http://testapi.example:8024") + "/Vericodes/Send?mobile=" + mobile
+        String url = System.getProperty("bike.mockVeriCodeUrl", "http://testapi.example:8024") + "/Vericodes/Send?mobile=" + Uri.encode(mobile)
                 + "&businessKind=" + businessKind;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 listener, DefaultErrorListener.newInstance(null));

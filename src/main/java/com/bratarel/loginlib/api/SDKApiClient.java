@@ -64,12 +64,13 @@ public class SDKApiClient {
     public static final boolean isSSLVerify = true;
     public static String BASE_SYSTEM_URL;
     /**
-     * Requests waiting for one sign-in or renew call. Only the first entry starts that call; later
-     * entries just wait for its result. Every outcome replays or answers the whole list and then
-     * clears it. The 401 and 402 paths share this list, and nothing here synchronizes access to
-     * it.
+     * Requests waiting for one anonymous sign-in (401) or renew call (402), one list for each.
+     * Only the first entry starts that call; later entries just wait for its result. Every outcome
+     * replays or answers the whole list and then clears it. Nothing here synchronizes access to
+     * them.
      */
     private List<ApiRequest> pendingRetries = new ArrayList<>();
+    private List<ApiRequest> pendingRenews = new ArrayList<>();
 
     public static final class ApiConstants {
         public static final String MEMBERS = "/Members";
@@ -193,10 +194,10 @@ public class SDKApiClient {
      */
     public void requestRenew(String signInName, final ApiCallback<SignInResponse> callback) {
         // With no session id there is nothing to renew, so the call becomes an anonymous sign-in
-        // with no origin and hasUser false. Otherwise a sign-in request is queued under 402, so it
-        // is answered once the renew succeeds.
+        // with hasUser false. Either way a sign-in request is queued, under 401 or 402, so it is
+        // answered with the sign-in or renew response.
         if (LoginLibrary.getInstance().getSessionId() == null) {
-            addRetryRequest(null,
+            addRetryRequest(new SignInRequest(signInName, callback),
                     401, false);
         } else {
             addRetryRequest(new SignInRequest(signInName, callback),
@@ -483,8 +484,7 @@ public class SDKApiClient {
      */
     public void addRetryRequest(@Nullable ApiRequest origin, final int code, final boolean hasUser) {
         // Code 401 queues the request and resolves it through an anonymous sign-in. The origin may
-        // be null, as requestRenew passes when there is no session id; null entries only start the
-        // sign-in and are skipped when results are handed out.
+        // be null; null entries only start the sign-in and are skipped when results are handed out.
         if (code == 401) {
             pendingRetries.add(origin);
             // A size of 1 means no sign-in is in flight, so this call starts one. With a size
@@ -498,12 +498,17 @@ public class SDKApiClient {
                             //认证成功
                             SDKEventBus.getDefault().post(new SignedInEvent(response));
                             // With no signed-in user, each waiting request gets the new anonymous
-                            // SessionId header and is sent again.
+                            // SessionId header and is sent again; a queued sign-in request (from
+                            // requestRenew) is answered with the sign-in response itself.
                             if (!hasUser) {
                                 // 在未登陆情况所有请求
                                 for (ApiRequest request : pendingRetries) {
                                     if (request == null)
                                         continue;
+                                    if (request.getUrl().contains(SignInRequest.URL)) {
+                                        request.getCallback().onSuccess(headers, response);
+                                        continue;
+                                    }
                                     request.addHeader("SessionId", response.data.getSessionId());
                                     getInstance().performRequest(request);
                                 }
@@ -580,11 +585,11 @@ public class SDKApiClient {
                 });
             }
         } else if (code == 402) {
-            // Code 402 renews the current session instead. Unlike the 401 path, entries here are
-            // used without null checks, so a 402 caller must pass a non-null request that has a
-            // callback.
-            pendingRetries.add(origin);
-            if (pendingRetries.size() == 1) {
+            // Code 402 renews the current session instead, with its own list. Unlike the 401 path,
+            // entries here are used without null checks, so a 402 caller must pass a non-null
+            // request that has a callback.
+            pendingRenews.add(origin);
+            if (pendingRenews.size() == 1) {
                 requestRenewInner(LoginLibrary.getInstance().getSessionId(), new ApiCallback<SignInResponse>() {
                     @Override
                     public void onSuccess(Map<String, String> headers, SignInResponse response) {
@@ -592,7 +597,7 @@ public class SDKApiClient {
                         SDKEventBus.getDefault().post(new RenewEvent(response));
 
                         // 替换header中的新sessionId
-                        for (ApiRequest request : pendingRetries) {
+                        for (ApiRequest request : pendingRenews) {
 
                             // A queued sign-in request is answered with the renew response itself
                             // rather than being sent again. Any other request is replayed with the
@@ -607,23 +612,23 @@ public class SDKApiClient {
                                 performRequest(request);
                             }
                         }
-                        pendingRetries.clear();
+                        pendingRenews.clear();
                     }
 
                     @Override
                     public void onFailure(int statusCode, Map<String, String> headers, Throwable throwable, String body) {
                         // Renew failed, so every waiting request fails with the same status,
                         // headers, throwable and body.
-                        for (ApiRequest request : pendingRetries)
+                        for (ApiRequest request : pendingRenews)
                             request.getCallback().onFailure(statusCode, headers, throwable, body);
-                        pendingRetries.clear();
+                        pendingRenews.clear();
                     }
 
                     @Override
                     public void onApiStatusCode(int statusCode, Map<String, String> headers, String body) {
-                        for (ApiRequest request : pendingRetries)
+                        for (ApiRequest request : pendingRenews)
                             request.getCallback().onApiStatusCode(statusCode, headers, body);
-                        pendingRetries.clear();
+                        pendingRenews.clear();
                     }
                 });
             }

@@ -165,11 +165,12 @@ public class InputPasswordFragment extends BaseUiFragment implements
 
             }
         });
-        // When characters are added (before is 0) and the one at start is a digit, the last
-        // character is deleted again. Typing "Ann1" at the end leaves "Ann". The delete re-enters
-        // onTextChanged with before 1, which clears the flag and stops the loop.
+        // When characters are added (before is 0) and the one at start is a digit, the added
+        // characters are deleted again: a digit typed anywhere in "Ann" leaves "Ann". The delete
+        // re-enters onTextChanged with before above 0, which clears the flag and stops the loop.
         inputUserName.addTextChangedListener(new TextWatcher() {
             boolean isDel = false;
+            int delStart, delEnd;
             String reg = "(^[0-9])";
 
             @Override
@@ -179,6 +180,8 @@ public class InputPasswordFragment extends BaseUiFragment implements
                     char out = s.charAt(start);
                     Pattern pattern = Pattern.compile(reg);
                     isDel = pattern.matcher(out + "").matches();
+                    delStart = start;
+                    delEnd = start + count;
                 } else {
                     isDel = false;
                 }
@@ -186,7 +189,7 @@ public class InputPasswordFragment extends BaseUiFragment implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (isDel) s.delete(s.length() - 1, s.length());
+                if (isDel) s.delete(delStart, delEnd);
             }
 
             @Override

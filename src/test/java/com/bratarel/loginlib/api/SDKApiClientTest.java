@@ -3,14 +3,19 @@ package com.bratarel.loginlib.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import backendstub.BackendServer;
 
 import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.api.request.GetProfileRequest;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.event.SignedOutEvent;
 import com.bratarel.loginlib.model.enums.MemberVeriCodeBusinessKind;
+import com.bratarel.loginlib.model.response.GetProfileResponse;
+import com.bratarel.loginlib.model.response.SignInResponse;
 import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.api.volleyresponse.UserInfoResponse;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Session upkeep (401: anonymous sign-in, 402: renewal, then the request again) and the mock code. */
 @RunWith(BikeTestRunner.class)
@@ -94,6 +100,64 @@ public class SDKApiClientTest {
         public void onEvent(SignedOutEvent event) {
             got.add(event);
         }
+    }
+
+    /** Keeps what a call answered: the response, its status code, or the failure. */
+    public static class Answer<T> implements ApiCallback<T> {
+        public Object got;
+
+        public void onSuccess(Map<String, String> headers, T response) {
+            got = response;
+        }
+
+        public void onApiStatusCode(int statusCode, Map<String, String> headers, String message) {
+            got = statusCode;
+        }
+
+        public void onFailure(int statusCode, Map<String, String> headers, Throwable throwable, String body) {
+            got = "failure " + statusCode;
+        }
+    }
+
+    @Test
+    public void renewWithoutSessionAnswersWithTheAnonymousOne() {
+        // Nothing has signed in yet: the renewal becomes an anonymous sign-in.
+        assertNull(LoginLibrary.getInstance().getSessionId());
+        Answer<SignInResponse> answer = new Answer<>();
+        SDKApiClient.getInstance().requestRenew(Session.RIDER, answer);
+        Wait.until("the renewal's answer", () -> answer.got != null);
+
+        assertEquals(LoginLibrary.getInstance().getSessionId(), ((SignInResponse) answer.got).data.getSessionId());
+    }
+
+    @Test
+    public void expiredSessionIsRenewedWhileAnAnonymousSignInIsPending() {
+        Session.signIn(Session.RIDER);
+        server.expireSession(LoginLibrary.getInstance().getSessionId());
+        // A call the server did not know (401) has started an anonymous sign-in when an expired one (402) comes.
+        Answer<GetProfileResponse> unknown = new Answer<>();
+        SDKApiClient.getInstance().addRetryRequest(new GetProfileRequest(null, unknown), 401, true);
+        Answer<GetProfileResponse> profile = new Answer<>();
+        SDKApiClient.getInstance().addRetryRequest(new GetProfileRequest(null, profile), 402, true);
+        Wait.until("both answers", () -> unknown.got != null && profile.got != null);
+
+        assertTrue(String.valueOf(profile.got), profile.got instanceof GetProfileResponse);
+    }
+
+    @Test
+    public void renewAnswersWhileTheAnonymousPathWaitsWithNoRequest() {
+        Session.signIn(Session.RIDER);
+        server.expireSession(LoginLibrary.getInstance().getSessionId());
+        SignOuts signOuts = new SignOuts();
+        SDKEventBus.getDefault().register(signOuts);
+        Answer<GetProfileResponse> profile = new Answer<>();
+        SDKApiClient.getInstance().addRetryRequest(new GetProfileRequest(null, profile), 402, true);
+        SDKApiClient.getInstance().addRetryRequest(null, 401, true);
+        // The anonymous session signs the member out when it comes, whichever answer is first.
+        Wait.until("the profile and the anonymous session", () -> profile.got != null && !signOuts.got.isEmpty());
+        SDKEventBus.getDefault().unregister(signOuts);
+
+        assertTrue(String.valueOf(profile.got), profile.got instanceof GetProfileResponse);
     }
 
     @Test

@@ -75,11 +75,12 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Shown on every onCreate. The next button depends on the flag saved here (see
-        // setNextButtonStatus), not on the checkbox.
+        // setNextButtonStatus), not on the checkbox, and is refreshed once it is saved.
         new UserAgreementDialog(getContext()).isCloseVisibility(true).setButtonListener(new UserAgreementDialog.ConfirmButtonListener() {
             @Override
             public void onConfirmButtonListener() {
                 AgreementSPUtil.saveData(getContext(), AgreementSPUtil.AGREE_OR_DISAGREE_KEY, true);
+                setNextButtonStatus();
             }
         }).show();
     }
@@ -210,8 +211,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
     }
 
     /**
-     * Prefs are read on every text or checkbox change. Confirming the dialog does not refresh the
-     * button by itself; the button updates on the next such change.
+     * Prefs are read on every text or checkbox change and when the agreement dialog is confirmed.
      */
     private void setNextButtonStatus() {
         boolean data = (boolean) AgreementSPUtil.getData(getContext(), AgreementSPUtil.AGREE_OR_DISAGREE_KEY, false);
@@ -237,9 +237,9 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
 
     private void onClickNext() {
         String mobile = mobileField.getText().toString();
-        // With the mobile credential kind, the number is checked again here. Otherwise the input
-        // is sent as typed.
-        if (!LoginLibrary.getInstance().isMemberCredentialKindMobile()) {
+        // With the mobile credential kind, a number is checked again here. Otherwise (or for an
+        // email, which recovery accepts) the input is sent as typed.
+        if (!LoginLibrary.getInstance().isMemberCredentialKindMobile() || StringUtils.checkEmailUserName(mobile)) {
             //电子邮箱不需要校验
         } else if (!StringUtils.isMobileNO(mobile)) {
             ToastUtil.showToast(R.string.P0_W10);
@@ -250,13 +250,17 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
 
     private void requestMemberCredentials(String mobile) {
         showLoadingDialog(getActivity());
-        // Every callback dismisses the loading dialog first. When data is true, sign-up stops with
-        // a dialog whose confirm opens LoginEntryActivity with the mobile, while recovery
-        // proceeds. When data is false, sign-up proceeds and recovery shows a toast.
+        // Every callback dismisses the loading dialog first. A success that arrives after the page
+        // has detached is dropped. When data is true, sign-up stops with a dialog whose confirm
+        // opens LoginEntryActivity with the mobile, while recovery proceeds. When data is false,
+        // sign-up proceeds and recovery shows a toast.
         SDKApiClient.getInstance().requestMemberCredentials(mobile, new ApiCallback<MemberCredentialsResponse>() {
             @Override
             public void onSuccess(Map<String, String> header, MemberCredentialsResponse response) {
                 dismisLoading();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.data) {
                     if (bRegisterNoForgetPwd) {
                         DialogUtil.showDialogOkCancel(
