@@ -283,6 +283,8 @@ public class BackendState {
     public boolean forcedUpdate;
 
     // app settings the app reads
+    /** While set, the settings call answers 503, as a server out of reach does. */
+    public boolean appSettingsUnavailable;
     public double minTopUpAmount = 10;
     public double foregiftAmount = 99;
     public String serviceTel = "4000000000";

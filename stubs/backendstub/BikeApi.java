@@ -38,6 +38,7 @@ final class BikeApi {
         String m = c.method;
         switch (p) {
             case "/appsettings":
+                if (st.appSettingsUnavailable) return Reply.http(503, "Service unavailable");
                 return Reply.ok(appSettings(c));
             case "/me":
                 if ("GET".equals(m)) return getMe(c);

@@ -23,6 +23,7 @@ import com.renladex.bike.model.response.Ads;
 import com.renladex.bike.model.response.AppSettings;
 import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.pay.WXShare;
+import com.renladex.bike.rx.ErrorCodeAction;
 import com.renladex.bike.ui.dialog.ShareDialog;
 import com.bratarel.loginlib.event.SDKEventBus;
 import com.bratarel.loginlib.util.DebugLog;
@@ -32,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -46,6 +48,7 @@ public class InviteActivity extends BaseUiActivity {
     TextView tvDes;
     @BindView(R.id.tv_1)
     TextView tv1;
+    private Subscription mSettingsSubscription;
 
 
     @Override
@@ -103,8 +106,9 @@ public class InviteActivity extends BaseUiActivity {
 
     private void requestMessgeInInvitation() {
         // Only the first advertisement whose position is "MessgeInInvitation" is used. If none
-        // matches, the stream completes empty and the tip is left unchanged.
-        com.renladex.bike.settings.AppSettings.getInstance().requetAppSettings(false)
+        // matches, the stream completes empty and the tip is left unchanged, as it is when the
+        // request fails. onDestroy ends the request.
+        mSettingsSubscription = com.renladex.bike.settings.AppSettings.getInstance().requetAppSettings(false)
                 .flatMap(new Func1<AppSettings, Observable<Ads>>() {
                     @Override
                     public Observable<Ads> call(AppSettings appSettings) {
@@ -121,7 +125,7 @@ public class InviteActivity extends BaseUiActivity {
                     public void call(Ads ads) {
                         processMessageInInvitation(ads);
                     }
-                });
+                }, new ErrorCodeAction(this));
     }
 
     private void processMessageInInvitation(Ads ads) {
@@ -148,6 +152,7 @@ public class InviteActivity extends BaseUiActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSettingsSubscription.unsubscribe();
         // Unregisters only while still registered.
         if (SDKEventBus.getDefault().isRegistered(this)) {
             SDKEventBus.getDefault().unregister(this);

@@ -384,10 +384,10 @@ public class StringFormatHelper {
      * @return
      */
     public static String getDistanceText(@NonNull Context context, int metersInteger, int kmValue) {
-        // kmValue is a threshold in meters, and only values strictly above it switch to All_W13.
-        // Integer division truncates, so 1999 m with a threshold of 1000 shows 1.
+        // kmValue is a threshold in meters, and only values strictly above it switch to All_W13,
+        // rounded to a tenth of a kilometre: 1500 m gives 1.5, 1999 m gives 2.
         if (metersInteger > kmValue) {
-            return context.getString(R.string.P1_0_3_W0).replace("{0}", String.valueOf(metersInteger / 1000))
+            return context.getString(R.string.P1_0_3_W0).replace("{0}", NumericUtil.doubleRemovedTrailZero(Math.round(metersInteger / 100.0) / 10.0))
                     .replace(context.getString(R.string.LengthUnitKey), context.getString(R.string.All_W13));
         } else {
             return context.getString(R.string.P1_0_3_W0).replace("{0}", String.valueOf(metersInteger))

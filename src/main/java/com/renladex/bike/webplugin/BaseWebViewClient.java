@@ -83,7 +83,7 @@ public class BaseWebViewClient extends WebViewClient {
 
   public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError error) {
     try {
-      String hostname = url.split("/")[2];
+      String hostname = error.getUrl().split("/")[2];
       String message = activityRef.get().getString(R.string.P0_2_W13).replace("{0}", hostname);
       CommonDialog.Params params =
           new CommonDialog.Params.Builder(activityRef.get()).setTitle(R.string.P0_2_W12)

@@ -1,6 +1,7 @@
 package com.renladex.bike.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -47,5 +48,17 @@ public class InviteActivityTest {
         String link = ((ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(invite.getString(R.string.P2_10_W5), ShadowToast.getTextOfLatestToast());
         assertEquals(BackendServer.startOnce().baseUrl() + "/h5/signUp.html?inviterId=1001&nickName=Rider&lang=US&agent=GlobalBike", link);
+    }
+
+    @Test
+    public void failedSettingsCallLeavesTheScreenOpenWithoutATip() {
+        Session.signIn(Session.RIDER);
+        MainActivity main = Screens.home();
+        BackendServer.startOnce().withState(s -> s.appSettingsUnavailable = true);
+        main.findViewById(R.id.invite_friend).performClick();
+        InviteActivity invite = Screens.next(main);
+        Screens.settle();
+        assertEquals("", ((TextView) invite.findViewById(R.id.tvInvitationTip)).getText().toString());
+        assertFalse(invite.isFinishing());
     }
 }

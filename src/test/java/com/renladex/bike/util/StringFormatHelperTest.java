@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(BikeTestRunner.class)
 public class StringFormatHelperTest {
@@ -46,5 +47,10 @@ public class StringFormatHelperTest {
         Wait.until("the server's texts", () -> "Preferences".equals(settings.getString(R.string.P2_8_W1)));
         assertEquals("min", settings.getString(R.string.All_W15));
         assertEquals("2 min", StringFormatHelper.getCostTimeText(settings, 90));
+    }
+
+    @Test
+    public void distanceAboveTheThresholdKeepsItsTenthOfAKilometre() {
+        assertEquals("1.5km", StringFormatHelper.getDistanceText(RuntimeEnvironment.getApplication(), 1500, 1000));
     }
 }

@@ -61,4 +61,15 @@ public class WebViewActivityTest {
         assertTrue(cancelled[0]);
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void sslErrorOfAnotherHostNamesThatHost() {
+        MainActivity main = Screens.home();
+        main.findViewById(R.id.charge_my_phone).performClick();
+        WebViewActivity page = Screens.next(main);
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://pay.example.net/checkout"));
+        Dialogs.withMessage(page.getString(R.string.P0_2_W13).replace("{0}", "pay.example.net"));
+    }
 }

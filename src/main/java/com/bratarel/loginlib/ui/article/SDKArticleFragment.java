@@ -52,7 +52,7 @@ public class SDKArticleFragment extends BaseUiFragment {
             public void onSuccess(Map<String, String> headers, Articles response) {
                 Articles.Item item = response.data == null ? null : ListUtil.getFirst(response.data.items);
                 if (item != null && webView != null) {
-                    webView.loadData(item.content, "text/html;charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, item.content, "text/html", "UTF-8", null);
                 }
             }
 

@@ -47,12 +47,18 @@ public class UserAgreementDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_user_agreement);
         // Registered before initView posts the article request, so the reply can reach
-        // onEventMainThread.
+        // onEventMainThread. onStop, which dismissing runs, unregisters it.
         SDKEventBus.getDefault().register(this);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         initView();
         initListener();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        SDKEventBus.getDefault().unregister(this);
     }
 
     private void initView() {
@@ -138,7 +144,7 @@ public class UserAgreementDialog extends Dialog {
         }
         // A non-200 reply leaves the WebView blank, while the checkbox and Next still work.
         if (event.statusCode==200){
-            webView.loadData(event.content, "text/html;charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, event.content, "text/html", "UTF-8", null);
         }
     }
 

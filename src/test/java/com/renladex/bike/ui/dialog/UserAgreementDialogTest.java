@@ -15,8 +15,8 @@ import com.renladex.bike.testutil.Device;
 import com.renladex.bike.testutil.Screens;
 import com.renladex.bike.testutil.Session;
 import com.renladex.bike.testutil.Wait;
-import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.util.AgreementSPUtil;
+import com.bratarel.loginlib.event.SDKEventBus;
 
 import backendstub.BackendServer;
 
@@ -34,22 +34,45 @@ public class UserAgreementDialogTest {
         Device.grantPermissions();
     }
 
-    @Test
-    public void homeShowsTheTermsAndTheirConfirmStoresTheFlag() {
+    /** The terms dialog the home screen shows a signed-in member who has not agreed yet. */
+    private static Dialog shownAgreement() {
         Session.signIn(Session.RIDER);
-        MainActivity main = Screens.home();
+        Screens.home();
         Dialog agreement = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof UserAgreementDialog && dialog.isShowing()) agreement = dialog;
         }
+        return agreement;
+    }
+
+    @Test
+    public void homeShowsTheTermsAndTheirConfirmStoresTheFlag() {
+        Dialog agreement = shownAgreement();
         WebView terms = agreement.findViewById(R.id.webView);
-        Wait.until("the Terms article", () -> shadowOf(terms).getLastLoadData() != null);
-        assertTrue(shadowOf(terms).getLastLoadData().data.contains("Terms of use"));
+        Wait.until("the Terms article", () -> shadowOf(terms).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("Terms of use"));
 
         assertFalse(agreement.findViewById(R.id.tv_Next).isEnabled());
         ((CheckBox) agreement.findViewById(R.id.checkBox)).setChecked(true);
         agreement.findViewById(R.id.tv_Next).performClick();
         assertFalse(agreement.isShowing());
-        assertEquals(true, AgreementSPUtil.getData(main, AgreementSPUtil.AGREE_OR_DISAGREE_KEY, false));
+        assertEquals(true, AgreementSPUtil.getData(agreement.getContext(), AgreementSPUtil.AGREE_OR_DISAGREE_KEY, false));
+    }
+
+    @Test
+    public void termsWithPercentAndHashSignsShowWhole() {
+        String article = "<p>100% of the fare is refunded, see section #4.</p>";
+        BackendServer.startOnce().withState(s -> s.articles.get("Terms")[1] = article);
+        WebView terms = shownAgreement().findViewById(R.id.webView);
+        Wait.until("the Terms article", () -> shadowOf(terms).getLastLoadDataWithBaseURL() != null);
+        assertEquals(article, shadowOf(terms).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void dismissedDialogNoLongerHearsTheBus() {
+        Dialog agreement = shownAgreement();
+        ((CheckBox) agreement.findViewById(R.id.checkBox)).setChecked(true);
+        agreement.findViewById(R.id.tv_Next).performClick();
+        assertFalse(SDKEventBus.getDefault().isRegistered(agreement));
     }
 }

@@ -69,17 +69,22 @@ public class MyWalletActivity extends UserInfoBaseActivity {
     }
 
     /**
-     * Restores zero amounts, the visible foregift row and the default click handlers.
-     * refreshUserInfoDisplay may clear or replace the foregift listener and hide the row, so
-     * without this those states would persist after the account changes.
+     * Restores zero amounts, the visible foregift row and icon, the hidden negative-balance tip
+     * and locked-balance views, and the default click handlers. refreshUserInfoDisplay may change
+     * any of these, so without this those states would persist after the account changes.
      */
     private void reset() {
         tvLiandouAmount.setText(GoBikeHtml.fromHtml(getContext(), StringFormatHelper.getCostMoneyText(getContext(),
                 getContext().getString(R.string.P2_1_8), "0")));
+        negative_amount_tip.setVisibility(View.INVISIBLE);
+        ivCashDeposit.setVisibility(View.GONE);
+        btnCashDeposit.setVisibility(View.GONE);
         findViewById(R.id.cash_foregift_container).setVisibility(View.VISIBLE);
         tvCashDeposit.setText(StringFormatHelper.getCurrencyNumber(getContext(), getString(R.string.P2_1_W3), "0"));
         btnCashForegift.setVisibility(View.VISIBLE);
+        ivCashForegift.setVisibility(View.VISIBLE);
         ivCashForegift.setImageResource(R.drawable.yellow_arrow_no_padding);
+        ivCashForegift.setOnClickListener(null);
         btnLiandouRecharge.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 rechargeDeposit();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renladex.bike.R;
+import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.testutil.BikeTestRunner;
 import com.renladex.bike.testutil.Device;
 import com.renladex.bike.testutil.Dialogs;
@@ -89,5 +90,16 @@ public class MyWalletActivityTest {
         Intent dial = shadowOf(wallet).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
+    }
+
+    @Test
+    public void negativeBalanceTipGoesOnceTheBalanceIsToppedUp() {
+        BackendServer.startOnce().withState(s -> s.members.get(1001).balance = -5);
+        MyWalletActivity wallet = openWallet(Session.RIDER);
+        Wait.until("the negative balance tip", () -> wallet.findViewById(R.id.negative_amount_tip).getVisibility() == View.VISIBLE);
+        BackendServer.startOnce().withState(s -> s.members.get(1001).balance = 10);
+        UserInfoRequester.refreshUserInfo();
+        Wait.until("the topped-up balance", () -> text(wallet, R.id.liandou_amount).contains("10"));
+        assertEquals(View.INVISIBLE, wallet.findViewById(R.id.negative_amount_tip).getVisibility());
     }
 }
