@@ -947,13 +947,10 @@ public class ApiClient {
     }
 
     public static Observable<ResponseModel> requestPostAppeal(final Object tag, final Appeal appeal) {
-        // This URL is built when the method is called, before checkURL runs. It uses the base URL
-        // and session id as they are at that moment.
-        final String url = getAbsoluteUrlWithSessionId(ApiConstants.APPEAL) + "&agent=" + AppSettings.gAgent;
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<ResponseModel>>() {
             @Override
             public Observable<ResponseModel> call(ApiHostResponse apiHostResponse) {
-                return performRequestPOST(true, url, tag, null, appeal, ResponseModel.class);
+                return performRequestPOST(true, getAbsoluteUrlWithSessionId(ApiConstants.APPEAL) + "&agent=" + AppSettings.gAgent, tag, null, appeal, ResponseModel.class);
             }
         });
     }

@@ -16,6 +16,7 @@ import com.bratarel.loginlib.util.DebugLog;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subscriptions.Subscriptions;
 
 public class RedsysPay {
 
@@ -56,6 +57,8 @@ public class RedsysPay {
             @Override
             public void call(Subscriber<? super Alipay.PayResult> subscriber) {
                 this.subscriber = subscriber;
+                // Unsubscribing, also after an error below, takes the handler off the bus.
+                subscriber.add(Subscriptions.create(() -> SDKEventBus.getDefault().unregister(this)));
                 // Registering before the payment screen launches means a PayPalEvent posted from
                 // that screen reaches onEvent.
                 SDKEventBus.getDefault().register(this);

@@ -408,10 +408,11 @@ public class ErrorCodeAction implements Action1<Throwable> {
         // 未完善身份
         if (!userInfo.isRegisterIdentity && type == WorkType.PERFECT_INFO) {
             // 未完善资料
-            ServiceThrowable tempThrowable = new ServiceThrowable(context.getString(R.string.P0_4_2_W13),
-                    4790, ServiceThrowable.THROWABLERESON.SERVER);
-            // This dialog is shown whether or not showDialog is true.
-            new ErrorCodeAction(context).call(tempThrowable);
+            if (showDialog) {
+                ServiceThrowable tempThrowable = new ServiceThrowable(context.getString(R.string.P0_4_2_W13),
+                        4790, ServiceThrowable.THROWABLERESON.SERVER);
+                new ErrorCodeAction(context).call(tempThrowable);
+            }
             return WorkableType.FROZENFOREGIFT;
         }
         

@@ -100,7 +100,7 @@ public class Order extends ResponseModel {
 
     /**
      * Equal only when both id and status match, so the same order in a new status compares
-     * unequal. Non-Item objects fall back to identity.
+     * unequal. Non-Item objects fall back to identity. hashCode follows the same two fields.
      */
     @Override
     public boolean equals(Object o) {
@@ -110,6 +110,11 @@ public class Order extends ResponseModel {
       } else {
         return super.equals(o);
       }
+    }
+
+    @Override
+    public int hashCode() {
+      return 31 * (int) (id ^ (id >>> 32)) + (status == null ? 0 : status.hashCode());
     }
 
     @Override

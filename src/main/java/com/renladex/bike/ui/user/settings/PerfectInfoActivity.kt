@@ -179,7 +179,7 @@ class PerfectInfoActivity : BaseUiActivity() {
                     // The user info is refreshed before the screen closes, and only after the
                     // binding request succeeds.
                     finish()
-                }, { _: Throwable -> })
+                }, { throwable: Throwable -> ToastUtil.showToast(throwable.message) })
     }
 
     companion object {
