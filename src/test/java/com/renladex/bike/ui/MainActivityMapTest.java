@@ -168,7 +168,7 @@ public class MainActivityMapTest {
         failingCityLookup.start();
         System.setProperty("bike.mapsApiUrl", "http://127.0.0.1:" + failingCityLookup.getAddress().getPort());
         try {
-            MainActivity main = Screens.home();
+            Screens.home();
             Wait.until("the city's lookup", () -> cityAsked[0]);
             long answered = System.currentTimeMillis() + 1000;
             Wait.until("its failure to come in", () -> System.currentTimeMillis() > answered);
