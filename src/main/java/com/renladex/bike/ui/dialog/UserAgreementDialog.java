@@ -56,6 +56,13 @@ public class UserAgreementDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Shown again after a dismiss: back on the bus, as onCreate put it the first time.
+        if (!SDKEventBus.getDefault().isRegistered(this)) SDKEventBus.getDefault().register(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         SDKEventBus.getDefault().unregister(this);
