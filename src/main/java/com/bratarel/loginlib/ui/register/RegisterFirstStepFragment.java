@@ -53,12 +53,12 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
     /**
      * CONSTRUCT
      */
-    public static RegisterFirstStepFragment newInstance(String mobile, boolean bRegisterNoForgetPwd) {
+    public static RegisterFirstStepFragment newInstance(String mobile, boolean isSignUp) {
         RegisterFirstStepFragment f = new RegisterFirstStepFragment();
         Bundle args = new Bundle();
         args.putString("mobile", mobile);
         // True means sign-up and false means password recovery, as goNextStep and the titles show.
-        args.putBoolean("registerorForgetPwd", bRegisterNoForgetPwd);
+        args.putBoolean("registerorForgetPwd", isSignUp);
         f.setArguments(args);
         return f;
     }
@@ -69,7 +69,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
 
     private boolean validMobile;
     private boolean acceptAgreement;
-    private boolean bRegisterNoForgetPwd;
+    private boolean isSignUp;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
             mobileField.setSelection(mobile.length());
         }
 
-        bRegisterNoForgetPwd = getArguments().getBoolean("registerorForgetPwd");
+        isSignUp = getArguments().getBoolean("registerorForgetPwd");
 
         checkBox = (CheckBox) content.findViewById(R.id.checkBox);
         checkBox.setText(R.string.P0_4_W3);
@@ -114,7 +114,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
         // main text
         final TextView mainTextView = (TextView) view.findViewById(R.id.reset_password_first_step_intro);
 
-        if (bRegisterNoForgetPwd) {
+        if (isSignUp) {
             navigationBar.setTitleText(R.string.P0_4_W1);
             containerView.findViewById(R.id.licenseLayout).setVisibility(View.GONE);
         } else {
@@ -132,7 +132,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
         boolean resetPasswordFirstStepIntroVisible = getResources().getBoolean(R.bool.reset_password_first_step_intro_visible);
         // Shown only in recovery mode and only when the resource flag is true.
         view.findViewById(R.id.reset_password_first_step_intro).setVisibility(
-                bRegisterNoForgetPwd || !resetPasswordFirstStepIntroVisible ? View.GONE : View.VISIBLE);
+                isSignUp || !resetPasswordFirstStepIntroVisible ? View.GONE : View.VISIBLE);
         mainTextView.setText(R.string.P0_5_W4);
 
         setupInputRestrictions();
@@ -162,7 +162,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
      * validMobile stays false and the button stays disabled.
      */
     private void setupInputRestrictions() {
-        if (!bRegisterNoForgetPwd) {
+        if (!isSignUp) {
             // 找回密码: 电话号码或电子邮箱均可
             mobileField.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -262,7 +262,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
                     return;
                 }
                 if (response.data) {
-                    if (bRegisterNoForgetPwd) {
+                    if (isSignUp) {
                         DialogUtil.showDialogOkCancel(
                                 getContext(),
                                 getString(R.string.P0_4_W6),
@@ -286,7 +286,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
                         goNextStep(mobile);
                     }
                 } else {
-                    if (!bRegisterNoForgetPwd) {
+                    if (!isSignUp) {
                         if (StringUtils.checkEmailUserName(mobile)) {
                             ToastUtil.showToast(getString(R.string.P0_5_W6));
                         } else {
@@ -319,7 +319,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
     private void goNextStep(String mobile) {
         // True maps to SignUp and false to PasswordRecovery, matching the kinds
         // InputPasswordFragment branches on.
-        pushFragmentToStack(VeriCodeFragment.newInstance(mobile, bRegisterNoForgetPwd ? MemberVeriCodeBusinessKind.SignUp
+        pushFragmentToStack(VeriCodeFragment.newInstance(mobile, isSignUp ? MemberVeriCodeBusinessKind.SignUp
                 : MemberVeriCodeBusinessKind.PasswordRecovery), "VeriCodeFragment", null);
     }
 
