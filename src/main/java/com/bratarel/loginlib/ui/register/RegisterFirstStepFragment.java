@@ -142,8 +142,8 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
         SpannableStringBuilder spb = new SpannableStringBuilder();
         // The checkbox label is replaced by the agreement HTML. The link span opens the Terms
         // article.
-        String content1 = checkBox.getText().toString();
-        spb.append(Html.fromHtml(StringFormatHelper.getAgreementText(getContext(), content1)));
+        String label = checkBox.getText().toString();
+        spb.append(Html.fromHtml(StringFormatHelper.getAgreementText(getContext(), label)));
         checkBox.setText(spb);
 
         SpanableUtil.addHrefClick(checkBox, getResources().getColor(R.color.purple_4), new NoLineCllikcSpan() {
@@ -214,8 +214,8 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
      * Prefs are read on every text or checkbox change and when the agreement dialog is confirmed.
      */
     private void setNextButtonStatus() {
-        boolean data = (boolean) AgreementSPUtil.getData(getContext(), AgreementSPUtil.AGREE_OR_DISAGREE_KEY, false);
-        nextStepBtn.setEnabled(data && validMobile);
+        boolean agreed = (boolean) AgreementSPUtil.getData(getContext(), AgreementSPUtil.AGREE_OR_DISAGREE_KEY, false);
+        nextStepBtn.setEnabled(agreed && validMobile);
     }
 
     private void showToastIfInvalidMobile(Pair<Boolean, Boolean> pair) {
