@@ -177,9 +177,9 @@ public class InputPasswordFragment extends BaseUiFragment implements
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 if (before <= 0) {
-                    char out = s.charAt(start);
+                    char typed = s.charAt(start);
                     Pattern pattern = Pattern.compile(reg);
-                    isDel = pattern.matcher(out + "").matches();
+                    isDel = pattern.matcher(typed + "").matches();
                     delStart = start;
                     delEnd = start + count;
                 } else {
@@ -240,17 +240,17 @@ public class InputPasswordFragment extends BaseUiFragment implements
                     RxTextView.textChanges(inputMobile).map((CharSequence c4) -> {
                         return inputMobile.getText().length() >= 1;
                     }),
-                    (Boolean pwdLength, Boolean nameLength, Boolean idCardLength, Boolean mobileLength) ->
-                            pwdLength && nameLength && idCardLength && mobileLength
-                    ).subscribe((Boolean notEmpty) -> {
-                        finishClickView.setEnabled(notEmpty);
+                    (Boolean passwordLongEnough, Boolean hasName, Boolean hasIdCard, Boolean hasMobile) ->
+                            passwordLongEnough && hasName && hasIdCard && hasMobile
+                    ).subscribe((Boolean enabled) -> {
+                        finishClickView.setEnabled(enabled);
                     });
         } else {
             // Without identity fields, only the 6-character password minimum gates the button.
             RxTextView.textChanges(passwordLayout.getClearEditText())
                     .map((CharSequence charSequence) -> passwordLayout.getClearEditText().length() >= 6)
-                    .subscribe((Boolean notEmpty) -> {
-                        finishClickView.setEnabled(notEmpty);
+                    .subscribe((Boolean enabled) -> {
+                        finishClickView.setEnabled(enabled);
                     });
         }
 
