@@ -126,8 +126,8 @@ public class SDKApiClient {
      * isSSLVerify is passed on to the OkHttp stack.
      */
     private SDKApiClient() {
-        OkHttp3Stack hurlStack = new OkHttp3Stack(isSSLVerify);
-        mRequestQueue = Volley.newRequestQueue(LoginLibrary.getInstance().getApplicationContext(), hurlStack);
+        OkHttp3Stack okHttpStack = new OkHttp3Stack(isSSLVerify);
+        mRequestQueue = Volley.newRequestQueue(LoginLibrary.getInstance().getApplicationContext(), okHttpStack);
     }
 
     /**
