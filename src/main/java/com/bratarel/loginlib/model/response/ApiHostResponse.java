@@ -21,9 +21,9 @@ public class ApiHostResponse extends ResponseModel {
      * list, or an entry with a null code, throws NullPointerException.
      */
     public String getApiUrl(String code) {
-        for (ApiKeyValue value : data) {
-            if (value.code.equals(code)) {
-                return value.value;
+        for (ApiKeyValue entry : data) {
+            if (entry.code.equals(code)) {
+                return entry.value;
             }
         }
         return null;
