@@ -1,6 +1,7 @@
 package com.bratarel.loginlib.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ public class BaseUiFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.llloginsdk_ui_base, container, false);
         // The page covers the page below it and takes its touches.
-        view.setBackgroundColor(0xFFFFFFFF);
+        view.setBackgroundColor(Color.WHITE);
         view.setClickable(true);
         navigationBar = (NavigationBar) view.findViewById(R.id.navigationBar);
         containerView = (ViewGroup) view.findViewById(R.id.llloginsdk_content);
