@@ -279,7 +279,7 @@ public class BaseActivity extends FragmentActivity {
             photo.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             // On API 21 and lower, the camera app is given read/write access to the output URI
             // explicitly through ClipData and flags.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 photo.setClipData(ClipData.newRawUri("", imgUri));
                 photo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent
                         .FLAG_GRANT_WRITE_URI_PERMISSION);
