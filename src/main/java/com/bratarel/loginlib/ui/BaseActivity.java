@@ -135,9 +135,9 @@ public class BaseActivity extends FragmentActivity {
         }
 
         progressView = (ImageView) loadingView.findViewById(R.id.loadingImg);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
-        hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-        progressView.startAnimation(hyperspaceJumpAnimation);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
+        progressView.startAnimation(loadingAnimation);
 
         // The overlay is attached only when it has no parent. Adding a view that already has a
         // parent throws, and repeated calls must not stack overlays.
