@@ -320,7 +320,7 @@ public class RegisterFirstStepFragment extends BaseUiFragment implements View.On
         // True maps to SignUp and false to PasswordRecovery, matching the kinds
         // InputPasswordFragment branches on.
         pushFragmentToStack(VeriCodeFragment.newInstance(mobile, isSignUp ? MemberVeriCodeBusinessKind.SignUp
-                : MemberVeriCodeBusinessKind.PasswordRecovery), "VeriCodeFragment", null);
+                : MemberVeriCodeBusinessKind.PasswordRecovery), VeriCodeFragment.TAG, null);
     }
 
     private void goArticleActivity(String title, SDKArticleFragment.ArticleCode articleCode) {
