@@ -228,16 +228,16 @@ public class InputPasswordFragment extends BaseUiFragment implements
             content.findViewById(R.id.register_info).setVisibility(View.VISIBLE);
 
             Observable.combineLatest(
-                    RxTextView.textChanges(passwordLayout.getClearEditText()).map((CharSequence c1) -> {
+                    RxTextView.textChanges(passwordLayout.getClearEditText()).map((CharSequence text) -> {
                         return passwordLayout.getClearEditText().length() >= 6;
                     }),
-                    RxTextView.textChanges(inputUserName).map((CharSequence c2) -> {
+                    RxTextView.textChanges(inputUserName).map((CharSequence text) -> {
                         return inputUserName.getText().length() >= 1;
                     }),
-                    RxTextView.textChanges(inputIdCard).map((CharSequence c3) -> {
+                    RxTextView.textChanges(inputIdCard).map((CharSequence text) -> {
                         return inputIdCard.getText().length() >= 1;
                     }),
-                    RxTextView.textChanges(inputMobile).map((CharSequence c4) -> {
+                    RxTextView.textChanges(inputMobile).map((CharSequence text) -> {
                         return inputMobile.getText().length() >= 1;
                     }),
                     (Boolean passwordLongEnough, Boolean hasName, Boolean hasIdCard, Boolean hasMobile) ->
