@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.util.Pair;
 
+import com.android.volley.Request;
 import com.renladex.bike.api.throwable.ClientThrowable;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.api.volleyrequest.ArticleRequest;
@@ -1225,25 +1226,25 @@ public class ApiClient {
         // true selects RxSessionIdRequest and false selects RXRequest. In both cases the caller
         // supplies the full URL.
         if (bSecurity) {
-            return performRequestWithSession(0, url, tag, params, null, clazz);
+            return performRequestWithSession(Request.Method.GET, url, tag, params, null, clazz);
         } else {
-            return performRequest(0, url, tag, params, null, clazz);
+            return performRequest(Request.Method.GET, url, tag, params, null, clazz);
         }
     }
 
     public static <T extends ResponseModel> Observable<T> performRequestPOST(boolean bSecurity, String url, Object tag, RequestModel params, RequestModel body, Class clazz) {
         if (bSecurity) {
-            return performRequestWithSession(1, url, tag, params, body, clazz);
+            return performRequestWithSession(Request.Method.POST, url, tag, params, body, clazz);
         } else {
-            return performRequest(1, url, tag, params, body, clazz);
+            return performRequest(Request.Method.POST, url, tag, params, body, clazz);
         }
     }
 
     public static <T extends ResponseModel> Observable<T> performRequestPUT(boolean bSecurity, String url, Object tag, RequestModel params, RequestModel body, Class clazz) {
         if (bSecurity) {
-            return performRequestWithSession(2, url, tag, params, body, clazz);
+            return performRequestWithSession(Request.Method.PUT, url, tag, params, body, clazz);
         } else {
-            return performRequest(2, url, tag, params, body, clazz);
+            return performRequest(Request.Method.PUT, url, tag, params, body, clazz);
         }
     }
 
