@@ -82,7 +82,7 @@ public class RestringContextWrapper extends ContextWrapper {
 
         private View createView(Context context, String name, String prefix, AttributeSet attrs) {
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return inflater.createView(context, name, prefix, attrs);
                 }
                 return inflater.createView(name, prefix, attrs);

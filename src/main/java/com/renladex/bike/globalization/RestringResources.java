@@ -98,7 +98,7 @@ public class RestringResources extends Resources {
     private CharSequence fromHtml(String str) {
         // The flags overload exists from API 24; older versions only have the single-argument
         // form.
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Html.fromHtml(str);
         } else {
             return Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT);

@@ -41,7 +41,7 @@ public class GoBikeHtml {
                 return null;
             }
         };
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null);
         }
         return Html.fromHtml(html, imageGetter, null);
