@@ -397,7 +397,7 @@ public class ApiClient {
         });
     }
 
-    public static Observable<GetBikesResponse> updateBike(final Bike id) {
+    public static Observable<GetBikesResponse> updateBike(final Bike bike) {
 
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<GetBikesResponse>>() {
             @Override
@@ -405,7 +405,7 @@ public class ApiClient {
 
                 // A fresh new Object() tag is held by no caller, so cancel(tag) cannot reach this
                 // request. The same holds for every method here that passes new Object().
-                return performRequestPUT(true, ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.BIKES) + "&agent=" + AppSettings.gAgent, new Object(), null, id, GetBikesResponse.class);
+                return performRequestPUT(true, ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.BIKES) + "&agent=" + AppSettings.gAgent, new Object(), null, bike, GetBikesResponse.class);
             }
         });
 
@@ -529,7 +529,7 @@ public class ApiClient {
     /**
      * 发送自行车指令
      */
-    public static Observable<BikeCommandResponse> requestPostBikeCommand(final BikeCommand abuCommandRequest) {
+    public static Observable<BikeCommandResponse> requestPostBikeCommand(final BikeCommand bikeCommand) {
 
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<BikeCommandResponse>>() {
             @Override
@@ -539,7 +539,7 @@ public class ApiClient {
                 return performRequestPOST(true,
                         ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.BIKE_COMMAND) + "&agent=" + AppSettings.gAgent,
                         new Object(),
-                        null, abuCommandRequest, BikeCommandResponse.class);
+                        null, bikeCommand, BikeCommandResponse.class);
             }
         });
 
@@ -796,21 +796,21 @@ public class ApiClient {
             @Override
             public Observable<Pair<PostDepositResponse, Observable<Alipay.PayResult>>> call(final PostDepositResponse postDepositResponse) {
 
-                Observable<Alipay.PayResult> alipayObservable = null;
+                Observable<Alipay.PayResult> payObservable = null;
 
                 if (deposit.vender == Deposit.PaymentMehod.Alipay) {
-                    alipayObservable = Alipay.createObservable(context, postDepositResponse.data.instructionString);
+                    payObservable = Alipay.createObservable(context, postDepositResponse.data.instructionString);
                 } else if (deposit.vender == Deposit.PaymentMehod.WeChatApp) {
-                    alipayObservable = WXPay.createObservable(context, postDepositResponse.data.instructionString);
+                    payObservable = WXPay.createObservable(context, postDepositResponse.data.instructionString);
                 } else if (deposit.vender == Deposit.PaymentMehod.PayPal) {
-                    alipayObservable = PayPalPay.createObservable(context, postDepositResponse.data.instructionString, deposit.kind);
+                    payObservable = PayPalPay.createObservable(context, postDepositResponse.data.instructionString, deposit.kind);
                 } else if (deposit.vender == Deposit.PaymentMehod.Redsys) {
-                    alipayObservable = RedsysPay.createObservable(context, postDepositResponse.data.instructionString, deposit.kind);
+                    payObservable = RedsysPay.createObservable(context, postDepositResponse.data.instructionString, deposit.kind);
                 }
 
                 // The pair carries the deposit response forward, so the last step can read
                 // depositId after the payment finishes.
-                return Observable.just(new Pair<>(postDepositResponse, alipayObservable));
+                return Observable.just(new Pair<>(postDepositResponse, payObservable));
             }
         })
         .flatMap(new Func1<Pair<PostDepositResponse, Observable<Alipay.PayResult>>, Observable<RechargeResponse>>() {
@@ -863,17 +863,17 @@ public class ApiClient {
             @Override
             public Observable<Pair<PostBillsResponse, Observable<Alipay.PayResult>>> call(final PostBillsResponse postBillsResponse) {
 
-                Observable<Alipay.PayResult> alipayObservable = null;
+                Observable<Alipay.PayResult> payObservable = null;
 
                 if (deposit.vender == Deposit.PaymentMehod.Alipay) {
-                    alipayObservable = Alipay.createObservable(context, postBillsResponse.data.instructionString.orderString);
+                    payObservable = Alipay.createObservable(context, postBillsResponse.data.instructionString.orderString);
                 } else if (deposit.vender == Deposit.PaymentMehod.WeChatApp) {
-                    alipayObservable = WXPay.createObservable(context, postBillsResponse.data.instructionString.orderString);
+                    payObservable = WXPay.createObservable(context, postBillsResponse.data.instructionString.orderString);
                 } else if (deposit.vender == Deposit.PaymentMehod.PayPal) {
-                    alipayObservable = PayPalPay.createObservable(context, postBillsResponse.data.instructionString.orderString, deposit.kind);
+                    payObservable = PayPalPay.createObservable(context, postBillsResponse.data.instructionString.orderString, deposit.kind);
                 }
 
-                return Observable.just(new Pair<>(postBillsResponse, alipayObservable));
+                return Observable.just(new Pair<>(postBillsResponse, payObservable));
             }
         })
         .flatMap(new Func1<Pair<PostBillsResponse, Observable<Alipay.PayResult>>, Observable<ResponseModel>>() {
