@@ -64,7 +64,7 @@ public class RedsysPay {
                 SDKEventBus.getDefault().register(this);
 
                 // Deposit and every kind other than Foregift share the same string.
-                String stay = kindType == Deposit.Kind.Foregift ? activity.getString(R.string.P0_2_2_W1) :
+                String title = kindType == Deposit.Kind.Foregift ? activity.getString(R.string.P0_2_2_W1) :
                         kindType == Deposit.Kind.Deposit ? activity.getString(R.string.P2_1_W13) :
                             activity.getString(R.string.P2_1_W13);
                 Gson gson = new Gson();
@@ -73,7 +73,7 @@ public class RedsysPay {
                         info.getUrl()
                         , true
                         , false
-                        , stay
+                        , title
                         , false
                         , info.getFormdata()));
             }
