@@ -51,7 +51,7 @@ public class StringFormatHelper {
      * get online string resource from server
      */
     public static void getOnlineStringResource() {
-        final StringResourcesResponse srr;
+        final StringResourcesResponse cachedResponse;
         final String culture;
         // For example, language "zh" with script "Hans" gives culture "zh-Hans".
         String script = LocaleUtility.getScript(Locale.getDefault());
@@ -60,10 +60,10 @@ public class StringFormatHelper {
         } else {
             culture = Locale.getDefault().getLanguage();
         }
-        srr = SharedPreferencesUtil.getStringResourcesResponse(MainApplication.getApplication(), culture);
+        cachedResponse = SharedPreferencesUtil.getStringResourcesResponse(MainApplication.getApplication(), culture);
         // The version is 0 when nothing is cached for this culture. The response is compared
         // against this cached copy below.
-        int version = srr == null ? 0 : srr.data.version;
+        int version = cachedResponse == null ? 0 : cachedResponse.data.version;
 
         ApiClient.requestStringResourcesObservable(version, culture, Locale.getDefault().getCountry())
             .subscribe(new Subscriber<StringResourcesResponse>() {
@@ -83,8 +83,8 @@ public class StringFormatHelper {
                     // An empty payload reuses the cached contents only when the versions match.
                     // Otherwise the current map is left as it is.
                     if (stringResourcesResponse.data.contents == null || stringResourcesResponse.data.contents.isEmpty()) {
-                        if (srr != null && stringResourcesResponse.data.version == srr.data.version) {
-                            mapInTranslate = srr.data.contents;
+                        if (cachedResponse != null && stringResourcesResponse.data.version == cachedResponse.data.version) {
+                            mapInTranslate = cachedResponse.data.contents;
                         }
                     } else {
                         // New contents take effect at once, and the cache write runs on the io
@@ -262,8 +262,8 @@ public class StringFormatHelper {
     public static String[] getCostMoneyParts(@NonNull Context context, String costMoneyString) {
         String unitText = AppSettings.getInstance().getAppSettings().getCurrency().customFormatting;
         // Every occurrence of the symbol is removed. "¥123.00" with "¥" gives {"123.00", "¥"}.
-        String unitCostMoney = costMoneyString.replace(unitText, "");
-        return new String[]{unitCostMoney, unitText};
+        String amountText = costMoneyString.replace(unitText, "");
+        return new String[]{amountText, unitText};
     }
 
     /**
@@ -366,11 +366,11 @@ public class StringFormatHelper {
         if (isEnglish) {
             // isEnglish selects All_W13, the unit getDistanceText uses above the threshold.
             // Otherwise it selects All_W12. The result is {number, unit}.
-            String unitText = metersString.replace(context.getString(R.string.All_W13), "");
-            return new String[]{unitText, context.getString(R.string.All_W13)};
+            String numberText = metersString.replace(context.getString(R.string.All_W13), "");
+            return new String[]{numberText, context.getString(R.string.All_W13)};
         } else {
-            String unitText = metersString.replace(context.getString(R.string.All_W12), "");
-            return new String[]{unitText, context.getString(R.string.All_W12)};
+            String numberText = metersString.replace(context.getString(R.string.All_W12), "");
+            return new String[]{numberText, context.getString(R.string.All_W12)};
         }
     }
 
@@ -380,13 +380,13 @@ public class StringFormatHelper {
      *
      * @param context
      * @param metersInteger
-     * @param kmValue
+     * @param kmThresholdMeters
      * @return
      */
-    public static String getDistanceText(@NonNull Context context, int metersInteger, int kmValue) {
-        // kmValue is a threshold in meters, and only values strictly above it switch to All_W13,
+    public static String getDistanceText(@NonNull Context context, int metersInteger, int kmThresholdMeters) {
+        // Only values strictly above kmThresholdMeters switch to All_W13,
         // rounded to a tenth of a kilometre: 1500 m gives 1.5, 1999 m gives 2.
-        if (metersInteger > kmValue) {
+        if (metersInteger > kmThresholdMeters) {
             return context.getString(R.string.P1_0_3_W0).replace("{0}", NumericUtil.doubleRemovedTrailZero(Math.round(metersInteger / 100.0) / 10.0))
                     .replace(context.getString(R.string.LengthUnitKey), context.getString(R.string.All_W13));
         } else {
