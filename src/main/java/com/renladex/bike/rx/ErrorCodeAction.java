@@ -68,7 +68,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
                                 onClickCancel(throwable);
                             }
                         }).build();
-            } else if (((ServiceThrowable) throwable).getCode() == 465) {
+            } else if (code == 465) {
                 // The "{0}" in the template is replaced with the configured orderCancelMaxCount,
                 // so a setting of 3 inserts "3".
                 String orderCancelMaxCount = AppSettings.getInstance().getAppSettings().orderCancelMaxCount + "";
@@ -82,7 +82,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
                                 onClickOK(throwable);
                             }
                         }).build();
-            } else if (((ServiceThrowable) throwable).getCode() == 466) {
+            } else if (code == 466) {
                 params = new CommonDialog.Params.Builder(context).setTitle(R.string.P1_0_3_W43)
                         .setMessage(throwable.getMessage())
                         .setOkButton(R.string.P1_0_3_W36, new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
                                 onClickOK(throwable);
                             }
                         }).build();
-            } else if (((ServiceThrowable) throwable).getCode() == 467) {
+            } else if (code == 467) {
                 params = new CommonDialog.Params.Builder(context)
                         .setMessage(throwable.getMessage())
                         .setOkButton(R.string.P1_0_3_W36, new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
                                 onClickOK(throwable);
                             }
                         }).build();
-            } else if (((ServiceThrowable) throwable).getCode() == 482) {
+            } else if (code == 482) {
                 // Code 482 gives a dialog that cannot be cancelled. OK finishes the current
                 // Activity unless it is MainActivity or the context is not an Activity, and it
                 // does not call onClickOK.
@@ -118,7 +118,7 @@ public class ErrorCodeAction implements Action1<Throwable> {
                                 }
                             }
                         }).build();
-            } else if (((ServiceThrowable) throwable).getCode() == 483) {
+            } else if (code == 483) {
                 // The event is posted as soon as code 483 is handled, before the dialog shows and
                 // whichever button is pressed.
                 SDKEventBus.getDefault().post(new BillRulesChanagedEvent());
