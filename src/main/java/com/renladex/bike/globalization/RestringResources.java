@@ -82,12 +82,11 @@ public class RestringResources extends Resources {
         }
     }
 
-    private String getStringFromRepository(String id) {
+    private String getStringFromRepository(String key) {
         try {
-            String idStr = id;
             Map<String, String> repo = StringFormatHelper.getReplacedTextString();
-            if (repo != null && (repo.containsKey(idStr) || repo.containsKey(idStr.toLowerCase()))) {
-                return repo.get(repo.get(idStr.toLowerCase()) != null ? idStr.toLowerCase() : idStr);
+            if (repo != null && (repo.containsKey(key) || repo.containsKey(key.toLowerCase()))) {
+                return repo.get(repo.get(key.toLowerCase()) != null ? key.toLowerCase() : key);
             }
             return null;
         } catch (NotFoundException e) {
