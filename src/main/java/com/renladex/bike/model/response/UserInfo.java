@@ -86,7 +86,7 @@ public class UserInfo {
   }
 
   public Spanned displaySeasonText(Context context, boolean isHtml) {
-    int style;
+    int textId;
     String text;
     // Rounds seconds up to whole minutes. min is the remainder only when hour > 0. Example: 90061
     // s gives 1502 min, so hour 25, min 2, day 1.
@@ -105,33 +105,33 @@ public class UserInfo {
       // minutes are dropped. One day plus 5 minutes falls to the days-only branch.
       if (day == 1 && min == 0 && hour % 24 == 0) {
         // 只有天数没有小时也没有分钟
-        style = isHtml ? R.string.seasonticks_time_only_hour : R.string.main_season_ticks_time_only_hour;
-        text = context.getString(style).replaceFirst(everySplitSymbol, context.getString(R.string.All_W16));
+        textId = isHtml ? R.string.seasonticks_time_only_hour : R.string.main_season_ticks_time_only_hour;
+        text = context.getString(textId).replaceFirst(everySplitSymbol, context.getString(R.string.All_W16));
         valuesInHTML = new Object[]{R.drawable.tongpiao_date, hour};
       } else if (hour % 24 > 0) { // 有天数有小时
         // Keep only the hours beyond whole days. With 25 hours this gives day 1 and hour 1.
         hour = hour % 24;
-        style = isHtml ? R.string.P2_11_S1_2 : R.string.P2_0_S4_2;
+        textId = isHtml ? R.string.P2_11_S1_2 : R.string.P2_0_S4_2;
         // Placeholders are replaced in order: first the day unit, then the hour unit, matching
         // {day, hour} below.
-        text = context.getString(style).replaceFirst(everySplitSymbol, context.getString(R.string.All_W17)).replaceFirst(everySplitSymbol, context.getString(R.string.All_W16));
+        text = context.getString(textId).replaceFirst(everySplitSymbol, context.getString(R.string.All_W17)).replaceFirst(everySplitSymbol, context.getString(R.string.All_W16));
         valuesInHTML = new Object[]{R.drawable.tongpiao_date, day, hour};
       } else { // 只有天数没有小时
-        style = isHtml ? R.string.seasonticks_time_only_day : R.string.main_season_ticks_time_only_day;
-        text = context.getString(style).replaceFirst(everySplitSymbol, context.getString(R.string.All_W17));
+        textId = isHtml ? R.string.seasonticks_time_only_day : R.string.main_season_ticks_time_only_day;
+        text = context.getString(textId).replaceFirst(everySplitSymbol, context.getString(R.string.All_W17));
         valuesInHTML = new Object[]{R.drawable.tongpiao_date, day};
       }
     } else if (hour < 1) { // 无日，无小时
-      style = isHtml ? R.string.seasonticks_time_only_min : R.string.main_season_ticks_time_only_min;
-      text = context.getString(style).replaceFirst(everySplitSymbol, context.getString(R.string.All_W15));
+      textId = isHtml ? R.string.seasonticks_time_only_min : R.string.main_season_ticks_time_only_min;
+      text = context.getString(textId).replaceFirst(everySplitSymbol, context.getString(R.string.All_W15));
       valuesInHTML = new Object[]{R.drawable.tongpiao_date, duration};
     } else if (min == 0) { // 没有分钟
-      style = isHtml ? R.string.seasonticks_time_only_hour : R.string.main_season_ticks_time_only_hour;
-      text = context.getString(style).replaceFirst(everySplitSymbol, context.getString(R.string.All_W16));
+      textId = isHtml ? R.string.seasonticks_time_only_hour : R.string.main_season_ticks_time_only_hour;
+      text = context.getString(textId).replaceFirst(everySplitSymbol, context.getString(R.string.All_W16));
       valuesInHTML = new Object[]{R.drawable.tongpiao_date, hour};
     } else { // 全都有
-      style = isHtml ? R.string.seasonticks_time_max_hour : R.string.main_season_ticks_time_max_hour;
-      text = context.getString(style).replaceFirst(everySplitSymbol, context.getString(R.string.All_W16)).replaceFirst(everySplitSymbol, context.getString(R.string.All_W15));
+      textId = isHtml ? R.string.seasonticks_time_max_hour : R.string.main_season_ticks_time_max_hour;
+      text = context.getString(textId).replaceFirst(everySplitSymbol, context.getString(R.string.All_W16)).replaceFirst(everySplitSymbol, context.getString(R.string.All_W15));
       valuesInHTML = new Object[]{R.drawable.tongpiao_date, hour, min};
     }
 
