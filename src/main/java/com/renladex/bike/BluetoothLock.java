@@ -43,11 +43,11 @@ import rx.exceptions.Exceptions;
  * One bike lock reached over Bluetooth LE.
  * <p>
  * Protocol: the lock offers one of the services in AppConstants.LOCK_SERVICEID; the app writes a
- * frame to the matching LOCK_C_W characteristic and the lock answers with a frame notified on
- * LOCK_C_N. A frame is one 16-byte AES block encrypted with the bike key: byte 0 is 0xA5, byte 1
- * the data length, then the data, zero-padded. Requests carry one command byte (0x01 unlock, 0x03
- * lock); replies carry the reply byte (0x02 unlock, 0x04 lock) and a status (0x00 done), so a
- * successful unlock reads "0200".
+ * frame to the matching LOCK_WRITE_CHARACTERISTIC and the lock answers with a frame notified on
+ * LOCK_NOTIFY_CHARACTERISTIC. A frame is one 16-byte AES block encrypted with the bike key: byte 0
+ * is 0xA5, byte 1 the data length, then the data, zero-padded. Requests carry one command byte
+ * (0x01 unlock, 0x03 lock); replies carry the reply byte (0x02 unlock, 0x04 lock) and a status
+ * (0x00 done), so a successful unlock reads "0200".
  */
 public class BluetoothLock {
     public static final byte CMD_UNLOCK = 0x01;
@@ -203,8 +203,8 @@ public class BluetoothLock {
     }
 
     private static Observable<byte[]> exchange(RxBleConnection connection, int index, byte[] request) {
-        UUID notifyId = uuidOf(AppConstants.LOCK_C_N[index]);
-        UUID writeId = uuidOf(AppConstants.LOCK_C_W[index]);
+        UUID notifyId = uuidOf(AppConstants.LOCK_NOTIFY_CHARACTERISTIC[index]);
+        UUID writeId = uuidOf(AppConstants.LOCK_WRITE_CHARACTERISTIC[index]);
         return connection.setupNotification(notifyId)
                 .flatMap(notifications -> Observable.merge(notifications,
                         connection.writeCharacteristic(writeId, request).ignoreElements()));

@@ -42,6 +42,6 @@ public class AppConstants {
     };
 
     public final static String[] LOCK_SERVICEID = { "6e400001-b5a3-f393-e0a9-e50e24dcca9e", "1834", "00001834-0000-1000-8000-00805f9b34fb" };
-    public final static String[] LOCK_C_N       = { "6e400003-b5a3-f393-e0a9-e50e24dcca9e", "1835", "00001835-0000-1000-8000-00805f9b34fb" };
-    public final static String[] LOCK_C_W       = { "6e400002-b5a3-f393-e0a9-e50e24dcca9e", "1836", "00001836-0000-1000-8000-00805f9b34fb" };
+    public final static String[] LOCK_NOTIFY_CHARACTERISTIC = { "6e400003-b5a3-f393-e0a9-e50e24dcca9e", "1835", "00001835-0000-1000-8000-00805f9b34fb" };
+    public final static String[] LOCK_WRITE_CHARACTERISTIC = { "6e400002-b5a3-f393-e0a9-e50e24dcca9e", "1836", "00001836-0000-1000-8000-00805f9b34fb" };
 }
