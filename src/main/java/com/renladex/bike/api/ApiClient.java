@@ -576,7 +576,7 @@ public class ApiClient {
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<PutAndPostOrderResponse>>() {
 
             @Override
-            public Observable<PutAndPostOrderResponse> call(ApiHostResponse con) {
+            public Observable<PutAndPostOrderResponse> call(ApiHostResponse apiHostResponse) {
                 return performRequestPOST(true,
                         ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.ORDERS) + "&agent=" + AppSettings.gAgent,
                         tag,
@@ -589,7 +589,7 @@ public class ApiClient {
 
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<RentalBillsResponse>>() {
             @Override
-            public Observable<RentalBillsResponse> call(ApiHostResponse con) {
+            public Observable<RentalBillsResponse> call(ApiHostResponse apiHostResponse) {
                 return performRequestGET(true, ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.RENTALBILLS) + "&agent=" + AppSettings.gAgent, new Object(), para, RentalBillsResponse.class);
             }
         });
@@ -600,7 +600,7 @@ public class ApiClient {
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<UserInfoResponse>>() {
 
             @Override
-            public Observable<UserInfoResponse> call(ApiHostResponse con) {
+            public Observable<UserInfoResponse> call(ApiHostResponse apiHostResponse) {
 
                 // GET, PUT (modifyUserInfo) and POST (requestBindingAgent) all target "/me" and
                 // differ only by method and body.
@@ -617,7 +617,7 @@ public class ApiClient {
 
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<UserInfoResponse>>() {
             @Override
-            public Observable<UserInfoResponse> call(ApiHostResponse con) {
+            public Observable<UserInfoResponse> call(ApiHostResponse apiHostResponse) {
 
                 return performRequestPUT(true, getAbsoluteUrlWithSessionId(ApiConstants.MEMBERS_GET_INFO) + "&agent=" + AppSettings.gAgent, new Object(), null, putUserInfo, UserInfoResponse.class);
             }
@@ -631,7 +631,7 @@ public class ApiClient {
     public static Observable<PutAndPostOrderResponse> requestModifyOrder(final Object tag, final Bike orderrequest) {
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<PutAndPostOrderResponse>>() {
             @Override
-            public Observable<PutAndPostOrderResponse> call(ApiHostResponse con) {
+            public Observable<PutAndPostOrderResponse> call(ApiHostResponse apiHostResponse) {
                 return performRequestPUT(true,
                         ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.ORDERS) + "&agent=" + AppSettings.gAgent,
                         tag,
