@@ -928,7 +928,7 @@ public class ApiClient {
 
     }
 
-    public static void responsePostMemberFeedback(Object tag, MemberFeedback memberFeedback, ApiCallback<ResponseModel> apiCallback) {
+    public static void requestPostMemberFeedback(Object tag, MemberFeedback memberFeedback, ApiCallback<ResponseModel> apiCallback) {
 
         checkURL().subscribe(new Action1<ApiHostResponse>() {
             @Override

@@ -48,7 +48,7 @@ public class SettingsFeedbackActivity extends BaseUiActivity {
         feedback.content = content;
         feedback.contact = etContact.getText().toString().trim();
         showLoadingDialog(getContext());
-        ApiClient.responsePostMemberFeedback(getContext().toString(), feedback, new LoadingApiCallback<ResponseModel>(SettingsFeedbackActivity.this) {
+        ApiClient.requestPostMemberFeedback(getContext().toString(), feedback, new LoadingApiCallback<ResponseModel>(SettingsFeedbackActivity.this) {
             @Override
             public void onSuccess(Map<String, String> headers, ResponseModel response) {
                 dismisLoading();
