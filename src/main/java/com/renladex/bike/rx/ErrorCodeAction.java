@@ -497,8 +497,8 @@ public class ErrorCodeAction implements Action1<Throwable> {
             }
             
             if (showDialog) {
-                ServiceThrowable cachedThrowable = new ServiceThrowable(context.getString(R.string.P2_1_5_W10), 461, ServiceThrowable.THROWABLERESON.SERVER);
-                new ErrorCodeAction(context).call(cachedThrowable);
+                ServiceThrowable tempThrowable = new ServiceThrowable(context.getString(R.string.P2_1_5_W10), 461, ServiceThrowable.THROWABLERESON.SERVER);
+                new ErrorCodeAction(context).call(tempThrowable);
             }
             return WorkableType.RECHARGEDEPOSIT;
         }
@@ -506,8 +506,8 @@ public class ErrorCodeAction implements Action1<Throwable> {
         // 直接支付
         if (type == WorkType.PAY) {
             if (showDialog) {
-                ServiceThrowable cachedThrowable = new ServiceThrowable(context.getString(R.string.P2_1_5_W10), 461, ServiceThrowable.THROWABLERESON.SERVER);
-                new ErrorCodeAction(context).call(cachedThrowable);
+                ServiceThrowable tempThrowable = new ServiceThrowable(context.getString(R.string.P2_1_5_W10), 461, ServiceThrowable.THROWABLERESON.SERVER);
+                new ErrorCodeAction(context).call(tempThrowable);
             }
             return WorkableType.RECHARGEDEPOSIT;
         }
