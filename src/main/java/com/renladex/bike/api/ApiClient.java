@@ -1253,7 +1253,7 @@ public class ApiClient {
      * follows clazz. The cast to T is unchecked, so clazz must name the response type the
      * subscriber expects.
      */
-    public static <T extends ResponseModel> Observable<T> performMultipartRequest(final String url, final RequestModel params, final RequestModel body, final Class clazz, final boolean bSecurity, final List mlistItem) {
+    public static <T extends ResponseModel> Observable<T> performMultipartRequest(final String url, final RequestModel params, final RequestModel body, final Class clazz, final boolean bSecurity, final List files) {
         return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(final Subscriber<? super T> subscriber) {
@@ -1296,7 +1296,7 @@ public class ApiClient {
                         subscriber.onNext((T) responseData);
                         subscriber.onCompleted();
                     }
-                }, mlistItem));
+                }, files));
             }
         });
     }
