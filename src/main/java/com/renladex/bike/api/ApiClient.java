@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.util.Pair;
 
+import com.android.volley.Request;
 import com.renladex.bike.api.throwable.ClientThrowable;
 import com.renladex.bike.api.throwable.ServiceThrowable;
 import com.renladex.bike.api.volleyrequest.ArticleRequest;
@@ -396,7 +397,7 @@ public class ApiClient {
         });
     }
 
-    public static Observable<GetBikesResponse> updateBike(final Bike id) {
+    public static Observable<GetBikesResponse> updateBike(final Bike bike) {
 
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<GetBikesResponse>>() {
             @Override
@@ -404,7 +405,7 @@ public class ApiClient {
 
                 // A fresh new Object() tag is held by no caller, so cancel(tag) cannot reach this
                 // request. The same holds for every method here that passes new Object().
-                return performRequestPUT(true, ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.BIKES) + "&agent=" + AppSettings.gAgent, new Object(), null, id, GetBikesResponse.class);
+                return performRequestPUT(true, ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.BIKES) + "&agent=" + AppSettings.gAgent, new Object(), null, bike, GetBikesResponse.class);
             }
         });
 
@@ -528,7 +529,7 @@ public class ApiClient {
     /**
      * 发送自行车指令
      */
-    public static Observable<BikeCommandResponse> requestPostBikeCommand(final BikeCommand abuCommandRequest) {
+    public static Observable<BikeCommandResponse> requestPostBikeCommand(final BikeCommand bikeCommand) {
 
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<BikeCommandResponse>>() {
             @Override
@@ -538,7 +539,7 @@ public class ApiClient {
                 return performRequestPOST(true,
                         ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.BIKE_COMMAND) + "&agent=" + AppSettings.gAgent,
                         new Object(),
-                        null, abuCommandRequest, BikeCommandResponse.class);
+                        null, bikeCommand, BikeCommandResponse.class);
             }
         });
 
@@ -575,7 +576,7 @@ public class ApiClient {
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<PutAndPostOrderResponse>>() {
 
             @Override
-            public Observable<PutAndPostOrderResponse> call(ApiHostResponse con) {
+            public Observable<PutAndPostOrderResponse> call(ApiHostResponse apiHostResponse) {
                 return performRequestPOST(true,
                         ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.ORDERS) + "&agent=" + AppSettings.gAgent,
                         tag,
@@ -588,7 +589,7 @@ public class ApiClient {
 
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<RentalBillsResponse>>() {
             @Override
-            public Observable<RentalBillsResponse> call(ApiHostResponse con) {
+            public Observable<RentalBillsResponse> call(ApiHostResponse apiHostResponse) {
                 return performRequestGET(true, ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.RENTALBILLS) + "&agent=" + AppSettings.gAgent, new Object(), para, RentalBillsResponse.class);
             }
         });
@@ -599,7 +600,7 @@ public class ApiClient {
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<UserInfoResponse>>() {
 
             @Override
-            public Observable<UserInfoResponse> call(ApiHostResponse con) {
+            public Observable<UserInfoResponse> call(ApiHostResponse apiHostResponse) {
 
                 // GET, PUT (modifyUserInfo) and POST (requestBindingAgent) all target "/me" and
                 // differ only by method and body.
@@ -616,7 +617,7 @@ public class ApiClient {
 
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<UserInfoResponse>>() {
             @Override
-            public Observable<UserInfoResponse> call(ApiHostResponse con) {
+            public Observable<UserInfoResponse> call(ApiHostResponse apiHostResponse) {
 
                 return performRequestPUT(true, getAbsoluteUrlWithSessionId(ApiConstants.MEMBERS_GET_INFO) + "&agent=" + AppSettings.gAgent, new Object(), null, putUserInfo, UserInfoResponse.class);
             }
@@ -630,7 +631,7 @@ public class ApiClient {
     public static Observable<PutAndPostOrderResponse> requestModifyOrder(final Object tag, final Bike orderrequest) {
         return checkURL().flatMap(new Func1<ApiHostResponse, Observable<PutAndPostOrderResponse>>() {
             @Override
-            public Observable<PutAndPostOrderResponse> call(ApiHostResponse con) {
+            public Observable<PutAndPostOrderResponse> call(ApiHostResponse apiHostResponse) {
                 return performRequestPUT(true,
                         ApiClient.getAbsoluteUrlWithSessionId(ApiConstants.ORDERS) + "&agent=" + AppSettings.gAgent,
                         tag,
@@ -795,21 +796,21 @@ public class ApiClient {
             @Override
             public Observable<Pair<PostDepositResponse, Observable<Alipay.PayResult>>> call(final PostDepositResponse postDepositResponse) {
 
-                Observable<Alipay.PayResult> alipayObservable = null;
+                Observable<Alipay.PayResult> payObservable = null;
 
                 if (deposit.vender == Deposit.PaymentMehod.Alipay) {
-                    alipayObservable = Alipay.createObservable(context, postDepositResponse.data.instructionString);
+                    payObservable = Alipay.createObservable(context, postDepositResponse.data.instructionString);
                 } else if (deposit.vender == Deposit.PaymentMehod.WeChatApp) {
-                    alipayObservable = WXPay.createObservable(context, postDepositResponse.data.instructionString);
+                    payObservable = WXPay.createObservable(context, postDepositResponse.data.instructionString);
                 } else if (deposit.vender == Deposit.PaymentMehod.PayPal) {
-                    alipayObservable = PayPalPay.createObservable(context, postDepositResponse.data.instructionString, deposit.kind);
+                    payObservable = PayPalPay.createObservable(context, postDepositResponse.data.instructionString, deposit.kind);
                 } else if (deposit.vender == Deposit.PaymentMehod.Redsys) {
-                    alipayObservable = RedsysPay.createObservable(context, postDepositResponse.data.instructionString, deposit.kind);
+                    payObservable = RedsysPay.createObservable(context, postDepositResponse.data.instructionString, deposit.kind);
                 }
 
                 // The pair carries the deposit response forward, so the last step can read
                 // depositId after the payment finishes.
-                return Observable.just(new Pair<>(postDepositResponse, alipayObservable));
+                return Observable.just(new Pair<>(postDepositResponse, payObservable));
             }
         })
         .flatMap(new Func1<Pair<PostDepositResponse, Observable<Alipay.PayResult>>, Observable<RechargeResponse>>() {
@@ -862,17 +863,17 @@ public class ApiClient {
             @Override
             public Observable<Pair<PostBillsResponse, Observable<Alipay.PayResult>>> call(final PostBillsResponse postBillsResponse) {
 
-                Observable<Alipay.PayResult> alipayObservable = null;
+                Observable<Alipay.PayResult> payObservable = null;
 
                 if (deposit.vender == Deposit.PaymentMehod.Alipay) {
-                    alipayObservable = Alipay.createObservable(context, postBillsResponse.data.instructionString.orderString);
+                    payObservable = Alipay.createObservable(context, postBillsResponse.data.instructionString.orderString);
                 } else if (deposit.vender == Deposit.PaymentMehod.WeChatApp) {
-                    alipayObservable = WXPay.createObservable(context, postBillsResponse.data.instructionString.orderString);
+                    payObservable = WXPay.createObservable(context, postBillsResponse.data.instructionString.orderString);
                 } else if (deposit.vender == Deposit.PaymentMehod.PayPal) {
-                    alipayObservable = PayPalPay.createObservable(context, postBillsResponse.data.instructionString.orderString, deposit.kind);
+                    payObservable = PayPalPay.createObservable(context, postBillsResponse.data.instructionString.orderString, deposit.kind);
                 }
 
-                return Observable.just(new Pair<>(postBillsResponse, alipayObservable));
+                return Observable.just(new Pair<>(postBillsResponse, payObservable));
             }
         })
         .flatMap(new Func1<Pair<PostBillsResponse, Observable<Alipay.PayResult>>, Observable<ResponseModel>>() {
@@ -927,7 +928,7 @@ public class ApiClient {
 
     }
 
-    public static void responsePostMemberFeedback(Object tag, MemberFeedback memberFeedback, ApiCallback<ResponseModel> apiCallback) {
+    public static void requestPostMemberFeedback(Object tag, MemberFeedback memberFeedback, ApiCallback<ResponseModel> apiCallback) {
 
         checkURL().subscribe(new Action1<ApiHostResponse>() {
             @Override
@@ -1225,25 +1226,25 @@ public class ApiClient {
         // true selects RxSessionIdRequest and false selects RXRequest. In both cases the caller
         // supplies the full URL.
         if (bSecurity) {
-            return performRequestWithSession(0, url, tag, params, null, clazz);
+            return performRequestWithSession(Request.Method.GET, url, tag, params, null, clazz);
         } else {
-            return performRequest(0, url, tag, params, null, clazz);
+            return performRequest(Request.Method.GET, url, tag, params, null, clazz);
         }
     }
 
     public static <T extends ResponseModel> Observable<T> performRequestPOST(boolean bSecurity, String url, Object tag, RequestModel params, RequestModel body, Class clazz) {
         if (bSecurity) {
-            return performRequestWithSession(1, url, tag, params, body, clazz);
+            return performRequestWithSession(Request.Method.POST, url, tag, params, body, clazz);
         } else {
-            return performRequest(1, url, tag, params, body, clazz);
+            return performRequest(Request.Method.POST, url, tag, params, body, clazz);
         }
     }
 
     public static <T extends ResponseModel> Observable<T> performRequestPUT(boolean bSecurity, String url, Object tag, RequestModel params, RequestModel body, Class clazz) {
         if (bSecurity) {
-            return performRequestWithSession(2, url, tag, params, body, clazz);
+            return performRequestWithSession(Request.Method.PUT, url, tag, params, body, clazz);
         } else {
-            return performRequest(2, url, tag, params, body, clazz);
+            return performRequest(Request.Method.PUT, url, tag, params, body, clazz);
         }
     }
 
@@ -1252,7 +1253,7 @@ public class ApiClient {
      * follows clazz. The cast to T is unchecked, so clazz must name the response type the
      * subscriber expects.
      */
-    public static <T extends ResponseModel> Observable<T> performMultipartRequest(final String url, final RequestModel params, final RequestModel body, final Class clazz, final boolean bSecurity, final List mlistItem) {
+    public static <T extends ResponseModel> Observable<T> performMultipartRequest(final String url, final RequestModel params, final RequestModel body, final Class clazz, final boolean bSecurity, final List files) {
         return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(final Subscriber<? super T> subscriber) {
@@ -1295,7 +1296,7 @@ public class ApiClient {
                         subscriber.onNext((T) responseData);
                         subscriber.onCompleted();
                     }
-                }, mlistItem));
+                }, files));
             }
         });
     }

@@ -82,12 +82,11 @@ public class RestringResources extends Resources {
         }
     }
 
-    private String getStringFromRepository(String id) {
+    private String getStringFromRepository(String key) {
         try {
-            String idStr = id;
             Map<String, String> repo = StringFormatHelper.getReplacedTextString();
-            if (repo != null && (repo.containsKey(idStr) || repo.containsKey(idStr.toLowerCase()))) {
-                return repo.get(repo.get(idStr.toLowerCase()) != null ? idStr.toLowerCase() : idStr);
+            if (repo != null && (repo.containsKey(key) || repo.containsKey(key.toLowerCase()))) {
+                return repo.get(repo.get(key.toLowerCase()) != null ? key.toLowerCase() : key);
             }
             return null;
         } catch (NotFoundException e) {
@@ -98,7 +97,7 @@ public class RestringResources extends Resources {
     private CharSequence fromHtml(String str) {
         // The flags overload exists from API 24; older versions only have the single-argument
         // form.
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Html.fromHtml(str);
         } else {
             return Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT);
