@@ -126,32 +126,32 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
         String range_min = getString(R.string.P2_1_2_3);
         // Wraps the range_min text in a coloured font tag so GoBikeHtml highlights it. If the
         // string does not contain range_min, nothing is highlighted.
-        String str = getString(R.string.P2_1_1_Add_W3).replace(range_min, "<gobikefont color=\"#f5d241\">" + range_min + "</gobikefont>");
+        String limitTip = getString(R.string.P2_1_1_Add_W3).replace(range_min, "<gobikefont color=\"#f5d241\">" + range_min + "</gobikefont>");
         rechargeLimitText.setText(GoBikeHtml.fromHtml(getContext(),
-                StringFormatHelper.getCurrencyNumber(getContext(), str, String.valueOf(minRechargeValue))));
+                StringFormatHelper.getCurrencyNumber(getContext(), limitTip, String.valueOf(minRechargeValue))));
 
         // Every text change, including clearing the field, re-checks the submit button.
         RxTextView.textChanges(amountInput).map(c -> c.length()).map(i -> i >= 1).subscribe(l -> refreshBottomButtonStatus());
         amountInput.setHint(R.string.P2_1_1_Add_W2);
         amountInput.addTextChangedListener(new TextWatcher() {
-            // Records the edit start in `before`. isDelete turns false only when the single
+            // Records the edit start in `editStart`. pointKept turns false only when the single
             // character removed is the point at index 6 of a longer text. For example, removing
             // the point from "123456.78" would leave 8 integer digits, so afterTextChanged puts
             // the point back.
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 //进行删除后如果是非数字#####.##则要处理"."
-                if(s.length() > 6 + 1 && s.charAt(6) == '.' ){
+                if(s.length() > MAX_RECHARGE_LENGTH + 1 && s.charAt(MAX_RECHARGE_LENGTH) == '.' ){
                     if (count == 1 && s.charAt(start) == '.'){
                         //删掉的是第7位的 .
-                        isDelete = false;
+                        pointKept = false;
                     }else {
-                        isDelete = true;
+                        pointKept = true;
                     }
                 }else {
-                    isDelete = true;
+                    pointKept = true;
                 }
 
-                before = start;
+                editStart = start;
                 System.out.println(start + count + after);
             }
 
@@ -159,7 +159,7 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
             }
 
             // Each insert or delete here re-enters this watcher. Every branch removes or adds one
-            // character at `before`, so the text settles within a few passes.
+            // character at `editStart`, so the text settles within a few passes.
             @Override public void afterTextChanged(Editable s) {
                 String charSequence = s.toString();
                 int len = charSequence.length();
@@ -167,11 +167,11 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
                 if (len <= 0) return;
                 //#####---> ###### . ## 最多9位
                 if (charSequence.length() > MAX_RECHARGE_LENGTH + 3)
-                    s.delete(before, before + 1);
+                    s.delete(editStart, editStart + 1);
                 //删掉了第7位的 .
-                else if (!isDelete) {
+                else if (!pointKept) {
                     //少了 . 补.
-                    s.insert(before, ".");
+                    s.insert(editStart, ".");
                 }else {
                     // indexOf gives -1 without a point. The rules below test >0 and <=0, so a
                     // point at index 0 counts as no point. The same index drives the 2-decimal
@@ -182,17 +182,17 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
                     //整数部分最大长度设置
                     //第一个. 以上整数 6以上 &&  不是最后一个输入结尾的东西。
                     if (locationPoint> 0 && charSequence.substring(0, locationPoint).length() > MAX_RECHARGE_LENGTH && !charSequence.substring(locationEnd-1,locationEnd).equals(".")
-                                    &&before < MAX_RECHARGE_LENGTH) {
+                                    &&editStart < MAX_RECHARGE_LENGTH) {
                         // Removes the character just typed when the integer part passes 6 digits,
                         // e.g. "1293456.7". The return skips the leading-zero and decimal checks
                         // for this pass.
-                        s.delete(before, before + 1);
+                        s.delete(editStart, editStart + 1);
                         return;
                     }
                     else if (len == MAX_RECHARGE_LENGTH + 1 && !charSequence.substring(locationEnd-1,locationEnd).equals(".") && locationPoint<=0){
                         // With no point, a 7th integer digit is removed, e.g. "1234567" back to
                         // "123456". A trailing point is allowed, so "123456." survives.
-                        s.delete(before, before + 1);
+                        s.delete(editStart, editStart + 1);
                     }
                     //  以.开始 补0.
                     if (charSequence.substring(0, 1).equals(".") || charSequence.equals(".") && charSequence.length() ==1) {
@@ -203,7 +203,7 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
                     if (locationPoint > 0){
                         // 小数最多2位
                         if (locationEnd - locationPoint  - 1>2)
-                                s.delete(before , before + 1);
+                                s.delete(editStart , editStart + 1);
                     }
                 }
             }
@@ -211,8 +211,8 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
     }
     //------------初始化充值限额------
 
-    int before = 0; //beforeTextChanged 的 start 参数
-    boolean isDelete = true; //为 false 时表示删掉了第7位的 .
+    int editStart = 0; //beforeTextChanged 的 start 参数
+    boolean pointKept = true; //为 false 时表示删掉了第7位的 .
     private void requestDepositCards() {
         // Shows the second child of the switcher directly.
         mViewSwitcher.setDisplayedChild(1);
