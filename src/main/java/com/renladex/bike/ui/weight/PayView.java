@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The payment vendors the app settings offer, one choice each. The chosen vendor is read with
- * getMethod(); vendors this version does not know (no code) are left out and reported by onFlag().
+ * getMethod(); vendors this version does not know (no code) are left out and reported by hasUnknownVendor().
  */
 public class PayView extends RadioGroup {
     private final List<AppSettings.Payment> mPayments = new ArrayList<>();
@@ -81,7 +81,7 @@ public class PayView extends RadioGroup {
     /**
      * True when the settings name a vendor this version cannot pay with, so the user should update.
      */
-    public boolean onFlag() {
+    public boolean hasUnknownVendor() {
         return mHasUnknownVendor;
     }
 }

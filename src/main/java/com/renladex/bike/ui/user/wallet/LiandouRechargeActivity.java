@@ -94,7 +94,7 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
                         SDKArticleFragment.ArticleCode.Terms);
             }
         });
-        llTips.setVisibility(payview.onFlag() ? View.VISIBLE : View.GONE);
+        llTips.setVisibility(payview.hasUnknownVendor() ? View.VISIBLE : View.GONE);
         tvUpdateApp.setText(R.string.P2_1_1_W13);
 
         tvNowUpdate.setText(R.string.P2_1_1_W14);
