@@ -125,9 +125,9 @@ public class MyWalletActivity extends UserInfoBaseActivity {
         if (type == ErrorCodeAction.WorkableType.GOODHEALTH) {
             // The refund is refused while the combined balance is negative. For example, -15 + 10
             // = -5 offers a top-up instead.
-            double intebtValue = userInfo.depositAccount.availableAmount + userInfo.foregiftAccount.availableAmount;
-            if(intebtValue < 0 ){
-                CommonDialog.Params cancel = CommonDialog.paramsBuilder(getContext())
+            double combinedBalance = userInfo.depositAccount.availableAmount + userInfo.foregiftAccount.availableAmount;
+            if(combinedBalance < 0 ){
+                CommonDialog.Params params = CommonDialog.paramsBuilder(getContext())
                         .setCancelable(false)
                         .setTitle(R.string.P2_1_W18).setMessage(R.string.P2_1_W19)
                         .setCancelButton(R.string.P1_0_3_W36, null)
@@ -135,7 +135,7 @@ public class MyWalletActivity extends UserInfoBaseActivity {
                             //充值连斗
                             LiandouRechargeActivity.launchFrom( getContext());
                         }).build();
-                CommonDialog.show(getContext(), cancel);
+                CommonDialog.show(getContext(), params);
             }else {
                 startActivity(new Intent(getContext(), CashDepositRefundActivity.class));
             }
@@ -157,15 +157,15 @@ public class MyWalletActivity extends UserInfoBaseActivity {
             ivCashDeposit.setImageResource(R.drawable.cash_deposit_locked_help);
             btnCashDeposit.setVisibility(View.VISIBLE);
             btnCashDeposit.setText(R.string.P2_1_W6);
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener callServiceListener = new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     DialogUtil.showDialogOkCancel(getContext(), MyWalletActivity.this.getString(R.string.P2_1_Add_W3),
                             getString(R.string.P2_1_W16), getString(R.string.P1_0_3_W36), true,
                             okView -> Util.callServiceTel(getContext()), null);
                 }
             };
-            btnCashDeposit.setOnClickListener(  l);
-            ivCashDeposit.setOnClickListener(l);
+            btnCashDeposit.setOnClickListener(callServiceListener);
+            ivCashDeposit.setOnClickListener(callServiceListener);
         }else{
             if(userInfo.depositAccount.availableAmount < 0){
                 negative_amount_tip.setText(R.string.P2_1_Add_W1);
@@ -190,15 +190,15 @@ public class MyWalletActivity extends UserInfoBaseActivity {
         } else if (userInfo.foregiftAccount.isLocked) {
             btnCashForegift.setText(R.string.P2_1_W6);
             ivCashForegift.setImageResource(R.drawable.cash_deposit_locked_help);
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener callServiceListener = new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     DialogUtil.showDialogOkCancel(getContext(), MyWalletActivity.this.getString(R.string.P2_1_W15),
                             getString(R.string.P2_1_W16), getString(R.string.P1_0_3_W36), true,
                             okView -> Util.callServiceTel(getContext()), null);
                 }
             };
-            ivCashForegift.setOnClickListener(l);
-            btnCashForegift.setOnClickListener(  l);
+            ivCashForegift.setOnClickListener(callServiceListener);
+            btnCashForegift.setOnClickListener(callServiceListener);
         } else if(foregift <= 0 ){
             btnCashForegift.setText(R.string.P2_1_W4);
         }else {
