@@ -36,7 +36,7 @@ public class UserAgreementDialog extends Dialog {
     private boolean acceptAgreement;
     private ImageView ivClose;
     private TextView tvTitle;
-    private boolean bIvClose;
+    private boolean showClose;
 
     public UserAgreementDialog(@NonNull Context context) {
         super(context, R.style.LLLoginSDK_dialog);
@@ -70,9 +70,9 @@ public class UserAgreementDialog extends Dialog {
 
     private void initView() {
         ivClose = (ImageView) findViewById(R.id.iv_Close);
-        // bIvClose is read only here, so isCloseVisibility must be called before the dialog is
+        // showClose is read only here, so isCloseVisibility must be called before the dialog is
         // first shown.
-        ivClose.setVisibility(bIvClose ? View.VISIBLE : View.GONE);
+        ivClose.setVisibility(showClose ? View.VISIBLE : View.GONE);
         tvTitle = (TextView) findViewById(R.id.tv_Title);
         tvTitle.setText(R.string.P0_4_3_W1);
         webView = (WebView) findViewById(R.id.webView);
@@ -112,8 +112,8 @@ public class UserAgreementDialog extends Dialog {
     /**
      * 选择关闭按钮是否显示
      */
-    public UserAgreementDialog isCloseVisibility(boolean ivCloseb){
-        bIvClose = ivCloseb;
+    public UserAgreementDialog isCloseVisibility(boolean visible){
+        showClose = visible;
         return this;
     }
 
