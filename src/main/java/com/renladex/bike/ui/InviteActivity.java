@@ -47,7 +47,7 @@ public class InviteActivity extends BaseUiActivity {
     @BindView(R.id.tv_des)
     TextView tvDes;
     @BindView(R.id.tv_1)
-    TextView tv1;
+    TextView tvCopyTip;
     private Subscription mSettingsSubscription;
 
 
@@ -63,7 +63,7 @@ public class InviteActivity extends BaseUiActivity {
 
         navigationBar.setTitleText(R.string.P2_10_W1);
         tvDes.setText(R.string.P2_10_W2);
-        tv1.setText(R.string.P2_10_W3);
+        tvCopyTip.setText(R.string.P2_10_W3);
         requestMessgeInInvitation();
         navigationBar.addRightView(getString(R.string.invite_share), v -> ShareDialog.show(getSupportFragmentManager(),
                 session -> shareInvite(false), timeline -> shareInvite(true)));
@@ -96,10 +96,10 @@ public class InviteActivity extends BaseUiActivity {
         String invitedUrl = ApiClient.getInviteUrl(MainApplication.getApplication().getUserInfo().id + "",
                 name, Locale.getDefault().getCountry());
 
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // The link serves as both the clip label and the clip text.
         ClipData clipData = ClipData.newPlainText(invitedUrl, invitedUrl);
-        cmb.setPrimaryClip(clipData);
+        clipboard.setPrimaryClip(clipData);
         ToastUtil.showToast(R.string.P2_10_W5);
     }
 

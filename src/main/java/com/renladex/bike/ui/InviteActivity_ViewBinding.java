@@ -26,7 +26,7 @@ public class InviteActivity_ViewBinding<T extends InviteActivity> implements Unb
 
         target.mTVInvitationTip = Utils.findRequiredViewAsType(source, R.id.tvInvitationTip, "field 'mTVInvitationTip'", TextView.class);
         target.tvDes = Utils.findRequiredViewAsType(source, R.id.tv_des, "field 'tvDes'", TextView.class);
-        target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tv1'", TextView.class);
+        target.tvCopyTip = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tvCopyTip'", TextView.class);
         // The copy button has no field. Its view is kept only so unbind() can clear the listener.
         View view = Utils.findRequiredView(source, R.id.btn_copy, "method 'onClickCopy'");
         btnCopyView = view;
@@ -48,7 +48,7 @@ public class InviteActivity_ViewBinding<T extends InviteActivity> implements Unb
 
         target.mTVInvitationTip = null;
         target.tvDes=null;
-        target.tv1=null;
+        target.tvCopyTip=null;
         // Removing the listener drops the reference to target that it holds.
         btnCopyView.setOnClickListener(null);
         btnCopyView = null;
