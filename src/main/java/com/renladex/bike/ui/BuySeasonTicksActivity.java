@@ -283,13 +283,13 @@ public class BuySeasonTicksActivity extends UserInfoBaseActivity implements Adap
                                     if (throwable instanceof ServiceThrowable && ((ServiceThrowable) throwable).getCode() == 483) {
                                         // The dialog cannot be cancelled, so the user must confirm
                                         // it, which reloads the list before another purchase.
-                                        CommonDialog.Params dia = CommonDialog.paramsBuilder(BuySeasonTicksActivity.this.getContext())
+                                        CommonDialog.Params params = CommonDialog.paramsBuilder(BuySeasonTicksActivity.this.getContext())
                                                 .setCancelable(false)
                                                 .setMessage(throwable.getMessage())
                                                 .setOkButton(R.string.P1_0_3_W36, v -> {
                                                     BuySeasonTicksActivity.this.refresh();
                                                 }).build();
-                                        CommonDialog.show(BuySeasonTicksActivity.this.getContext(), dia);
+                                        CommonDialog.show(BuySeasonTicksActivity.this.getContext(), params);
                                     } else {
                                         super.call(throwable);
                                     }
