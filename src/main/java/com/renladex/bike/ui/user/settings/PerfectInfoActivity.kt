@@ -23,19 +23,19 @@ import rx.Observable
 class PerfectInfoActivity : BaseUiActivity() {
 
     internal inner class PhoneNoTextWatcher : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
         }
 
         override fun afterTextChanged(editable: Editable) {
-            val tempEditable = editable.toString()
-            val tempStr = tempEditable.replace("[^0-9\\+]".toRegex(), "")
+            val tempText = editable.toString()
+            val tempStr = tempText.replace("[^0-9\\+]".toRegex(), "")
             var tempLength = tempStr.length
-            if (tempEditable != tempStr) {
+            if (tempText != tempStr) {
                 // Strips everything but digits and '+'. The rewrite re-enters this watcher, but
                 // the second pass finds nothing to strip, so it stops there.
                 val tempSelection = etPhoneNo.selectionStart
@@ -54,19 +54,19 @@ class PerfectInfoActivity : BaseUiActivity() {
     }
 
     internal inner class MobileTextWatcher : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
         }
 
         override fun afterTextChanged(editable: Editable) {
-            val tempEditable = editable.toString()
-            val tempStr = tempEditable.replace("[^0-9\\+]".toRegex(), "")
+            val tempText = editable.toString()
+            val tempStr = tempText.replace("[^0-9\\+]".toRegex(), "")
             var tempLength = tempStr.length
-            if (tempEditable != tempStr) {
+            if (tempText != tempStr) {
                 // Same filtering and cursor rule as PhoneNoTextWatcher, applied to the local
                 // number field.
                 val tempSelection = inputMobile.selectionStart
@@ -82,11 +82,11 @@ class PerfectInfoActivity : BaseUiActivity() {
     }
 
     internal inner class UserNameTextWatcher : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
         }
 
@@ -141,12 +141,12 @@ class PerfectInfoActivity : BaseUiActivity() {
         ) { hasUserName: Boolean, hasIdCard: Boolean, hasMobile: Boolean -> hasUserName && hasIdCard && hasMobile }
                 .subscribe { finishClick.setEnabled(it) }
 
-        // The button is only enabled when all three fields are non-empty. The checks in requestMe
-        // still run on each click.
-        finishClick.setOnClickListener { requestMe() }
+        // The button is only enabled when all three fields are non-empty. The checks in
+        // requestBindingAgent still run on each click.
+        finishClick.setOnClickListener { requestBindingAgent() }
     }
 
-    private fun requestMe() {
+    private fun requestBindingAgent() {
         val userNameStr = inputUserName.text.toString()
         val idCardStr = inputIdCard.text.toString()
         val phoneNoStr = etPhoneNo.text.toString()
