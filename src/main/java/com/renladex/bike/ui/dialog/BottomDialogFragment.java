@@ -81,8 +81,7 @@ public class BottomDialogFragment extends DialogFragment {
   private boolean clickToScroll = true;
 
   public static BottomDialogFragment instance() {
-    BottomDialogFragment fragment = new BottomDialogFragment();
-    return fragment;
+    return new BottomDialogFragment();
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
