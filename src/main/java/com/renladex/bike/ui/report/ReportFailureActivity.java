@@ -165,7 +165,7 @@ public class ReportFailureActivity extends BaseUiActivity {
     @OnClick({R.id.tv_scan, R.id.tv_re_scancode})
     public void onClickScan() {
         Intent intent = new Intent(getContext(), GetBikeCodeActivity.class);
-        intent.putExtra("bike_code_purpose", 3);
+        intent.putExtra(GetBikeCodeActivity.EXTRA_PURPOSE, GetBikeCodeActivity.PURPOSE_CODE_ONLY);
         startActivityForResult(intent, REQUEST_CODE_SCAN);
     }
 
