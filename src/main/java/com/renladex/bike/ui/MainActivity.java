@@ -2511,7 +2511,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                                                     ToastUtil.showToast(R.string.P1_15_W18);
                                                     lockBluetoothBike(curOrder, curBike, false);
                                                 } else {
-                                                    HelpLockBtAfterOpenWifiDialogFragment.showDialog1(
+                                                    HelpLockBtAfterOpenWifiDialogFragment.showDialog(
                                                             getSupportFragmentManager(), R.layout.dialog_unlock_qr_help,
                                                             getString(R.string.P1_15_W19),
                                                             new View.OnClickListener() {

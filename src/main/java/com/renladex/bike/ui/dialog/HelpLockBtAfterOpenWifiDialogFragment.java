@@ -23,8 +23,8 @@ public class HelpLockBtAfterOpenWifiDialogFragment extends DialogFragment {
 
     private View.OnClickListener mListener;
 
-    public static HelpLockBtAfterOpenWifiDialogFragment showDialog1(FragmentManager manager, @LayoutRes int layoutRes,
-                                                                    String text, View.OnClickListener listener) {
+    public static HelpLockBtAfterOpenWifiDialogFragment showDialog(FragmentManager manager, @LayoutRes int layoutRes,
+                                                                   String text, View.OnClickListener listener) {
         HelpLockBtAfterOpenWifiDialogFragment fragment = new HelpLockBtAfterOpenWifiDialogFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_LAYOUT, layoutRes);
