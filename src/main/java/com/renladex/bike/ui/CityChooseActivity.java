@@ -41,8 +41,8 @@ public class CityChooseActivity extends BaseUiActivity {
                 cityNames.add(BusinessScopeUtil.getInstance().getCityName(placeId));
             }
         }
-        TextView empty = (TextView) findViewById(R.id.tv_city_empty);
-        ListView list = (ListView) findViewById(R.id.lv_cities);
+        TextView empty = findViewById(R.id.tv_city_empty);
+        ListView list = findViewById(R.id.lv_cities);
         list.setEmptyView(empty);
         list.setAdapter(new ArrayAdapter<>(this, R.layout.item_city, R.id.tv_city_name, cityNames));
         list.setOnItemClickListener((parent, view, position, id) -> {

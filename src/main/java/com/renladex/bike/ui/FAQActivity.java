@@ -36,8 +36,8 @@ public class FAQActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
         getNavigationBar().setTitleText(R.string.faq_title);
-        ListView listView = (ListView) findViewById(R.id.lv_faq_categories);
-        tvArticle = (TextView) findViewById(R.id.tv_faq_article);
+        ListView listView = findViewById(R.id.lv_faq_categories);
+        tvArticle = findViewById(R.id.tv_faq_article);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_empty));

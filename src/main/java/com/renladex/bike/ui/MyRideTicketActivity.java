@@ -29,7 +29,7 @@ public class MyRideTicketActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_ride_ticket);
         getNavigationBar().setTitleText(R.string.my_ride_ticket_title);
-        ListView listView = (ListView) findViewById(R.id.lv_ride_tickets);
+        ListView listView = findViewById(R.id.lv_ride_tickets);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_empty));

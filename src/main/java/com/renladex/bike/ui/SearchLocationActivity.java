@@ -54,7 +54,7 @@ public class SearchLocationActivity extends BaseUiActivity {
         setContentView(R.layout.activity_search_location);
         getNavigationBar().setTitleText(R.string.search_location_title);
 
-        mETSearch = (EditText) findViewById(R.id.et_search_location);
+        mETSearch = findViewById(R.id.et_search_location);
         mETSearch.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 search();
@@ -66,7 +66,7 @@ public class SearchLocationActivity extends BaseUiActivity {
 
         mAdapter = new ArrayAdapter<>(this, R.layout.item_search_location, R.id.tv_search_location_name,
                 new ArrayList<>());
-        ListView list = (ListView) findViewById(R.id.lv_search_location);
+        ListView list = findViewById(R.id.lv_search_location);
         list.setEmptyView(findViewById(R.id.tv_search_location_empty));
         list.setAdapter(mAdapter);
         list.setOnItemClickListener((parent, view, position, id) -> {

@@ -44,7 +44,7 @@ public class AdsHomePopDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_ads_home_pop);
-        ViewPager pager = (ViewPager) findViewById(R.id.ads_pop_pager);
+        ViewPager pager = findViewById(R.id.ads_pop_pager);
         AdsPagerAdapter adapter = new AdsPagerAdapter();
         pager.setAdapter(adapter);
         adapter.setAds(ads);

@@ -50,7 +50,7 @@ public class AdsViewController {
         this.adsView = adsView;
         View banner = LayoutInflater.from(adsView.getContext()).inflate(R.layout.layout_ads_banner, adsView, false);
         adsView.addView(banner);
-        viewPager = (ViewPager) banner.findViewById(R.id.ads_banner_pager);
+        viewPager = banner.findViewById(R.id.ads_banner_pager);
         viewPager.setAdapter(adapter);
         banner.findViewById(R.id.ads_banner_close).setOnClickListener(v -> {
             if (onCloseClickListener != null) {

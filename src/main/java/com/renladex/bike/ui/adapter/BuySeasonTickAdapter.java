@@ -55,8 +55,8 @@ public class BuySeasonTickAdapter extends ArrayAdapter<QuerySeasonTicketReponse.
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_buy_seasontick, parent, false);
         }
         QuerySeasonTicketReponse.Item item = getItem(position);
-        TextView tvPeriod = (TextView) view.findViewById(R.id.tv_season_tick_period);
-        TextView tvPrice = (TextView) view.findViewById(R.id.tv_season_tick_price);
+        TextView tvPeriod = view.findViewById(R.id.tv_season_tick_period);
+        TextView tvPrice = view.findViewById(R.id.tv_season_tick_price);
         Context context = getContext();
         tvPeriod.setText(context.getString(R.string.season_tick_item_period)
                 .replace("{0}", NumericUtil.doubleRemovedTrailZero(item.period)));

@@ -47,12 +47,12 @@ public class BikeFinishActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         navigationBar.setTitleText(R.string.g_finish_title);
         setContentView(R.layout.activity_bike_finish);
-        tvBikeCode = (TextView) findViewById(R.id.tv_finish_bike_code);
-        tvCost = (TextView) findViewById(R.id.tv_finish_cost);
-        tvSeasonTicket = (TextView) findViewById(R.id.tv_finish_season_ticket);
-        tvDuration = (TextView) findViewById(R.id.tv_finish_duration);
-        tvDistance = (TextView) findViewById(R.id.tv_finish_distance);
-        tvUnitPrice = (TextView) findViewById(R.id.tv_finish_unit_price);
+        tvBikeCode = findViewById(R.id.tv_finish_bike_code);
+        tvCost = findViewById(R.id.tv_finish_cost);
+        tvSeasonTicket = findViewById(R.id.tv_finish_season_ticket);
+        tvDuration = findViewById(R.id.tv_finish_duration);
+        tvDistance = findViewById(R.id.tv_finish_distance);
+        tvUnitPrice = findViewById(R.id.tv_finish_unit_price);
         findViewById(R.id.btn_finish_done).setOnClickListener(v -> finish());
         requestOrder(getIntent().getStringExtra(EXTRA_ORDER_ID));
     }

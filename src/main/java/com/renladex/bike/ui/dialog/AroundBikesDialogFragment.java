@@ -55,7 +55,7 @@ public class AroundBikesDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_around_bikes, container, false);
-        LinearLayout list = (LinearLayout) view.findViewById(R.id.ll_around_bikes);
+        LinearLayout list = view.findViewById(R.id.ll_around_bikes);
         for (MyAroundBikeInfo info : mBikes) {
             View item = inflater.inflate(R.layout.item_around_bike, list, false);
             ((TextView) item.findViewById(R.id.tv_around_bike_code)).setText(info.bike.code);

@@ -41,7 +41,7 @@ public class HelpDialogFragment extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_help, container, false);
         ((ImageView) view.findViewById(R.id.iv_help_image)).setImageResource(getArguments().getInt(ARG_DRAWABLE));
-        TextView button = (TextView) view.findViewById(R.id.btn_help_ok);
+        TextView button = view.findViewById(R.id.btn_help_ok);
         button.setText(getArguments().getString(ARG_BUTTON_TEXT));
         button.setOnClickListener(v -> {
             dismiss();

@@ -40,7 +40,7 @@ public class HelpLockBtAfterOpenWifiDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getArguments().getInt(ARG_LAYOUT), container, false);
-        TextView text = (TextView) view.findViewById(R.id.tv_help_text);
+        TextView text = view.findViewById(R.id.tv_help_text);
         if (text != null) {
             text.setText(getArguments().getString(ARG_TEXT));
         }

@@ -44,7 +44,7 @@ public class HelpViewPagerDialogFragment extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_help_view_pager, container, false);
         final int[] images = getArguments().getIntArray(ARG_IMAGES);
-        ViewPager pager = (ViewPager) view.findViewById(R.id.vp_help);
+        ViewPager pager = view.findViewById(R.id.vp_help);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -38,11 +38,11 @@ public class TextImageDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_text_image);
 
-        TextView title = (TextView) findViewById(R.id.tv_text_image_title);
-        TextView message = (TextView) findViewById(R.id.tv_text_image_message);
-        ImageView image = (ImageView) findViewById(R.id.iv_text_image);
-        TextView left = (TextView) findViewById(R.id.btn_text_image_left);
-        TextView right = (TextView) findViewById(R.id.btn_text_image_right);
+        TextView title = findViewById(R.id.tv_text_image_title);
+        TextView message = findViewById(R.id.tv_text_image_message);
+        ImageView image = findViewById(R.id.iv_text_image);
+        TextView left = findViewById(R.id.btn_text_image_left);
+        TextView right = findViewById(R.id.btn_text_image_right);
         View close = findViewById(R.id.iv_text_image_close);
 
         bindText(title, params.titleId);

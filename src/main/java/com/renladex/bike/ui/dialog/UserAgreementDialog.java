@@ -69,13 +69,13 @@ public class UserAgreementDialog extends Dialog {
     }
 
     private void initView() {
-        ivClose = (ImageView) findViewById(R.id.iv_Close);
+        ivClose = findViewById(R.id.iv_Close);
         // showClose is read only here, so isCloseVisibility must be called before the dialog is
         // first shown.
         ivClose.setVisibility(showClose ? View.VISIBLE : View.GONE);
-        tvTitle = (TextView) findViewById(R.id.tv_Title);
+        tvTitle = findViewById(R.id.tv_Title);
         tvTitle.setText(R.string.P0_4_3_W1);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         WebSettings mWebSettings = webView.getSettings();
@@ -90,7 +90,7 @@ public class UserAgreementDialog extends Dialog {
         // The request is posted only after the WebView is configured; the reply loads in
         // onEventMainThread.
         SDKEventBus.getDefault().post(new ArticleRequestEvent("Terms"));
-        checkBox = (CheckBox) findViewById(R.id.checkBox);
+        checkBox = findViewById(R.id.checkBox);
         checkBox.setText(R.string.P0_4_W3);
         SpannableStringBuilder style = new SpannableStringBuilder();
         String text = checkBox.getText().toString();
@@ -99,7 +99,7 @@ public class UserAgreementDialog extends Dialog {
         style.append(Html.fromHtml(StringFormatHelper.getAgreementText(getContext(),text)));
         checkBox.setText(style);
         SpanableUtil.addHrefClick(checkBox, getContext().getResources().getColor(R.color.text_black), null);
-        tvNext = (TextView) findViewById(R.id.tv_Next);
+        tvNext = findViewById(R.id.tv_Next);
         tvNext.setText(R.string.P0_4_W4);
         // checkedChanges emits the current state on subscribe, so Next starts disabled while the
         // box is unchecked.

@@ -24,7 +24,7 @@ public class MyOrderActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_order);
         getNavigationBar().setTitleText(R.string.my_order_title);
-        ListView listView = (ListView) findViewById(R.id.lv_orders);
+        ListView listView = findViewById(R.id.lv_orders);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_empty));

@@ -50,7 +50,7 @@ public class BikeStationActivity extends BaseUiActivity {
                         StringFormatHelper.getDistanceText(this, meters, 1000)));
             }
         }
-        ListView listView = (ListView) findViewById(R.id.lv_bike_stations);
+        ListView listView = findViewById(R.id.lv_bike_stations);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_empty));
     }

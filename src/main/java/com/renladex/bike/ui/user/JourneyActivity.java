@@ -30,7 +30,7 @@ public class JourneyActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_journey);
         getNavigationBar().setTitleText(R.string.journey_title);
-        ListView listView = (ListView) findViewById(R.id.lv_journey);
+        ListView listView = findViewById(R.id.lv_journey);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_empty));

@@ -27,7 +27,7 @@ public class MessageActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         getNavigationBar().setTitleText(R.string.message_title);
-        ListView listView = (ListView) findViewById(R.id.lv_messages);
+        ListView listView = findViewById(R.id.lv_messages);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_empty));

@@ -32,8 +32,8 @@ public class SettingsFeedbackActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_feedback);
         getNavigationBar().setTitleText(R.string.settings_feedback_title);
-        etContent = (EditText) findViewById(R.id.et_feedback_content);
-        etContact = (EditText) findViewById(R.id.et_feedback_contact);
+        etContent = findViewById(R.id.et_feedback_content);
+        etContact = findViewById(R.id.et_feedback_contact);
         findViewById(R.id.btn_bottom).setOnClickListener(v -> onClickBtnBottom());
     }
 

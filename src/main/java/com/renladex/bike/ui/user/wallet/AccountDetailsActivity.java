@@ -29,7 +29,7 @@ public class AccountDetailsActivity extends BaseUiActivity {
         super.onCreate(savedInstanceState);
         getNavigationBar().setTitleText(R.string.P2_1_W2);
         setContentView(R.layout.activity_account_details);
-        ListView listView = (ListView) findViewById(R.id.lv_transactions);
+        ListView listView = findViewById(R.id.lv_transactions);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_empty));

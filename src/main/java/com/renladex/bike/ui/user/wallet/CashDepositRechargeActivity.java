@@ -35,8 +35,8 @@ public class CashDepositRechargeActivity extends BaseUiActivity implements PayVi
         super.onCreate(savedInstanceState);
         getNavigationBar().setTitleText(R.string.P0_2_2_W1);
         setContentView(R.layout.activity_cash_deposit_recharge);
-        payview = (PayView) findViewById(R.id.payview);
-        btnBottom = (TextView) findViewById(R.id.btn_bottom);
+        payview = findViewById(R.id.payview);
+        btnBottom = findViewById(R.id.btn_bottom);
         ((TextView) findViewById(R.id.cash_deposit_amount)).setText(StringFormatHelper.getCurrencyNumber(getContext(),
                 getString(R.string.P2_1_W3), NumericUtil.doubleRemovedTrailZero(AppSettings.getInstance().getAppSettings().foregiftAmount)));
         // Enabled once a pay method is picked.
