@@ -78,14 +78,14 @@ public class UserAgreementDialog extends Dialog {
         webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
-        WebSettings mWebSettings = webView.getSettings();
-        mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        mWebSettings.setLoadWithOverviewMode(true);
-        mWebSettings.setTextZoom(100);//设置WebView网页缩放 100%
-        mWebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setTextZoom(100);//设置WebView网页缩放 100%
+        webSettings.setJavaScriptEnabled(true);
         //https 页面中允许加载 http 资源
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // The request is posted only after the WebView is configured; the reply loads in
         // onEventMainThread.
