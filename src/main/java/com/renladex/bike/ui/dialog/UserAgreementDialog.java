@@ -84,7 +84,7 @@ public class UserAgreementDialog extends Dialog {
         webSettings.setTextZoom(100);//设置WebView网页缩放 100%
         webSettings.setJavaScriptEnabled(true);
         //https 页面中允许加载 http 资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // The request is posted only after the WebView is configured; the reply loads in
