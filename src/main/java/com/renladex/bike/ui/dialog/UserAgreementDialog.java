@@ -36,7 +36,7 @@ public class UserAgreementDialog extends Dialog {
     private boolean acceptAgreement;
     private ImageView ivClose;
     private TextView tvTitle;
-    private boolean bIvClose;
+    private boolean showClose;
 
     public UserAgreementDialog(@NonNull Context context) {
         super(context, R.style.LLLoginSDK_dialog);
@@ -69,28 +69,28 @@ public class UserAgreementDialog extends Dialog {
     }
 
     private void initView() {
-        ivClose = (ImageView) findViewById(R.id.iv_Close);
-        // bIvClose is read only here, so isCloseVisibility must be called before the dialog is
+        ivClose = findViewById(R.id.iv_Close);
+        // showClose is read only here, so isCloseVisibility must be called before the dialog is
         // first shown.
-        ivClose.setVisibility(bIvClose ? View.VISIBLE : View.GONE);
-        tvTitle = (TextView) findViewById(R.id.tv_Title);
+        ivClose.setVisibility(showClose ? View.VISIBLE : View.GONE);
+        tvTitle = findViewById(R.id.tv_Title);
         tvTitle.setText(R.string.P0_4_3_W1);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
-        WebSettings mWebSettings = webView.getSettings();
-        mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        mWebSettings.setLoadWithOverviewMode(true);
-        mWebSettings.setTextZoom(100);//设置WebView网页缩放 100%
-        mWebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setTextZoom(100);//设置WebView网页缩放 100%
+        webSettings.setJavaScriptEnabled(true);
         //https 页面中允许加载 http 资源
-        if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // The request is posted only after the WebView is configured; the reply loads in
         // onEventMainThread.
         SDKEventBus.getDefault().post(new ArticleRequestEvent("Terms"));
-        checkBox = (CheckBox) findViewById(R.id.checkBox);
+        checkBox = findViewById(R.id.checkBox);
         checkBox.setText(R.string.P0_4_W3);
         SpannableStringBuilder style = new SpannableStringBuilder();
         String text = checkBox.getText().toString();
@@ -99,7 +99,7 @@ public class UserAgreementDialog extends Dialog {
         style.append(Html.fromHtml(StringFormatHelper.getAgreementText(getContext(),text)));
         checkBox.setText(style);
         SpanableUtil.addHrefClick(checkBox, getContext().getResources().getColor(R.color.text_black), null);
-        tvNext = (TextView) findViewById(R.id.tv_Next);
+        tvNext = findViewById(R.id.tv_Next);
         tvNext.setText(R.string.P0_4_W4);
         // checkedChanges emits the current state on subscribe, so Next starts disabled while the
         // box is unchecked.
@@ -112,8 +112,8 @@ public class UserAgreementDialog extends Dialog {
     /**
      * 选择关闭按钮是否显示
      */
-    public UserAgreementDialog isCloseVisibility(boolean ivCloseb){
-        bIvClose = ivCloseb;
+    public UserAgreementDialog isCloseVisibility(boolean visible){
+        showClose = visible;
         return this;
     }
 
