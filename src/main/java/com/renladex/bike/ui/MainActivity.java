@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     /**
      * The radius is compared with llyMapUtil.calculateLineDistance and uses its units.
      */
-    private double AROUND_BIKE_DISTANCE = 10.0;
+    private double aroundBikeDistance = 10.0;
 
   public static void launchFrom(Context context) {
     Intent intent = new Intent(context, MainActivity.class);
@@ -1057,13 +1057,13 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
   private void refreshAllBikeMarkerIcon() {
     if (ListUtil.isEmpty(mBikeMarkers)) return;
     // Null markers and markers without a stored bike are skipped, not treated as errors.
-    for (LLYMarker makrer : mBikeMarkers) {
-      if (makrer == null) {
+    for (LLYMarker marker : mBikeMarkers) {
+      if (marker == null) {
         continue;
       }
-      Bike bike = (Bike) makrer.getObject();
+      Bike bike = (Bike) marker.getObject();
       if (bike == null) continue;
-      showBikeMarkerIcon(bike, (BikeMarker) makrer);
+      showBikeMarkerIcon(bike, (BikeMarker) marker);
     }
   }
 
@@ -1093,13 +1093,13 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
   private void refreshAllBikeMarkerIcon(String tag) {
     showHomeMarqueeAds();
     if (ListUtil.isEmpty(mBikeMarkers)) return;
-    for (LLYBikeMarker makrer : mBikeMarkers) {
-      if (makrer == null) {
+    for (LLYBikeMarker marker : mBikeMarkers) {
+      if (marker == null) {
         continue;
       }
-      Bike bike = (Bike) makrer.getObject();
+      Bike bike = (Bike) marker.getObject();
       if (bike == null) continue;
-      showBikeMarkerIcon(bike, makrer);
+      showBikeMarkerIcon(bike, marker);
     }
   }
 
@@ -1107,8 +1107,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     marker.setIcon(bike);
   }
 
-  private LLYBikeStationMarker createBikeStationMarker(BikeStation station, boolean todo_haveBike) {
-    LLYBikeStationMarker marker = llyMap.addBikeStationMarker(station, todo_haveBike);
+  private LLYBikeStationMarker createBikeStationMarker(BikeStation station, boolean hasBike) {
+    LLYBikeStationMarker marker = llyMap.addBikeStationMarker(station, hasBike);
     marker.setObject(station);
     return marker;
   }
@@ -1334,8 +1334,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     @OnClick(R.id.btn_map_customer_service)
     public void onClickMapCustomerService() {
-        String s = getString(R.string.P1_0_W18).replace("{0}", AppSettings.getInstance().getAppSettings().tel);
-        DialogUtil.showDialogOkCancel(getContext(), s,
+        String message = getString(R.string.P1_0_W18).replace("{0}", AppSettings.getInstance().getAppSettings().tel);
+        DialogUtil.showDialogOkCancel(getContext(), message,
                 getString(R.string.P1_0_W19),
                 getString(R.string.P1_0_W20),
                 new View.OnClickListener() {
@@ -1348,8 +1348,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     @OnClick(R.id.btn_more_service)
     public void onClickMapMoreService() {
-        BottomDialogFragment instance = BottomDialogFragment.instance();
-        instance.show(getSupportFragmentManager(), "BottomDialogFragment");
+        BottomDialogFragment dialog = BottomDialogFragment.instance();
+        dialog.show(getSupportFragmentManager(), "BottomDialogFragment");
     }
 
     @OnClick(R.id.btn_ride_area)
@@ -1448,8 +1448,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         }
         if (moveToArea) {
             // The camera fits all scope points with 80 dp of padding on the map edges.
-            int densityMap = DimenUtil.dpToPx(this, 80);
-            llyMap.moveCamera(mRideAreaBoundsBuilder, densityMap);
+            int paddingPx = DimenUtil.dpToPx(this, 80);
+            llyMap.moveCamera(mRideAreaBoundsBuilder, paddingPx);
         }
     }
 
@@ -1464,8 +1464,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         // Polylines are added only when mRideAreaUseDottedLine is set, so they are cleared under
         // the same flag.
         if (mRideAreaUseDottedLine) {
-            for (LLYPolyline lineList : mRideAreaPolylineList) {
-                lineList.setVisible(false);
+            for (LLYPolyline polyline : mRideAreaPolylineList) {
+                polyline.setVisible(false);
             }
             mRideAreaPolylineList.clear();
         }
@@ -1675,8 +1675,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     private void setUpMap() {
         // llyMap is null until this callback runs, so getMap returns null before then.
-        mMapView.getMapAsync(llyMap1 -> {
-            llyMap = llyMap1;
+        mMapView.getMapAsync(readyMap -> {
+            llyMap = readyMap;
             llyMapUtil = new GMapUtil();
             mSensorHelper = new AMapSensorEventHelper(this);
             mSensorHelper.registerSensorListener();
@@ -2126,18 +2126,18 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         rlBtnMapTop.setVisibility(View.GONE);
         btnMapTopVisibleWhenAtBike = false;
 
-        ErrorCodeAction.WorkableType pwdType = ErrorCodeAction.preconditionAccount(this, userInfo, false, USEBIKE);
+        ErrorCodeAction.WorkableType workableType = ErrorCodeAction.preconditionAccount(this, userInfo, false, USEBIKE);
 
         // A frozen deposit shows no top button. rlBtnMapTop stays GONE and only the unlock help
         // tag changes.
-        if (pwdType == ErrorCodeAction.WorkableType.FROZENFOREGIFT) {
+        if (workableType == ErrorCodeAction.WorkableType.FROZENFOREGIFT) {
             viewSwitcherBtnMapTop.setDisplayedChild(0);
             btnMapTopHangTag.setImageResource(R.drawable.map_top_hang_tag_ruhekaisuo);
             btnMapTopHangTag.setOnClickListener(
                     view -> HelpViewPagerDialogFragment
                             .newInstance(AppConstants.HELP_UNLOCK_IMAGE_RESOURCES)
                             .show(getSupportFragmentManager(), null));
-        } else if (pwdType == ErrorCodeAction.WorkableType.PAYFOREGIFT) { // 需要缴纳押金
+        } else if (workableType == ErrorCodeAction.WorkableType.PAYFOREGIFT) { // 需要缴纳押金
             // 设置按钮，缴纳押金
             viewSwitcherBtnMapTop.setDisplayedChild(1);
             // The top button shows only while the bike tab is selected. btnMapTopVisibleWhenAtBike
@@ -2153,7 +2153,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                     CashDepositRechargeActivity.launchFrom(view.getContext());
                 }
             });
-        } else if (pwdType == ErrorCodeAction.WorkableType.GOODHEALTH) { // 没问题，健康条件符合 健康
+        } else if (workableType == ErrorCodeAction.WorkableType.GOODHEALTH) { // 没问题，健康条件符合 健康
             viewSwitcherBtnMapTop.setDisplayedChild(0);
             btnMapTopHangTag.setImageResource(R.drawable.map_top_hang_tag_ruhekaisuo);
             btnMapTopHangTag.setOnClickListener(
@@ -2162,7 +2162,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                             .show(getSupportFragmentManager(), null));
             mLockButtonController.getOnUnlockBtClickListener().setInterceptor(null);
             mLockButtonController.getOnUnlockQrClickListener().setInterceptor(null);
-        } else if (pwdType == ErrorCodeAction.WorkableType.RECHARGEDEPOSIT) { // 需要充值余额才能租赁自行车
+        } else if (workableType == ErrorCodeAction.WorkableType.RECHARGEDEPOSIT) { // 需要充值余额才能租赁自行车
             // 设置按钮，充值
             viewSwitcherBtnMapTop.setDisplayedChild(1);
             // Same rule as the deposit branch. Visible only on the bike tab, and the flag is set
@@ -2778,7 +2778,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                         if (appSettings.data.appConfig != null) {
                             // Replaces the default of 10.0 with the server value whenever
                             // appConfig is present.
-                            AROUND_BIKE_DISTANCE = appSettings.data.appConfig.bikeNearDistance;
+                            aroundBikeDistance = appSettings.data.appConfig.bikeNearDistance;
                         }
                         rentaBillingRules = new RentalBillingRules(appSettings.data.prices);
                     }
@@ -3213,9 +3213,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         new Handler().postDelayed(() -> {
             int hangTagHeight = btnQrLockHangTag.getHeight();
             if (0 == hangTagHeight) {
-                Drawable mDrawable = getResources().getDrawable(R.drawable.hang_tag_ruhehuanche);
-                if (null != mDrawable) {
-                    hangTagHeight = mDrawable.getIntrinsicHeight();
+                Drawable hangTagDrawable = getResources().getDrawable(R.drawable.hang_tag_ruhehuanche);
+                if (null != hangTagDrawable) {
+                    hangTagHeight = hangTagDrawable.getIntrinsicHeight();
                 }
             }
 
@@ -4101,7 +4101,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         });
   }
 
-  private void onChangeCity(boolean clearMapCache) {
+  private void onChangeCity(boolean moveToArea) {
     mHasChangeCity = true;
 
     LocationInfo cityInfo = MainApplication.getApplication().getServiceCityInfo();
@@ -4122,7 +4122,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
       refreshBikeStations(null, null);
     }
     clearRideArea();
-    refreshRideArea(clearMapCache);
+    refreshRideArea(moveToArea);
   }
 
   private void initAroundBike() {
@@ -4178,7 +4178,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
       double distance = llyMapUtil.calculateLineDistance(srcLatLng, destLatLng);
       // The distance is measured from the selected bike. Distance to the user is kept only for
       // display.
-      if (distance >= AROUND_BIKE_DISTANCE) continue;
+      if (distance >= aroundBikeDistance) continue;
 
       double distanceToMe = llyMapUtil.calculateLineDistance(mMyLocationPoint.getLatLng(), destLatLng);
       mAroundBikeList.add(new AroundBikesDialogFragment.MyAroundBikeInfo(bk, distance, distanceToMe));
