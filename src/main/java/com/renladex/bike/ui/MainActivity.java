@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     private LockButtonControllerImpl mLockButtonController;
 
     /**
-     * While true, a riding QR bike shows state 4 instead of the temp-parking and return buttons.
+     * While true, a riding Bluetooth bike shows state 4, not the temp-parking and return buttons.
      */
     private boolean mInLockSucceedCountDowning;
 
@@ -2324,10 +2324,10 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             if (searchView != null) // 搜索样式文本可见
                 searchView.setVisibility(View.VISIBLE);
             if (curBike != null) {
-                // Kind 2 is the QR bike. Any other kind takes state 1, and no bike at all takes
+                // Kind 2 is the Bluetooth bike; other kinds take state 1, and no bike at all takes
                 // state 3.
-                boolean useQRBtn = 2 == curBike.kind; // 是否是二维码单车
-                mLockButtonController.setState(useQRBtn ? 2 : 1);
+                boolean isBluetoothBike = 2 == curBike.kind; // 是否是二维码单车
+                mLockButtonController.setState(isBluetoothBike ? 2 : 1);
             } else {
                 mLockButtonController.setState(3);
             }
@@ -2381,7 +2381,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             searchView.setVisibility(View.GONE);
 
         // 判断车辆类型( 是否是二维码单车 )
-        boolean useQRBtn = 2 == curBike.kind;
+        boolean isBluetoothBike = 2 == curBike.kind;
 
         // 正在行程中
         if (Confirmed.equals(curOrder.status)) {
@@ -2393,10 +2393,10 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                 MapLocationService.startUploadTrack(getContext(), curOrder.bikeCode);
             }
 
-            // For a QR bike in a riding order, the same two unlock listeners are remapped for each
+            // For a riding Bluetooth bike, the same two unlock listeners are remapped for each
             // sub-state. Every interceptor returns true, so the default unlock handling never runs
             // while these are set.
-            if (useQRBtn) {
+            if (isBluetoothBike) {
                 if (BikeManager.getInstance().isBikeTempParking(curBike.code)) {
                     mLockButtonController.setState(9);
                     mLockButtonController.getOnUnlockBtClickListener()
@@ -2428,14 +2428,14 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                             });
                 }
             } else {
-                // For a non-QR bike in a riding order, only the state changes. The interceptors
+                // For any other bike in a riding order, only the state changes. The interceptors
                 // set earlier stay in place.
                 mLockButtonController.setState(0);
             }
         } else {
             // An order that exists but is not riding, such as Pending, shows the unlock state for
             // the bike kind and stops track upload.
-            mLockButtonController.setState(useQRBtn ? 2 : 1);
+            mLockButtonController.setState(isBluetoothBike ? 2 : 1);
             MapLocationService.stopUploadTrack(getContext());
             processTabContentUI();
         }
