@@ -1,6 +1,7 @@
 package com.renladex.bike.ui;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -919,16 +920,16 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     // the current location. The top panel closes only for a selected bike that has no order.
     if (requestCode == REQUEST_CODE_SEARCHLOCATION && resultCode == RESULT_OK) {
       mWalkStartPoint = mMyLocationPoint;
-      LLYTip tip = data.getParcelableExtra("extra_city");
+      LLYTip tip = data.getParcelableExtra(SearchLocationActivity.EXTRA_CITY);
       LatLngAddress newInstance = LatLngAddress.newInstance(tip);
       final LLYLatLng llyLatLng = newInstance.getLatLng();
-      llyMap.moveCamera(llyLatLng, 16.0F);
+      llyMap.moveCamera(llyLatLng, AppConstants.DEFAULT_MAP_ZOOM);
       if (BikeManager.getInstance().bikeWithoutOrder()) {
         mTopUseBikeView.dismiss();
       }
     } else if (requestCode == REQUEST_CODE_EDITLOCATION && resultCode == RESULT_OK) {
       mWalkStartPoint = mMyLocationPoint;
-      LLYTip tip = data.getParcelableExtra("extra_city");
+      LLYTip tip = data.getParcelableExtra(SearchLocationActivity.EXTRA_CITY);
       LatLngAddress newInstance = LatLngAddress.newInstance(tip);
       // The camera moves only when the current location is known; no zoom is passed here, unlike
       // the search result.
@@ -1307,7 +1308,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         // point is kept so the route to the booked bike keeps its origin.
         boolean atBike = BikeManager.getInstance().getCurOrder() != null && OrderStatus.Pending.equals(BikeManager.getInstance().getCurOrder().status);
         if (mMyLocationPoint != null) {
-            llyMap.animateCamera(new LLYLatLng(mMyLocationPoint.getLatLng().latitude, mMyLocationPoint.getLatLng().longitude), 16);
+            llyMap.animateCamera(new LLYLatLng(mMyLocationPoint.getLatLng().latitude, mMyLocationPoint.getLatLng().longitude), AppConstants.DEFAULT_MAP_ZOOM);
             if (!atBike) {
                 mWalkStartPoint = mMyLocationPoint;
             }
@@ -1430,7 +1431,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             clearRideArea();
             if (mMyLocationPoint != null
                     && mMyLocationPoint.getLatLng() != null) {
-                llyMap.animateCamera(mMyLocationPoint.getLatLng(), 16);
+                llyMap.animateCamera(mMyLocationPoint.getLatLng(), AppConstants.DEFAULT_MAP_ZOOM);
             }
             refreshRideArea = false;
             return;
@@ -1639,7 +1640,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     private void startScanActivity() {
         Intent intent = new Intent(getContext(), GetBikeCodeActivity.class);
-        intent.putExtra("bike_code_purpose", 1);
+        intent.putExtra(GetBikeCodeActivity.EXTRA_PURPOSE, GetBikeCodeActivity.PURPOSE_SCAN_UNLOCK);
         startActivityForResult(intent, REQUEST_CODE_SCAN);
     }
 
@@ -1684,13 +1685,13 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             // back to the last city at zoom 10, and that zoom is stored in mCurrentZoomLevel.
             if (null != mMyLocationPoint) {
                 DebugLog.e("已有定位信息");
-                llyMap.animateCamera(mMyLocationPoint.getLatLng(), 16);
+                llyMap.animateCamera(mMyLocationPoint.getLatLng(), AppConstants.DEFAULT_MAP_ZOOM);
             } else {
                 LocationInfo lastCityInfo = MainApplication.getApplication().getLastCityInfo();
                 if (null != lastCityInfo) {
                     DebugLog.e("-------------------------- animate to city position");
-                    llyMap.moveCamera(new LLYLatLng(lastCityInfo.getLatitude(), lastCityInfo.getLongitude()), 10f);
-                    mCurrentZoomLevel = 10f;
+                    llyMap.moveCamera(new LLYLatLng(lastCityInfo.getLatitude(), lastCityInfo.getLongitude()), AppConstants.CITY_MAP_ZOOM);
+                    mCurrentZoomLevel = AppConstants.CITY_MAP_ZOOM;
                     llyMap.visibleRegion();
                 }
             }
@@ -1738,8 +1739,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 2:
-                // Only request code 2 is handled. An empty result array, which is what a cancelled
+            case REQUEST_LOCATION:
+                // Only the location request is handled. An empty result array, which is what a cancelled
                 // request returns, is ignored.
                 if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initMyLocation();
@@ -2064,7 +2065,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         // Centres the camera at zoom 16 on the first fix only. onDestroy clears the flag.
         if (!mHasSuccessfulPosition) {
             mHasSuccessfulPosition = true;
-            llyMap.animateCamera(latLng, 16);
+            llyMap.animateCamera(latLng, AppConstants.DEFAULT_MAP_ZOOM);
         }
     }
 
@@ -2565,9 +2566,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                                 android.R.integer.config_longAnimTime));
             }
             rotate.setStartDelay(0);
-            // -1 repeats forever. Hiding calls end(), which leaves the icon at 360°, the same as
-            // 0°.
-            rotate.setRepeatCount(-1);
+            // Hiding calls end(), which leaves the icon at 360°, the same as 0°.
+            rotate.setRepeatCount(ValueAnimator.INFINITE);
             rotate.start();
         } else {
             if (rotate != null) {
@@ -2852,8 +2852,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         if (null != mAdGroupsResponse) {
             return Observable.just(mAdGroupsResponse);
         }
-        // hard encode
-        return ApiClient.requestGetAdGroupsObservable(AdGroup.newInstance("BikeAdvertGroup"))
+        return ApiClient.requestGetAdGroupsObservable(AdGroup.newInstance(AdGroup.AD_GROUP_BIKE_ADVERT))
                 .onErrorResumeNext((ex) -> {
                     return Observable.empty();
                 });
@@ -4344,7 +4343,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             // Turning following off also stops RefreshBikeStationsRunnable from reloading stations
             // around the user's location.
             followingMode = false;
-            llyMap.animateCamera(new LLYLatLng(marker.getPosition().latitude, marker.getPosition().longitude), 16);
+            llyMap.animateCamera(new LLYLatLng(marker.getPosition().latitude, marker.getPosition().longitude), AppConstants.DEFAULT_MAP_ZOOM);
             // The previous info marker is hidden first, so only one station info marker is shown
             // at a time.
             hideStationInfoMarker();

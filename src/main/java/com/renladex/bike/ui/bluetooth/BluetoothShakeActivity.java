@@ -44,7 +44,7 @@ public class BluetoothShakeActivity extends BaseUiActivity implements SensorEven
         tvTip = (TextView) findViewById(R.id.tv_shake_tip);
         findViewById(R.id.tv_shake_input_code).setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), GetBikeCodeActivity.class);
-            intent.putExtra("bike_code_purpose", 2);
+            intent.putExtra(GetBikeCodeActivity.EXTRA_PURPOSE, GetBikeCodeActivity.PURPOSE_BLUETOOTH_UNLOCK);
             startActivity(intent);
             finish();
         });

@@ -168,9 +168,8 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
                                 // Posted through a view so the dialog is built on the UI thread,
                                 // whatever thread the error arrives on.
                                 ivAnim.post(() -> {
-                                    // reason 4: location services are disabled
                                     if (throwable instanceof BleScanException
-                                            && ((BleScanException) throwable).getReason() == 4) {
+                                            && ((BleScanException) throwable).getReason() == BleScanException.LOCATION_SERVICES_DISABLED) {
                                         showLocationServiceUnavailable(getContext());
                                     } else {
                                         showNoneBluetoothDevice(getContext());
@@ -195,7 +194,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
     private void requestBottomAds(){
         // onErrorResumeNext turns a failed request into an empty stream, so a missing ad just
         // leaves mBottomAd null. The ad is only stored here and shown later by unlockSuccess.
-        ApiClient.requestGetAdGroupsObservable(AdGroup.newInstance("BikeAdvertGroup"))
+        ApiClient.requestGetAdGroupsObservable(AdGroup.newInstance(AdGroup.AD_GROUP_BIKE_ADVERT))
                 .onErrorResumeNext(throwable -> Observable.empty())
                 .subscribe(new Subscriber<AdGroupsResponse>() {
                     @Override
@@ -705,7 +704,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
                 .setOkButton(R.string.P1_2_3_2_W21, view -> finish())
                 .setCancelButton(R.string.P1_2_3_2_W20, view -> {
                     Intent intent = new Intent(getContext(), GetBikeCodeActivity.class);
-                    intent.putExtra("bike_code_purpose", 2);
+                    intent.putExtra(GetBikeCodeActivity.EXTRA_PURPOSE, GetBikeCodeActivity.PURPOSE_BLUETOOTH_UNLOCK);
                     intent.putExtra("CREATEORDER", getIntent().getStringExtra("CREATEORDER"));
                     startActivity(intent);
                     finish();
