@@ -1974,7 +1974,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             mTopUseBikeView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mTopUseBikeView.bikeikeFinishDialogIsShowing()) {
+                    if (!mTopUseBikeView.bikeFinishDialogIsShowing()) {
                         DebugLog.e("跳转到骑行结束界面");
                         BikeFinishActivity.launchForm(MainActivity.this, "" + orderStateEvent.order.id);
                     }

@@ -137,7 +137,7 @@ public class BikeManager {
         return orderObservable.flatMap(new Func1<PutAndPostOrderResponse, Observable<PutAndPostOrderResponse>>() {
             @Override
             public Observable<PutAndPostOrderResponse> call(PutAndPostOrderResponse putAndPostOrderResponse) {
-                hasOrderOrBikeStatusChanged(putAndPostOrderResponse.data, curBike);
+                applyOrderAndBike(putAndPostOrderResponse.data, curBike);
                 return Observable.just(putAndPostOrderResponse);
             }
         });
@@ -193,7 +193,7 @@ public class BikeManager {
                         // Lock state comes from the order, not from the bike response.
                         bike.isLocked = order.isLocked;
                         bike.lockStatus = order.isLocked ? LockStatus.Locked : LockStatus.Open;
-                        hasOrderOrBikeStatusChanged(order, bike);
+                        applyOrderAndBike(order, bike);
                         return new Pair<>(bike, order);
                     }
                 });
@@ -201,7 +201,7 @@ public class BikeManager {
         }).retry(3);
     }
 
-    private void hasOrderOrBikeStatusChanged(Order.Item order, Bike bike) {
+    private void applyOrderAndBike(Order.Item order, Bike bike) {
         curOrder = order;
         curBike = bike;
         updateBikeTempParking(curOrder,curBike);
@@ -332,8 +332,8 @@ public class BikeManager {
     @Deprecated
     public boolean bikeWithoutOrder() {
         Bike bike = getCurBike();
-        Order.Item orer = getCurOrder();
-        return (bike != null) && (orer == null);
+        Order.Item order = getCurOrder();
+        return (bike != null) && (order == null);
     }
 
 

@@ -21,7 +21,7 @@ public class HomeTopBikeUsing extends LinearLayout {
     /**
      * The finish dialog of the ride, while one is open; the top panel asks whether it shows.
      */
-    Dialog biekFinishDialog;
+    Dialog bikeFinishDialog;
 
     private HomeTopPopWindow homeTopPopWindow;
     private final HomeTopSingleUsing mSingleUsing;
@@ -72,8 +72,8 @@ public class HomeTopBikeUsing extends LinearLayout {
 
     public void reset() {
         mSingleUsing.endLimitCountDown();
-        if (biekFinishDialog != null && biekFinishDialog.isShowing()) {
-            biekFinishDialog.dismiss();
+        if (bikeFinishDialog != null && bikeFinishDialog.isShowing()) {
+            bikeFinishDialog.dismiss();
         }
     }
 

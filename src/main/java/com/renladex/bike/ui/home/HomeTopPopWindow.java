@@ -108,8 +108,8 @@ public class HomeTopPopWindow extends RelativeLayout {
         return homeTopUnUse.getTopBikeInfoView();
     }
 
-    public HomeTopSubscribeView getmHomeTopSubscribeView() {
-        return homeTopUnUse.getmHomeTopSubscribeView();
+    public HomeTopSubscribeView getHomeTopSubscribeView() {
+        return homeTopUnUse.getHomeTopSubscribeView();
     }
 
     public void endReportCountDown() {
@@ -129,21 +129,21 @@ public class HomeTopPopWindow extends RelativeLayout {
         }
 
         // Hidden is reported with height 0.
-        int clsoeHeight = 0;
+        int closeHeight = 0;
         if (show) {
-            clsoeHeight = tvClose.getHeight();
+            closeHeight = tvClose.getHeight();
             // Before the first layout getHeight() returns 0, so the close icon's own height is
             // used instead.
-            if(clsoeHeight == 0){
+            if(closeHeight == 0){
                 //未获取到控件高度时，从drawable拿高度
                 Drawable drawable = getResources().getDrawable(R.drawable.home_pop_close);
                 if(drawable != null){
-                    clsoeHeight = drawable.getIntrinsicHeight();
+                    closeHeight = drawable.getIntrinsicHeight();
                 }
             }
         }
 
-        mCloseVisibleListener.onChanged(show, clsoeHeight);
+        mCloseVisibleListener.onChanged(show, closeHeight);
     }
 
     /**
@@ -264,16 +264,16 @@ public class HomeTopPopWindow extends RelativeLayout {
     }
 
     public void dismissBikeFinishDialog() {
-        if (homeTopBikeUsing.biekFinishDialog != null && homeTopBikeUsing.biekFinishDialog.isShowing()) {
-            homeTopBikeUsing.biekFinishDialog.dismiss();
+        if (homeTopBikeUsing.bikeFinishDialog != null && homeTopBikeUsing.bikeFinishDialog.isShowing()) {
+            homeTopBikeUsing.bikeFinishDialog.dismiss();
         }
     }
 
     /**
      * Returns false when the dialog was never created.
      */
-    public boolean bikeikeFinishDialogIsShowing() {
-        return homeTopBikeUsing.biekFinishDialog != null && homeTopBikeUsing.biekFinishDialog.isShowing();
+    public boolean bikeFinishDialogIsShowing() {
+        return homeTopBikeUsing.bikeFinishDialog != null && homeTopBikeUsing.bikeFinishDialog.isShowing();
     }
 
     public void setOnDismissListener(OnDismissListener listener) {

@@ -225,9 +225,9 @@ public class HomeTopSingleUsing extends LinearLayout {
         BikeManager.getInstance().getCurBike();
         Order.Item order = BikeManager.getInstance().getCurOrder();
         String currency = AppSettings.getInstance().getAppSettings().getCurrency().customFormatting;
-        Spanned origimate = GoBikeHtml.fromHtml(getContext(), R.string.P1_0_4_S2_5, currency,
+        Spanned rideText = GoBikeHtml.fromHtml(getContext(), R.string.P1_0_4_S2_5, currency,
                 NumericUtil.doubleRemovedTrailZero(distance), StringFormatHelper.getCostTimeText(getContext(),costTime));
-        Spanned opportunity = GoBikeHtml.fromHtml(getContext(), R.string.P1_0_4_S2_6,String.valueOf((minute/60)+1),
+        Spanned billingUnitText = GoBikeHtml.fromHtml(getContext(), R.string.P1_0_4_S2_6,String.valueOf((minute/60)+1),
                 getContext().getString(R.string.All_W15),getContext().getString(R.string.P1_0_3_W21));
         Spanned spanned;
         // The two calls differ only in the flag, which is true when a season ticket or rental
@@ -240,7 +240,7 @@ public class HomeTopSingleUsing extends LinearLayout {
                     order.isUsedSeasonTicket? R.drawable.icon_bike_finish_season : R.drawable.icon_bike_finish_season_tickets,true, currency, getContext().getString(R.string.P1_0_3_W23));
         }
 
-        drivemessageView.setText(origimate, opportunity, spanned);
+        drivemessageView.setText(rideText, billingUnitText, spanned);
     }
 
     @OnClick(R.id.tv_appeal)

@@ -34,7 +34,7 @@ public class HomeTopUnUse extends LinearLayout {
         return mTopBikeInfoView;
     }
 
-    public HomeTopSubscribeView getmHomeTopSubscribeView() {
+    public HomeTopSubscribeView getHomeTopSubscribeView() {
         return mHomeTopSubscribeView;
     }
 
