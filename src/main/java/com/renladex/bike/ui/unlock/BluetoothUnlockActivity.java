@@ -95,7 +95,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
     @BindView(R.id.iv_success) ImageView ivSuccess;
     @BindView(R.id.anim) ImageView ivAnim;
 
-    private List<LLBluetoothDevice> device;
+    private List<LLBluetoothDevice> devices;
     private LLBluetoothDevice curDevice;
 
     private List<Subscription> subscriptions;
@@ -136,7 +136,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
         tvState.setText(R.string.P1_2_3_2_W2);
         tvBikeCode.setText(R.string.P1_2_3_2_W3);
         tvBikeCodeTitle.setText(R.string.P1_2_3_2_W4);
-        device = getIntent().getParcelableArrayListExtra(LLBLUETOOTHDEVICE);
+        devices = getIntent().getParcelableArrayListExtra(LLBLUETOOTHDEVICE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         EventBus.getDefault().register(this);
 
@@ -144,7 +144,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
 
         // With no device passed in, scan using RSSI bounds from the app config. Both bounds stay 0
         // when the config has no bluetooth section.
-        if (device == null || device.size() == 0) {
+        if (devices == null || devices.size() == 0) {
             int minRssi = 0, maxRssi = 0;
             if (AppSettings.getInstance().getAppSettings().appConfig.bluetooth != null) {
                 maxRssi = AppSettings.getInstance().getAppSettings().appConfig.bluetooth.shakeMax;
@@ -157,9 +157,9 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
                     .subscribe(list -> {
                                 // The scan result replaces the list, and only its first device is
                                 // tried.
-                                device = list;
-                                if (device != null && device.size() > 0) {
-                                    unlock(device.get(0));
+                                devices = list;
+                                if (devices != null && devices.size() > 0) {
+                                    unlock(devices.get(0));
                                 } else {
                                     ivAnim.post(() -> showNoneBluetoothDevice(getContext()));
                                 }
@@ -177,7 +177,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
                                 });
                             }));
         } else {
-            unlock(device.get(0));
+            unlock(devices.get(0));
         }
 
         requestBottomAds();
@@ -258,10 +258,10 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
             order.bikeCode = device.bike.code;
             order.status = OrderStatus.Pending;
             order.billingCode = "Time30B";
-            LatLngAddress mMyLocationPoint = MainActivity.getInstance().mMyLocationPoint;
-            if (mMyLocationPoint != null && mMyLocationPoint.getLatLng() != null) {
-                order.longitude = mMyLocationPoint.getLatLng().longitude;
-                order.latitude = mMyLocationPoint.getLatLng().latitude;
+            LatLngAddress myLocation = MainActivity.getInstance().mMyLocationPoint;
+            if (myLocation != null && myLocation.getLatLng() != null) {
+                order.longitude = myLocation.getLatLng().longitude;
+                order.latitude = myLocation.getLatLng().latitude;
             }
             ApiClient.requestPostOrder(this, order).subscribe(new Action1<PutAndPostOrderResponse>() {
                 @Override
@@ -502,8 +502,8 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
         startUnlockSuccessAnim();
         // Vibrator pattern alternates off and on in ms: three 200 ms pulses, 900 ms in total. -1
         // means no repeat.
-        long[] msgs = new long[]{100, 200, 100, 200, 100, 200};
-        vibrator.vibrate(msgs, -1);
+        long[] pattern = new long[]{100, 200, 100, 200, 100, 200};
+        vibrator.vibrate(pattern, -1);
         navigationBar.setTitleText(R.string.P1_2_3_2_W5);
         tvState.setText(R.string.P1_2_3_2_W6);
         unsubscribePolling();
@@ -591,9 +591,9 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
      * 3000 ms.
      */
     private Runnable aniRunnable = new Runnable() {
-        private int speed = 0;
-        private int fastSpeed = 0;
-        private int slowSpeed = 0;
+        private int delay = 0;
+        private int fastDelay = 0;
+        private int slowDelay = 0;
 
         @Override
         public void run() {
@@ -603,30 +603,30 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
             if (countDown != 0) {
                 waitTime = (System.currentTimeMillis() - startAnimTime);
                 int maxFastProgress = (int) (progressBar.getMax()*0.8);
-                // The fast and slow delays are each worked out once; a zero speed field means it
+                // The fast and slow delays are each worked out once; a zero delay field means it
                 // has not been computed yet.
-                if (maxFastProgress > progressBar.getProgress() && fastSpeed == 0) {
+                if (maxFastProgress > progressBar.getProgress() && fastDelay == 0) {
                     int waitNotifyDefaultTime = (int) (countDown * 1000 * 0.4 - waitTime);
                     if (waitNotifyDefaultTime > 0){
-                        fastSpeed = waitNotifyDefaultTime / (maxFastProgress - progressBar.getProgress());
+                        fastDelay = waitNotifyDefaultTime / (maxFastProgress - progressBar.getProgress());
                     } else {
                         progressBar.setProgress(maxFastProgress);
                     }
-                    speed = fastSpeed;
-                } else if (slowSpeed == 0 && maxFastProgress <= progressBar.getProgress()) {
+                    delay = fastDelay;
+                } else if (slowDelay == 0 && maxFastProgress <= progressBar.getProgress()) {
                     int maxSlowProgress = progressBar.getMax() - maxFastProgress;
                     if (maxSlowProgress > 0){
-                        slowSpeed = (int) ((countDown*1000 - waitTime) / maxSlowProgress);
-                        speed = slowSpeed;
+                        slowDelay = (int) ((countDown*1000 - waitTime) / maxSlowProgress);
+                        delay = slowDelay;
                     } else {
                         // With no slow part left on the bar, the loop stops.
                         handler.removeCallbacks(this);
                     }
                 }
             } else {
-                speed = 200;
+                delay = 200;
             }
-            handler.postDelayed(this, speed);
+            handler.postDelayed(this, delay);
         }
     };
 
@@ -729,7 +729,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
                 .setCancelButton(getString(R.string.P1_2_3_2_W26), view -> {
                     MainActivity.launchFrom(BluetoothUnlockActivity.this);
                 })
-                .setOkButton(getString(R.string.P1_2_3_2_W27), view -> requestUnlockBike(device.get(0), bikeKey))
+                .setOkButton(getString(R.string.P1_2_3_2_W27), view -> requestUnlockBike(devices.get(0), bikeKey))
                 .build();
         CommonDialog.show(getContext(), params);
     }
