@@ -140,7 +140,6 @@ import com.renladex.bike.event.OrderPushEvent;
 import com.renladex.bike.event.OrderStateEvent;
 import com.renladex.bike.event.RefreshRideAreaEvent;
 import com.renladex.bike.event.UserInfoUpdatedEvent;
-import com.renladex.bike.gmap.BikeMarker;
 import com.renladex.bike.gmap.GLatLngBoundsBuilder;
 import com.renladex.bike.gmap.GMapUtil;
 import com.renladex.bike.gmap.GMapView;
@@ -1018,10 +1017,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     myLiandou = (TextView) leftDrawer.findViewById(R.id.my_liandou);
     totalKm = (TextView) leftDrawer.findViewById(R.id.total_km);
     burnedKcal = (TextView) leftDrawer.findViewById(R.id.burned_Kcal);
-    DrawerStepView mDrawerStepView = stepView;
-    mDrawerStepView.setTextSize(12);
-    mDrawerStepView.setImageViewBackgroudColor(Color.WHITE);
-    mDrawerStepView.setSelectedDrawable(R.drawable.user_center_drawable);
+    stepView.setTextSize(12);
+    stepView.setImageViewBackgroudColor(Color.WHITE);
+    stepView.setSelectedDrawable(R.drawable.user_center_drawable);
 
     // These two views are looked up from the whole activity layout, not from leftDrawer.
     tvSeasonTick = (TextView) findViewById(R.id.tv_season_ticks);
@@ -1058,13 +1056,13 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
   private void refreshAllBikeMarkerIcon() {
     if (ListUtil.isEmpty(mBikeMarkers)) return;
     // Null markers and markers without a stored bike are skipped, not treated as errors.
-    for (LLYMarker marker : mBikeMarkers) {
+    for (LLYBikeMarker marker : mBikeMarkers) {
       if (marker == null) {
         continue;
       }
       Bike bike = (Bike) marker.getObject();
       if (bike == null) continue;
-      showBikeMarkerIcon(bike, (BikeMarker) marker);
+      showBikeMarkerIcon(bike, marker);
     }
   }
 
@@ -2582,7 +2580,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             // Kind 2 gets the bluetooth icon; any other kind gets the normal icon.
             mOrderedBikeMarker.setIcon(BitmapFactory.decodeResource(getResources(),
                     (bike.kind == 2) ? R.drawable.map_marker_bike_bluetooth : R.drawable.map_marker_bike_normal));
-            mOrderedBikeMarker.setObject((bike));
+            mOrderedBikeMarker.setObject(bike);
         } else {
             mOrderedBikeMarker = createBikeMarker(bike);
         }
@@ -4432,7 +4430,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             int billUnit = bikeManager.getBikeUnitInterval(previousClickedBike.code);
 
             mTopUseBikeView.getTopBikeInfoView().getTopViewDriveMessageView()
-                    .setDriveMessage(price,mileage, (int) walkingTime / 60, billUnit);
+                    .setDriveMessage(price,mileage, walkingTime / 60, billUnit);
             BikeManager.getInstance().refresh(BikeManager.getInstance().getCurOrder(),previousClickedBike);
 
             mTopUseBikeView.startBike();

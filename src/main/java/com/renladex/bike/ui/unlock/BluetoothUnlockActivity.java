@@ -647,8 +647,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity{
     private void stopUnlockAnim() {
         Drawable drawable = ivAnim.getDrawable();
         if (drawable != null && AnimationDrawable.class.isInstance(drawable)) {
-            AnimationDrawable animationDrawable = ((AnimationDrawable) drawable);
-            animationDrawable.stop();
+            ((AnimationDrawable) drawable).stop();
         }
         handler.removeCallbacks(aniRunnable);
     }
