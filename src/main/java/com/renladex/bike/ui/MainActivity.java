@@ -208,7 +208,7 @@ import static com.renladex.bike.rx.ErrorCodeAction.WorkableType.GOODHEALTH;
  * Home screen activity. It shows the bike or station map, the city label in the navigation bar,
  * and ends rides through the park and lock flow.
  *
- * Home map screen. Each refresh rebuilds the drawer, the top map button, the markers and the
+ * Each refresh rebuilds the drawer, the top map button, the markers and the
  * unlock button interceptors from the current user and order state.
  */
 public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapter.RecyclerViewOnItemClickListener {
@@ -746,8 +746,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     private RefreshBikeStationsRunnable refreshBikeStationsRunnable = new RefreshBikeStationsRunnable();
     /**
-     * Called once when a station request ends, whether it succeeded, was ignored or failed.
-     * Called after a station request finishes. It is used to hide the loading icon.
+     * Called once when a station request ends, whether it succeeded, was ignored or failed. It is
+     * used to hide the loading icon.
      */
     private interface IRequestStationsListener {
         void onFinish();
