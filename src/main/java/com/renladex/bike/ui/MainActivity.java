@@ -920,8 +920,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     if (requestCode == REQUEST_CODE_SEARCHLOCATION && resultCode == RESULT_OK) {
       mWalkStartPoint = mMyLocationPoint;
       LLYTip tip = data.getParcelableExtra(SearchLocationActivity.EXTRA_CITY);
-      LatLngAddress newInstance = LatLngAddress.newInstance(tip);
-      final LLYLatLng llyLatLng = newInstance.getLatLng();
+      LatLngAddress place = LatLngAddress.newInstance(tip);
+      final LLYLatLng llyLatLng = place.getLatLng();
       llyMap.moveCamera(llyLatLng, AppConstants.DEFAULT_MAP_ZOOM);
       if (BikeManager.getInstance().bikeWithoutOrder()) {
         mTopUseBikeView.dismiss();
@@ -929,11 +929,11 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     } else if (requestCode == REQUEST_CODE_EDITLOCATION && resultCode == RESULT_OK) {
       mWalkStartPoint = mMyLocationPoint;
       LLYTip tip = data.getParcelableExtra(SearchLocationActivity.EXTRA_CITY);
-      LatLngAddress newInstance = LatLngAddress.newInstance(tip);
+      LatLngAddress place = LatLngAddress.newInstance(tip);
       // The camera moves only when the current location is known; no zoom is passed here, unlike
       // the search result.
       if (mWalkStartPoint != null) {
-        final LLYLatLng llyLatLng = newInstance.getLatLng();
+        final LLYLatLng llyLatLng = place.getLatLng();
         llyMap.moveCamera(llyLatLng);
       }
     } else if (requestCode == REQUEST_CODE_CITY_CHOOSE && resultCode == RESULT_OK) {
@@ -965,8 +965,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
       }
       // Search opens only while there is no current order; otherwise a toast is shown.
       if (mMyLocationPoint != null && BikeManager.getInstance().getCurOrder() == null) {
-        LocationInfo mLocationInfo = MainApplication.getApplication().getAppLocation();
-        String city = mLocationInfo == null ? null : mLocationInfo.getCity();
+        LocationInfo location = MainApplication.getApplication().getAppLocation();
+        String city = location == null ? null : location.getCity();
         SearchLocationActivity.launchFromForResult(MainActivity.this, mMyLocationPoint,
             true,
             MainActivity.REQUEST_CODE_SEARCHLOCATION, city);
@@ -4164,21 +4164,21 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     if (mAroundBikeList == null) mAroundBikeList = new ArrayList<>();
     mAroundBikeList.clear();
     LLYLatLng srcLatLng = new LLYLatLng(bike.latitude, bike.longitude);
-    for (Bike bk : mBikes) {
-      if (bk == null || TextUtils.isEmpty(bk.code)) continue;
-      if (bk.kind != 2) continue;
+    for (Bike nearbyBike : mBikes) {
+      if (nearbyBike == null || TextUtils.isEmpty(nearbyBike.code)) continue;
+      if (nearbyBike.kind != 2) continue;
       // The selected bike itself is skipped by code. Bikes with a null or empty code are skipped
       // before it.
-      if (bk.code.equals(bike.code)) continue;
+      if (nearbyBike.code.equals(bike.code)) continue;
 
-      LLYLatLng destLatLng = new LLYLatLng(bk.latitude, bk.longitude);
+      LLYLatLng destLatLng = new LLYLatLng(nearbyBike.latitude, nearbyBike.longitude);
       double distance = llyMapUtil.calculateLineDistance(srcLatLng, destLatLng);
       // The distance is measured from the selected bike. Distance to the user is kept only for
       // display.
       if (distance >= aroundBikeDistance) continue;
 
       double distanceToMe = llyMapUtil.calculateLineDistance(mMyLocationPoint.getLatLng(), destLatLng);
-      mAroundBikeList.add(new AroundBikesDialogFragment.MyAroundBikeInfo(bk, distance, distanceToMe));
+      mAroundBikeList.add(new AroundBikesDialogFragment.MyAroundBikeInfo(nearbyBike, distance, distanceToMe));
     }
 
     if (ListUtil.isEmpty(mAroundBikeList)) {
