@@ -1,6 +1,7 @@
 package com.renladex.bike.ui;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,6 @@ import com.renladex.bike.event.OrderPushEvent;
 import com.renladex.bike.event.OrderStateEvent;
 import com.renladex.bike.event.RefreshRideAreaEvent;
 import com.renladex.bike.event.UserInfoUpdatedEvent;
-import com.renladex.bike.gmap.BikeMarker;
 import com.renladex.bike.gmap.GLatLngBoundsBuilder;
 import com.renladex.bike.gmap.GMapUtil;
 import com.renladex.bike.gmap.GMapView;
@@ -208,7 +208,7 @@ import static com.renladex.bike.rx.ErrorCodeAction.WorkableType.GOODHEALTH;
  * Home screen activity. It shows the bike or station map, the city label in the navigation bar,
  * and ends rides through the park and lock flow.
  *
- * Home map screen. Each refresh rebuilds the drawer, the top map button, the markers and the
+ * Each refresh rebuilds the drawer, the top map button, the markers and the
  * unlock button interceptors from the current user and order state.
  */
 public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapter.RecyclerViewOnItemClickListener {
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     private LockButtonControllerImpl mLockButtonController;
 
     /**
-     * While true, a riding QR bike shows state 4 instead of the temp-parking and return buttons.
+     * While true, a riding Bluetooth bike shows state 4, not the temp-parking and return buttons.
      */
     private boolean mInLockSucceedCountDowning;
 
@@ -746,8 +746,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     private RefreshBikeStationsRunnable refreshBikeStationsRunnable = new RefreshBikeStationsRunnable();
     /**
-     * Called once when a station request ends, whether it succeeded, was ignored or failed.
-     * Called after a station request finishes. It is used to hide the loading icon.
+     * Called once when a station request ends, whether it succeeded, was ignored or failed. It is
+     * used to hide the loading icon.
      */
     private interface IRequestStationsListener {
         void onFinish();
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     /**
      * The radius is compared with llyMapUtil.calculateLineDistance and uses its units.
      */
-    private double AROUND_BIKE_DISTANCE = 10.0;
+    private double aroundBikeDistance = 10.0;
 
   public static void launchFrom(Context context) {
     Intent intent = new Intent(context, MainActivity.class);
@@ -919,21 +919,21 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     // the current location. The top panel closes only for a selected bike that has no order.
     if (requestCode == REQUEST_CODE_SEARCHLOCATION && resultCode == RESULT_OK) {
       mWalkStartPoint = mMyLocationPoint;
-      LLYTip tip = data.getParcelableExtra("extra_city");
-      LatLngAddress newInstance = LatLngAddress.newInstance(tip);
-      final LLYLatLng llyLatLng = newInstance.getLatLng();
-      llyMap.moveCamera(llyLatLng, 16.0F);
+      LLYTip tip = data.getParcelableExtra(SearchLocationActivity.EXTRA_CITY);
+      LatLngAddress place = LatLngAddress.newInstance(tip);
+      final LLYLatLng llyLatLng = place.getLatLng();
+      llyMap.moveCamera(llyLatLng, AppConstants.DEFAULT_MAP_ZOOM);
       if (BikeManager.getInstance().bikeWithoutOrder()) {
         mTopUseBikeView.dismiss();
       }
     } else if (requestCode == REQUEST_CODE_EDITLOCATION && resultCode == RESULT_OK) {
       mWalkStartPoint = mMyLocationPoint;
-      LLYTip tip = data.getParcelableExtra("extra_city");
-      LatLngAddress newInstance = LatLngAddress.newInstance(tip);
+      LLYTip tip = data.getParcelableExtra(SearchLocationActivity.EXTRA_CITY);
+      LatLngAddress place = LatLngAddress.newInstance(tip);
       // The camera moves only when the current location is known; no zoom is passed here, unlike
       // the search result.
       if (mWalkStartPoint != null) {
-        final LLYLatLng llyLatLng = newInstance.getLatLng();
+        final LLYLatLng llyLatLng = place.getLatLng();
         llyMap.moveCamera(llyLatLng);
       }
     } else if (requestCode == REQUEST_CODE_CITY_CHOOSE && resultCode == RESULT_OK) {
@@ -965,8 +965,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
       }
       // Search opens only while there is no current order; otherwise a toast is shown.
       if (mMyLocationPoint != null && BikeManager.getInstance().getCurOrder() == null) {
-        LocationInfo mLocationInfo = MainApplication.getApplication().getAppLocation();
-        String city = mLocationInfo == null ? null : mLocationInfo.getCity();
+        LocationInfo location = MainApplication.getApplication().getAppLocation();
+        String city = location == null ? null : location.getCity();
         SearchLocationActivity.launchFromForResult(MainActivity.this, mMyLocationPoint,
             true,
             MainActivity.REQUEST_CODE_SEARCHLOCATION, city);
@@ -1017,10 +1017,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     myLiandou = (TextView) leftDrawer.findViewById(R.id.my_liandou);
     totalKm = (TextView) leftDrawer.findViewById(R.id.total_km);
     burnedKcal = (TextView) leftDrawer.findViewById(R.id.burned_Kcal);
-    DrawerStepView mDrawerStepView = stepView;
-    mDrawerStepView.setTextSize(12);
-    mDrawerStepView.setImageViewBackgroudColor(Color.WHITE);
-    mDrawerStepView.setSelectedDrawable(R.drawable.user_center_drawable);
+    stepView.setTextSize(12);
+    stepView.setImageViewBackgroudColor(Color.WHITE);
+    stepView.setSelectedDrawable(R.drawable.user_center_drawable);
 
     // These two views are looked up from the whole activity layout, not from leftDrawer.
     tvSeasonTick = (TextView) findViewById(R.id.tv_season_ticks);
@@ -1057,13 +1056,13 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
   private void refreshAllBikeMarkerIcon() {
     if (ListUtil.isEmpty(mBikeMarkers)) return;
     // Null markers and markers without a stored bike are skipped, not treated as errors.
-    for (LLYMarker makrer : mBikeMarkers) {
-      if (makrer == null) {
+    for (LLYBikeMarker marker : mBikeMarkers) {
+      if (marker == null) {
         continue;
       }
-      Bike bike = (Bike) makrer.getObject();
+      Bike bike = (Bike) marker.getObject();
       if (bike == null) continue;
-      showBikeMarkerIcon(bike, (BikeMarker) makrer);
+      showBikeMarkerIcon(bike, marker);
     }
   }
 
@@ -1093,13 +1092,13 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
   private void refreshAllBikeMarkerIcon(String tag) {
     showHomeMarqueeAds();
     if (ListUtil.isEmpty(mBikeMarkers)) return;
-    for (LLYBikeMarker makrer : mBikeMarkers) {
-      if (makrer == null) {
+    for (LLYBikeMarker marker : mBikeMarkers) {
+      if (marker == null) {
         continue;
       }
-      Bike bike = (Bike) makrer.getObject();
+      Bike bike = (Bike) marker.getObject();
       if (bike == null) continue;
-      showBikeMarkerIcon(bike, makrer);
+      showBikeMarkerIcon(bike, marker);
     }
   }
 
@@ -1107,8 +1106,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     marker.setIcon(bike);
   }
 
-  private LLYBikeStationMarker createBikeStationMarker(BikeStation station, boolean todo_haveBike) {
-    LLYBikeStationMarker marker = llyMap.addBikeStationMarker(station, todo_haveBike);
+  private LLYBikeStationMarker createBikeStationMarker(BikeStation station, boolean hasBike) {
+    LLYBikeStationMarker marker = llyMap.addBikeStationMarker(station, hasBike);
     marker.setObject(station);
     return marker;
   }
@@ -1307,7 +1306,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         // point is kept so the route to the booked bike keeps its origin.
         boolean atBike = BikeManager.getInstance().getCurOrder() != null && OrderStatus.Pending.equals(BikeManager.getInstance().getCurOrder().status);
         if (mMyLocationPoint != null) {
-            llyMap.animateCamera(new LLYLatLng(mMyLocationPoint.getLatLng().latitude, mMyLocationPoint.getLatLng().longitude), 16);
+            llyMap.animateCamera(new LLYLatLng(mMyLocationPoint.getLatLng().latitude, mMyLocationPoint.getLatLng().longitude), AppConstants.DEFAULT_MAP_ZOOM);
             if (!atBike) {
                 mWalkStartPoint = mMyLocationPoint;
             }
@@ -1334,8 +1333,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     @OnClick(R.id.btn_map_customer_service)
     public void onClickMapCustomerService() {
-        String s = getString(R.string.P1_0_W18).replace("{0}", AppSettings.getInstance().getAppSettings().tel);
-        DialogUtil.showDialogOkCancel(getContext(), s,
+        String message = getString(R.string.P1_0_W18).replace("{0}", AppSettings.getInstance().getAppSettings().tel);
+        DialogUtil.showDialogOkCancel(getContext(), message,
                 getString(R.string.P1_0_W19),
                 getString(R.string.P1_0_W20),
                 new View.OnClickListener() {
@@ -1348,8 +1347,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     @OnClick(R.id.btn_more_service)
     public void onClickMapMoreService() {
-        BottomDialogFragment instance = BottomDialogFragment.instance();
-        instance.show(getSupportFragmentManager(), "BottomDialogFragment");
+        BottomDialogFragment dialog = BottomDialogFragment.instance();
+        dialog.show(getSupportFragmentManager(), "BottomDialogFragment");
     }
 
     @OnClick(R.id.btn_ride_area)
@@ -1430,7 +1429,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             clearRideArea();
             if (mMyLocationPoint != null
                     && mMyLocationPoint.getLatLng() != null) {
-                llyMap.animateCamera(mMyLocationPoint.getLatLng(), 16);
+                llyMap.animateCamera(mMyLocationPoint.getLatLng(), AppConstants.DEFAULT_MAP_ZOOM);
             }
             refreshRideArea = false;
             return;
@@ -1448,8 +1447,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         }
         if (moveToArea) {
             // The camera fits all scope points with 80 dp of padding on the map edges.
-            int densityMap = DimenUtil.dpToPx(this, 80);
-            llyMap.moveCamera(mRideAreaBoundsBuilder, densityMap);
+            int paddingPx = DimenUtil.dpToPx(this, 80);
+            llyMap.moveCamera(mRideAreaBoundsBuilder, paddingPx);
         }
     }
 
@@ -1464,8 +1463,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         // Polylines are added only when mRideAreaUseDottedLine is set, so they are cleared under
         // the same flag.
         if (mRideAreaUseDottedLine) {
-            for (LLYPolyline lineList : mRideAreaPolylineList) {
-                lineList.setVisible(false);
+            for (LLYPolyline polyline : mRideAreaPolylineList) {
+                polyline.setVisible(false);
             }
             mRideAreaPolylineList.clear();
         }
@@ -1639,7 +1638,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     private void startScanActivity() {
         Intent intent = new Intent(getContext(), GetBikeCodeActivity.class);
-        intent.putExtra("bike_code_purpose", 1);
+        intent.putExtra(GetBikeCodeActivity.EXTRA_PURPOSE, GetBikeCodeActivity.PURPOSE_SCAN_UNLOCK);
         startActivityForResult(intent, REQUEST_CODE_SCAN);
     }
 
@@ -1675,8 +1674,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
 
     private void setUpMap() {
         // llyMap is null until this callback runs, so getMap returns null before then.
-        mMapView.getMapAsync(llyMap1 -> {
-            llyMap = llyMap1;
+        mMapView.getMapAsync(readyMap -> {
+            llyMap = readyMap;
             llyMapUtil = new GMapUtil();
             mSensorHelper = new AMapSensorEventHelper(this);
             mSensorHelper.registerSensorListener();
@@ -1684,13 +1683,13 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             // back to the last city at zoom 10, and that zoom is stored in mCurrentZoomLevel.
             if (null != mMyLocationPoint) {
                 DebugLog.e("已有定位信息");
-                llyMap.animateCamera(mMyLocationPoint.getLatLng(), 16);
+                llyMap.animateCamera(mMyLocationPoint.getLatLng(), AppConstants.DEFAULT_MAP_ZOOM);
             } else {
                 LocationInfo lastCityInfo = MainApplication.getApplication().getLastCityInfo();
                 if (null != lastCityInfo) {
                     DebugLog.e("-------------------------- animate to city position");
-                    llyMap.moveCamera(new LLYLatLng(lastCityInfo.getLatitude(), lastCityInfo.getLongitude()), 10f);
-                    mCurrentZoomLevel = 10f;
+                    llyMap.moveCamera(new LLYLatLng(lastCityInfo.getLatitude(), lastCityInfo.getLongitude()), AppConstants.CITY_MAP_ZOOM);
+                    mCurrentZoomLevel = AppConstants.CITY_MAP_ZOOM;
                     llyMap.visibleRegion();
                 }
             }
@@ -1738,8 +1737,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 2:
-                // Only request code 2 is handled. An empty result array, which is what a cancelled
+            case REQUEST_LOCATION:
+                // Only the location request is handled. An empty result array, which is what a cancelled
                 // request returns, is ignored.
                 if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initMyLocation();
@@ -1973,7 +1972,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             mTopUseBikeView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mTopUseBikeView.bikeikeFinishDialogIsShowing()) {
+                    if (!mTopUseBikeView.bikeFinishDialogIsShowing()) {
                         DebugLog.e("跳转到骑行结束界面");
                         BikeFinishActivity.launchForm(MainActivity.this, "" + orderStateEvent.order.id);
                     }
@@ -2064,7 +2063,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         // Centres the camera at zoom 16 on the first fix only. onDestroy clears the flag.
         if (!mHasSuccessfulPosition) {
             mHasSuccessfulPosition = true;
-            llyMap.animateCamera(latLng, 16);
+            llyMap.animateCamera(latLng, AppConstants.DEFAULT_MAP_ZOOM);
         }
     }
 
@@ -2126,18 +2125,18 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         rlBtnMapTop.setVisibility(View.GONE);
         btnMapTopVisibleWhenAtBike = false;
 
-        ErrorCodeAction.WorkableType pwdType = ErrorCodeAction.preconditionAccount(this, userInfo, false, USEBIKE);
+        ErrorCodeAction.WorkableType workableType = ErrorCodeAction.preconditionAccount(this, userInfo, false, USEBIKE);
 
         // A frozen deposit shows no top button. rlBtnMapTop stays GONE and only the unlock help
         // tag changes.
-        if (pwdType == ErrorCodeAction.WorkableType.FROZENFOREGIFT) {
+        if (workableType == ErrorCodeAction.WorkableType.FROZENFOREGIFT) {
             viewSwitcherBtnMapTop.setDisplayedChild(0);
             btnMapTopHangTag.setImageResource(R.drawable.map_top_hang_tag_ruhekaisuo);
             btnMapTopHangTag.setOnClickListener(
                     view -> HelpViewPagerDialogFragment
                             .newInstance(AppConstants.HELP_UNLOCK_IMAGE_RESOURCES)
                             .show(getSupportFragmentManager(), null));
-        } else if (pwdType == ErrorCodeAction.WorkableType.PAYFOREGIFT) { // 需要缴纳押金
+        } else if (workableType == ErrorCodeAction.WorkableType.PAYFOREGIFT) { // 需要缴纳押金
             // 设置按钮，缴纳押金
             viewSwitcherBtnMapTop.setDisplayedChild(1);
             // The top button shows only while the bike tab is selected. btnMapTopVisibleWhenAtBike
@@ -2153,7 +2152,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                     CashDepositRechargeActivity.launchFrom(view.getContext());
                 }
             });
-        } else if (pwdType == ErrorCodeAction.WorkableType.GOODHEALTH) { // 没问题，健康条件符合 健康
+        } else if (workableType == ErrorCodeAction.WorkableType.GOODHEALTH) { // 没问题，健康条件符合 健康
             viewSwitcherBtnMapTop.setDisplayedChild(0);
             btnMapTopHangTag.setImageResource(R.drawable.map_top_hang_tag_ruhekaisuo);
             btnMapTopHangTag.setOnClickListener(
@@ -2162,7 +2161,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                             .show(getSupportFragmentManager(), null));
             mLockButtonController.getOnUnlockBtClickListener().setInterceptor(null);
             mLockButtonController.getOnUnlockQrClickListener().setInterceptor(null);
-        } else if (pwdType == ErrorCodeAction.WorkableType.RECHARGEDEPOSIT) { // 需要充值余额才能租赁自行车
+        } else if (workableType == ErrorCodeAction.WorkableType.RECHARGEDEPOSIT) { // 需要充值余额才能租赁自行车
             // 设置按钮，充值
             viewSwitcherBtnMapTop.setDisplayedChild(1);
             // Same rule as the deposit branch. Visible only on the bike tab, and the flag is set
@@ -2324,10 +2323,10 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             if (searchView != null) // 搜索样式文本可见
                 searchView.setVisibility(View.VISIBLE);
             if (curBike != null) {
-                // Kind 2 is the QR bike. Any other kind takes state 1, and no bike at all takes
+                // Kind 2 is the Bluetooth bike; other kinds take state 1, and no bike at all takes
                 // state 3.
-                boolean useQRBtn = 2 == curBike.kind; // 是否是二维码单车
-                mLockButtonController.setState(useQRBtn ? 2 : 1);
+                boolean isBluetoothBike = 2 == curBike.kind; // 是否是二维码单车
+                mLockButtonController.setState(isBluetoothBike ? 2 : 1);
             } else {
                 mLockButtonController.setState(3);
             }
@@ -2381,7 +2380,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             searchView.setVisibility(View.GONE);
 
         // 判断车辆类型( 是否是二维码单车 )
-        boolean useQRBtn = 2 == curBike.kind;
+        boolean isBluetoothBike = 2 == curBike.kind;
 
         // 正在行程中
         if (Confirmed.equals(curOrder.status)) {
@@ -2393,10 +2392,10 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                 MapLocationService.startUploadTrack(getContext(), curOrder.bikeCode);
             }
 
-            // For a QR bike in a riding order, the same two unlock listeners are remapped for each
+            // For a riding Bluetooth bike, the same two unlock listeners are remapped for each
             // sub-state. Every interceptor returns true, so the default unlock handling never runs
             // while these are set.
-            if (useQRBtn) {
+            if (isBluetoothBike) {
                 if (BikeManager.getInstance().isBikeTempParking(curBike.code)) {
                     mLockButtonController.setState(9);
                     mLockButtonController.getOnUnlockBtClickListener()
@@ -2428,14 +2427,14 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                             });
                 }
             } else {
-                // For a non-QR bike in a riding order, only the state changes. The interceptors
+                // For any other bike in a riding order, only the state changes. The interceptors
                 // set earlier stay in place.
                 mLockButtonController.setState(0);
             }
         } else {
             // An order that exists but is not riding, such as Pending, shows the unlock state for
             // the bike kind and stops track upload.
-            mLockButtonController.setState(useQRBtn ? 2 : 1);
+            mLockButtonController.setState(isBluetoothBike ? 2 : 1);
             MapLocationService.stopUploadTrack(getContext());
             processTabContentUI();
         }
@@ -2565,9 +2564,8 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                                 android.R.integer.config_longAnimTime));
             }
             rotate.setStartDelay(0);
-            // -1 repeats forever. Hiding calls end(), which leaves the icon at 360°, the same as
-            // 0°.
-            rotate.setRepeatCount(-1);
+            // Hiding calls end(), which leaves the icon at 360°, the same as 0°.
+            rotate.setRepeatCount(ValueAnimator.INFINITE);
             rotate.start();
         } else {
             if (rotate != null) {
@@ -2582,7 +2580,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             // Kind 2 gets the bluetooth icon; any other kind gets the normal icon.
             mOrderedBikeMarker.setIcon(BitmapFactory.decodeResource(getResources(),
                     (bike.kind == 2) ? R.drawable.map_marker_bike_bluetooth : R.drawable.map_marker_bike_normal));
-            mOrderedBikeMarker.setObject((bike));
+            mOrderedBikeMarker.setObject(bike);
         } else {
             mOrderedBikeMarker = createBikeMarker(bike);
         }
@@ -2778,7 +2776,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                         if (appSettings.data.appConfig != null) {
                             // Replaces the default of 10.0 with the server value whenever
                             // appConfig is present.
-                            AROUND_BIKE_DISTANCE = appSettings.data.appConfig.bikeNearDistance;
+                            aroundBikeDistance = appSettings.data.appConfig.bikeNearDistance;
                         }
                         rentaBillingRules = new RentalBillingRules(appSettings.data.prices);
                     }
@@ -2852,8 +2850,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         if (null != mAdGroupsResponse) {
             return Observable.just(mAdGroupsResponse);
         }
-        // hard encode
-        return ApiClient.requestGetAdGroupsObservable(AdGroup.newInstance("BikeAdvertGroup"))
+        return ApiClient.requestGetAdGroupsObservable(AdGroup.newInstance(AdGroup.AD_GROUP_BIKE_ADVERT))
                 .onErrorResumeNext((ex) -> {
                     return Observable.empty();
                 });
@@ -3213,9 +3210,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         new Handler().postDelayed(() -> {
             int hangTagHeight = btnQrLockHangTag.getHeight();
             if (0 == hangTagHeight) {
-                Drawable mDrawable = getResources().getDrawable(R.drawable.hang_tag_ruhehuanche);
-                if (null != mDrawable) {
-                    hangTagHeight = mDrawable.getIntrinsicHeight();
+                Drawable hangTagDrawable = getResources().getDrawable(R.drawable.hang_tag_ruhehuanche);
+                if (null != hangTagDrawable) {
+                    hangTagHeight = hangTagDrawable.getIntrinsicHeight();
                 }
             }
 
@@ -4101,7 +4098,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         });
   }
 
-  private void onChangeCity(boolean clearMapCache) {
+  private void onChangeCity(boolean moveToArea) {
     mHasChangeCity = true;
 
     LocationInfo cityInfo = MainApplication.getApplication().getServiceCityInfo();
@@ -4122,7 +4119,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
       refreshBikeStations(null, null);
     }
     clearRideArea();
-    refreshRideArea(clearMapCache);
+    refreshRideArea(moveToArea);
   }
 
   private void initAroundBike() {
@@ -4167,21 +4164,21 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
     if (mAroundBikeList == null) mAroundBikeList = new ArrayList<>();
     mAroundBikeList.clear();
     LLYLatLng srcLatLng = new LLYLatLng(bike.latitude, bike.longitude);
-    for (Bike bk : mBikes) {
-      if (bk == null || TextUtils.isEmpty(bk.code)) continue;
-      if (bk.kind != 2) continue;
+    for (Bike nearbyBike : mBikes) {
+      if (nearbyBike == null || TextUtils.isEmpty(nearbyBike.code)) continue;
+      if (nearbyBike.kind != 2) continue;
       // The selected bike itself is skipped by code. Bikes with a null or empty code are skipped
       // before it.
-      if (bk.code.equals(bike.code)) continue;
+      if (nearbyBike.code.equals(bike.code)) continue;
 
-      LLYLatLng destLatLng = new LLYLatLng(bk.latitude, bk.longitude);
+      LLYLatLng destLatLng = new LLYLatLng(nearbyBike.latitude, nearbyBike.longitude);
       double distance = llyMapUtil.calculateLineDistance(srcLatLng, destLatLng);
       // The distance is measured from the selected bike. Distance to the user is kept only for
       // display.
-      if (distance >= AROUND_BIKE_DISTANCE) continue;
+      if (distance >= aroundBikeDistance) continue;
 
       double distanceToMe = llyMapUtil.calculateLineDistance(mMyLocationPoint.getLatLng(), destLatLng);
-      mAroundBikeList.add(new AroundBikesDialogFragment.MyAroundBikeInfo(bk, distance, distanceToMe));
+      mAroundBikeList.add(new AroundBikesDialogFragment.MyAroundBikeInfo(nearbyBike, distance, distanceToMe));
     }
 
     if (ListUtil.isEmpty(mAroundBikeList)) {
@@ -4344,7 +4341,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             // Turning following off also stops RefreshBikeStationsRunnable from reloading stations
             // around the user's location.
             followingMode = false;
-            llyMap.animateCamera(new LLYLatLng(marker.getPosition().latitude, marker.getPosition().longitude), 16);
+            llyMap.animateCamera(new LLYLatLng(marker.getPosition().latitude, marker.getPosition().longitude), AppConstants.DEFAULT_MAP_ZOOM);
             // The previous info marker is hidden first, so only one station info marker is shown
             // at a time.
             hideStationInfoMarker();
@@ -4433,7 +4430,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             int billUnit = bikeManager.getBikeUnitInterval(previousClickedBike.code);
 
             mTopUseBikeView.getTopBikeInfoView().getTopViewDriveMessageView()
-                    .setDriveMessage(price,mileage, (int) walkingTime / 60, billUnit);
+                    .setDriveMessage(price,mileage, walkingTime / 60, billUnit);
             BikeManager.getInstance().refresh(BikeManager.getInstance().getCurOrder(),previousClickedBike);
 
             mTopUseBikeView.startBike();
