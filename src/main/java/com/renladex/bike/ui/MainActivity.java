@@ -2325,7 +2325,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             if (curBike != null) {
                 // Kind 2 is the Bluetooth bike; other kinds take state 1, and no bike at all takes
                 // state 3.
-                boolean isBluetoothBike = 2 == curBike.kind; // 是否是二维码单车
+                boolean isBluetoothBike = 2 == curBike.kind; // 是否是蓝牙单车
                 mLockButtonController.setState(isBluetoothBike ? 2 : 1);
             } else {
                 mLockButtonController.setState(3);
@@ -2379,7 +2379,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
         if (searchView != null) // 搜索样式文本隐藏
             searchView.setVisibility(View.GONE);
 
-        // 判断车辆类型( 是否是二维码单车 )
+        // 判断车辆类型( 是否是蓝牙单车 )
         boolean isBluetoothBike = 2 == curBike.kind;
 
         // 正在行程中
