@@ -44,6 +44,7 @@ public class ErrorCodeActionTest {
         BackendServer.startOnce().withState(s -> s.isRegisterIdentity = true);
         Session.signIn(Session.RIDER);
         MainActivity main = Screens.home();
+        Screens.settle(); // the unlock button's check is set from the settings that the home's loading brings
         main.findViewById(R.id.btn_unlock_bt).performClick();
         Dialogs.withMessage(main.getString(R.string.P0_4_2_W13)).findViewById(R.id.llloginsdk_dialog_ok).performClick();
         assertTrue(Screens.next(main) instanceof PerfectInfoActivity);

@@ -56,7 +56,9 @@ public final class Screens {
     /** The home screen as above, with the phone at the given place. */
     public static MainActivity home(double latitude, double longitude) {
         closeAll();
-        // an earlier test's order and picked bike live on in the BikeManager singleton; a new process has none
+        // an earlier test's order and picked bike live on in the BikeManager singleton; a new process has none.
+        // Its late answers (an order lookup still on the line) come in first, so none of them follows the reset.
+        settle();
         BikeManager.getInstance().refresh(null, null);
         Device.setNetworkConnected(true);
         MainActivity main = open(Robolectric.buildActivity(MainActivity.class)).get();
